@@ -1,0 +1,50 @@
+package hu.jalmetra.EContentViewer.db.Bean;
+
+/**
+ * Bean class for table 'keywords'
+ *
+ */
+public class Keywords extends BeanBase {
+
+	private int content;
+	private int keyword;
+
+	/**
+	 * This is the only constructor: both ids are required.
+	 */
+	public Keywords(int content, int keyword) {
+		super();
+		this.content = content;
+		this.keyword = keyword;
+	}
+
+	/**
+	 * @return the content
+	 */
+	public int getContent() {
+		return content;
+	}
+
+	/**
+	 * @return the keyword
+	 */
+	public int getKeyword() {
+		return keyword;
+	}
+
+	/**
+	 * @param content
+	 *            the content to set
+	 */
+	public void setContent(int content) {
+		this.content = content;
+	}
+
+	/**
+	 * @param keyword
+	 *            the keyword to set
+	 */
+	public void setKeyword(int keyword) {
+		this.keyword = keyword;
+	}
+}
