@@ -32,10 +32,14 @@ if [ ! -d "$T/classes/androidx/core" ]; then
   done
 fi
 
+# assets: the project's own, plus the web libraries its pages load, from Debian's packages
+rm -rf "$T/assets" && cp -r "$ROOT/src/main/assets" "$T/assets"
+cp /usr/share/javascript/jquery/jquery.min.js "$T/assets/js/"
+
 aapt package -f -m --auto-add-overlay \
   -M "$ROOT/src/main/AndroidManifest.xml" \
   -S "$ROOT/src/main/res" "${RES_ARGS[@]}" \
-  -A "$ROOT/src/main/assets" \
+  -A "$T/assets" \
   -I "$FRAMEWORK_RES" \
   -J "$T/generated-sources/r" \
   -F "$T/resources.ap_" \
@@ -44,6 +48,6 @@ aapt package -f -m --auto-add-overlay \
 cat > "$T/android/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$ROOT/src/main/AndroidManifest.xml
-android_merged_assets=$ROOT/src/main/assets
+android_merged_assets=$T/assets
 android_custom_package=hu.jalmetra.plebaniatemplom
 PROPS

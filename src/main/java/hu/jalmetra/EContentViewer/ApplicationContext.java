@@ -145,6 +145,7 @@ public class ApplicationContext extends MultiDexApplication {
 	public static int latnivalokAlapRendezes;
 
 	public static int latnivaloDinamikusListalap;
+	public static int contentListPage;
 	public static int contentFullPage;
 	public static int contentFullPageEvent;
 	public static int contentFullPageTour;

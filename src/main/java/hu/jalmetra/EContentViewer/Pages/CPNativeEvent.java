@@ -187,7 +187,7 @@ public class CPNativeEvent extends CPEvent {
                 }
             }
             //Lenn gyermek?
-            List<EventInstance> children = EventInstanceDAO.getInstance(getContext()).selectEventInstancesByParentId(event.getEventId());
+            List<Integer> children = EventInstanceDAO.getInstance(getContext()).selectEventInstancesByParentId(event.getEventId());
             if(children.isEmpty()){
                 result = result.replace("<!-- PH_CHILDREN_PH -->","");
             }else{

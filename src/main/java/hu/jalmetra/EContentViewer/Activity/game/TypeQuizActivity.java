@@ -498,7 +498,7 @@ public class TypeQuizActivity extends Activity {
         BaseDialog dialog = new BaseDialog(TypeQuizActivity.this, "", getString(R.string.ok), null) {
             @Override
             public void onSend() {
-                Thread t = new SpinnerTask(TypeQuizActivity.this, new Runnable() {
+                SpinnerTask t = new SpinnerTask(TypeQuizActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         List<GameState> states = Prefs.getGameStates(getContext());
@@ -562,7 +562,7 @@ public class TypeQuizActivity extends Activity {
         BaseDialog dialog = new BaseDialog(TypeQuizActivity.this, "", getString(R.string.ok), null) {
             @Override
             public void onSend() {
-                Thread t = new SpinnerTask(TypeQuizActivity.this, new Runnable() {
+                SpinnerTask t = new SpinnerTask(TypeQuizActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         List<GameState> states = Prefs.getGameStates(getContext());
@@ -640,7 +640,7 @@ public class TypeQuizActivity extends Activity {
             public void onSend() {
                 // zapis
                 stopTimer();
-                Thread t = new SpinnerTask(TypeQuizActivity.this, new Runnable() {
+                SpinnerTask t = new SpinnerTask(TypeQuizActivity.this, new Runnable() {
                     @Override
                     public void run() {
                         List<GameState> states = Prefs.getGameStates(getContext());

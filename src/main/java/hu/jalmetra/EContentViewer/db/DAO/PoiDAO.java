@@ -87,7 +87,7 @@ public class PoiDAO extends DAOBase<Poi> {
 
         Cursor c = null;
         try {
-            final SQLiteDatabase db = DatabaseHandler.getInstance(getContext()).open();
+            final SQLiteDatabase db = DatabaseHandler.getInstance(getContext()).open().getDb();
             c = db.rawQuery(sql, whereArgs.toArray(new String[whereArgs.size()]));
 
             // An empty cursor is skipped, so no rows yields an empty list rather than null.
@@ -144,7 +144,7 @@ public class PoiDAO extends DAOBase<Poi> {
 
         Cursor c = null;
         try {
-            final SQLiteDatabase db = DatabaseHandler.getInstance(getContext()).open();
+            final SQLiteDatabase db = DatabaseHandler.getInstance(getContext()).open().getDb();
             c = db.rawQuery(sql, whereArgs.toArray(new String[whereArgs.size()]));
 
             if (c != null && c.getCount() != 0) {

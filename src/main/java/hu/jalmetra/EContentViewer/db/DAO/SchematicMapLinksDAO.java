@@ -35,7 +35,7 @@ public class SchematicMapLinksDAO extends DAOBase<SchematicMapLinks> {
 	public Boolean checkIfExist(int id) {
 		Boolean result = false;
 		Cursor cursor = null;
-		List<String> queryParameters = new ArrayList<String>();
+		ArrayList<String> queryParameters = new ArrayList<String>();
 		queryParameters.add(Integer.toString(id));
 		// The id is bound as a parameter, and any number of matching rows counts as existing.
 		final String query = "SELECT * FROM " + mTableName + " WHERE schematic_map_link_id=?";
@@ -116,7 +116,7 @@ public class SchematicMapLinksDAO extends DAOBase<SchematicMapLinks> {
 	public SchematicMapLinks selectById(int id) {
 		Cursor cursor = null;
 		SchematicMapLinks result = null;
-		List<String> queryParameters = new ArrayList<String>();
+		ArrayList<String> queryParameters = new ArrayList<String>();
 		queryParameters.add(Integer.toString(id));
 		final String query = "SELECT * FROM " + mTableName + " WHERE schematic_map_link_id=?";
 		Log.d(TAG, Toolkit.getSqlForLogging(query, queryParameters));

@@ -1,0 +1,42 @@
+package hu.jalmetra.EContentViewer.Bean;
+
+import hu.jalmetra.EContentViewer.db.Bean.BeanBase;
+
+/**
+ * A city with its coordinates, used for events and sights.
+ */
+public class EventCity extends BeanBase {
+
+	private String id;
+	private String name;
+	private Double latitude;
+	private Double longitude;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(Double latitude) {
+		this.latitude = latitude;
+	}
+
+	public Double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(Double longitude) {
+		this.longitude = longitude;
+	}
+}
