@@ -35,6 +35,9 @@ fi
 # assets: the project's own, plus the web libraries its pages load, from Debian's packages
 rm -rf "$T/assets" && cp -r "$ROOT/src/main/assets" "$T/assets"
 cp /usr/share/javascript/jquery/jquery.min.js "$T/assets/js/"
+# Leaflet for the map pages, from the npm registry (only dist/leaflet.js and leaflet.css)
+[ -f "$T/leaflet-1.9.4.tgz" ] || (cd "$T" && npm pack -q leaflet@1.9.4 >/dev/null)
+tar -xzf "$T/leaflet-1.9.4.tgz" -C "$T/assets/js" --strip-components=2 package/dist/leaflet.js package/dist/leaflet.css
 
 aapt package -f -m --auto-add-overlay \
   -M "$ROOT/src/main/AndroidManifest.xml" \

@@ -55,6 +55,8 @@ public class Server {
 	/** api key -> e-mail */
 	final Map<String, String> sessions = new ConcurrentHashMap<>();
 	final List<JsonObject> geofenceLog = Collections.synchronizedList(new ArrayList<JsonObject>());
+	/** uploaded game scores (game, level, name, score, time) */
+	final List<JsonObject> gameScores = Collections.synchronizedList(new ArrayList<JsonObject>());
 
 	public static void main(String[] args) throws IOException {
 		Server s = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
@@ -335,6 +337,8 @@ public class Server {
 			case "types":
 				JsonArray cats = data("categories").getAsJsonObject().getAsJsonArray(kind.equals("games") ? "gametypes" : kind);
 				return named(cats, lang, kind.equals("sights") ? "lang" : "language");
+			case "scores":
+				return kind.equals("games") ? gameScores(r) : null;
 			case "stores":
 				return named(data("categories").getAsJsonObject().getAsJsonArray("nationalvaluestores"), lang, null);
 			case "cities":
@@ -359,6 +363,34 @@ public class Server {
 			default:
 				return null;
 		}
+	}
+
+	/**
+	 * POST game, level, name, score, time adds a score; both answer the game's ranking (of the level
+	 * unless it is 0), best score first.
+	 */
+	private List<JsonObject> gameScores(Req r) {
+		int game = Integer.parseInt(r.get("game", "0"));
+		int level = Integer.parseInt(r.get("level", "0"));
+		if (r.p.containsKey("score")) {
+			JsonObject s = new JsonObject();
+			s.addProperty("game", game);
+			s.addProperty("level", level);
+			s.addProperty("name", r.get("name", ""));
+			s.addProperty("score", Integer.parseInt(r.get("score", "0")));
+			s.addProperty("time", Long.parseLong(r.get("time", "0")));
+			gameScores.add(s);
+		}
+		List<JsonObject> out = new ArrayList<>();
+		synchronized (gameScores) {
+			for (JsonObject s : gameScores) {
+				if (s.get("game").getAsInt() == game && (level == 0 || s.get("level").getAsInt() == level)) {
+					out.add(s);
+				}
+			}
+		}
+		out.sort((x, y) -> Integer.compare(y.get("score").getAsInt(), x.get("score").getAsInt()));
+		return out;
 	}
 
 	/** Turns a data item into the bean the app expects: language and update time under the bean's names. */

@@ -57,6 +57,7 @@ public class CalendarViewActivity extends ContentViewActivity implements SwipeIn
 	
 	PageBase mPage = null;
 
+	@Override
 	public void addremoveMyEvent(int contentId, int eventInstanceId, int listType) {
     	Log.d(TAG, String.format(">>>>> addremoveMyEvent(%s, %s, %s)", contentId, eventInstanceId, listType));
     	EventInstance ei = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
@@ -158,7 +159,11 @@ public class CalendarViewActivity extends ContentViewActivity implements SwipeIn
 	}	
 
 	public void createWithEventsOfMonth(int contentId) {
-		
+		Intent i = new Intent(this, CalendarViewActivity.class);
+		i.putExtra(CONTENTID, contentId);
+		i.putExtra(EVENTDAY, mEventDay);
+		i.putExtra(LISTTYPE, 6);
+		startActivity(i);
 	}
 	
 	@Override

@@ -111,7 +111,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	public static final String EXTRA_EVENT_ID = "EventID";
 	public static final String EXTRA_SIGHT_ID = "SightID";
 	public static final String EXTRA_TOUR_ID = "TourId";
-	public static final String EXTRA_TOUR_ITEM_ID = "TourIteId";
+	public static final String EXTRA_TOUR_ITEM_ID = "tourItemId";
 	public static final String EXTRA_OFFER_ID = "OfferId";
 	public static final String EXTRA_NATIONAL_VALUE_ID = "NationalValueId";
 	public static final String EXTRA_ORGANIZER_ID = "OrganizerId";
@@ -653,6 +653,17 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 		return false;
 	}
 
+	/**
+	 * The "my event" toggle of an event list row: flips the instance's selected flag.
+	 */
+	public void addremoveMyEvent(int contentId, int eventInstanceId, int listType) {
+		EventInstance instance = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
+		if (instance != null) {
+			instance.setSelected(instance.getSelected() == 1 ? 0 : 1);
+			EventInstanceDAO.getInstance(this).insertOrUpdate(instance);
+		}
+	}
+
 	protected boolean hasInsertIntoCalendarMenuItem() {
 		return false;
 	}
@@ -891,7 +902,8 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	}
 
 	/**
-	 * The content's schematic map when it has one, else the map of the content's place.
+	 * The content's schematic map when it has one; else the map of what the page shows: its native
+	 * object or list, the items of a list page, or the content's place.
 	 */
 	public void createWithMap(int contentId) {
 		Content content = ContentDAO.getInstance(this).selectByPriKey(contentId, mLang);
@@ -903,8 +915,39 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 			return;
 		}
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		ids.add(contentId);
-		Intent intent = createMapIntent(LeafletMapActivity.MapType.CONTENTPAGE);
+		Intent intent;
+		if (Enums.PageExtendedContentType.SIGHT_LIST.equals(mKind) || Enums.PageExtendedContentType.EVENT_LIST.equals(mKind)) {
+			intent = createMapIntent(Enums.PageExtendedContentType.SIGHT_LIST.equals(mKind) ? LeafletMapActivity.MapType.SIGHT_LIST : LeafletMapActivity.MapType.EVENT_LIST);
+			ids.addAll(getListIds(mKind));
+		} else if (Enums.PageExtendedContentType.SIGHT.equals(mKind)) {
+			intent = createMapIntent(LeafletMapActivity.MapType.SIGHT);
+			intent.putExtra(LeafletMapActivity.EXTRA_SIGHT_ID, mSightId);
+		} else if (Enums.PageExtendedContentType.EVENT.equals(mKind)) {
+			EventInstance instance = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
+			intent = createMapIntent(LeafletMapActivity.MapType.EVENT);
+			intent.putExtra(LeafletMapActivity.EXTRA_EVENT_ID, instance != null ? Integer.parseInt(instance.getEventId()) : 0);
+			intent.putExtra(LeafletMapActivity.EXTRA_EVENT_INSTANCE_ID, eventInstanceId);
+		} else if (Enums.PageExtendedContentType.OFFER.equals(mKind)) {
+			intent = createMapIntent(LeafletMapActivity.MapType.OFFER);
+			intent.putExtra(LeafletMapActivity.EXTRA_OFFER_ID, mOfferId);
+		} else if (Enums.PageExtendedContentType.NATIONAL_VALUE.equals(mKind)) {
+			intent = createMapIntent(LeafletMapActivity.MapType.NATIONAL_VALUE);
+			intent.putExtra(LeafletMapActivity.EXTRA_NATIONAL_VALUE_ID, mNationalValueId);
+		} else if (Enums.PageExtendedContentType.TOUR.equals(mKind)) {
+			intent = createMapIntent(LeafletMapActivity.MapType.TOUR);
+			intent.putExtra("tourId", mTourId);
+		} else if (Enums.PageExtendedContentType.LISTS.equals(mKind)) {
+			intent = createMapIntent(LeafletMapActivity.MapType.FAVOURITES);
+			intent.putExtra(LeafletMapActivity.EXTRA_LIST_NAME, mItemListName);
+		} else if (content != null && (content.getType() == Enums.ContentType.CT_LIST || content.getType() == Enums.ContentType.CT_DYNAMICLIST)) {
+			intent = createMapIntent(LeafletMapActivity.MapType.LIST);
+			for (Content child : ContentToContentDAO.getInstance(this).getChildrenWithGps(contentId, mLang)) {
+				ids.add(child.getId());
+			}
+		} else {
+			intent = createMapIntent(LeafletMapActivity.MapType.CONTENTPAGE);
+			ids.add(contentId);
+		}
 		intent.putIntegerArrayListExtra(LeafletMapActivity.EXTRA_IDS, ids);
 		startActivity(intent);
 	}

@@ -1,6 +1,7 @@
 package hu.jalmetra.EContentViewer.Activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -13,12 +14,15 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Bean.Game.Game;
 import hu.jalmetra.EContentViewer.Bean.Game.GameSave;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.R;
 import hu.jalmetra.EContentViewer.Util.DateUtil;
+import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.GameDAO;
 
 import java.util.ArrayList;
@@ -35,7 +39,9 @@ public class GameScoresActivity extends Activity {
     private LinearLayout llContainer;
 
     private Game game;
+    private List<GameSave> allSaves;
     private List<GameSave> saves;
+    private boolean online;
 
     private int gameId;
     private int levelId;
@@ -69,7 +75,7 @@ public class GameScoresActivity extends Activity {
         // reads getSaveResults.
         game = GameDAO.getInstance(this).selectByIdAndLang(gameId, lang);
 
-        List<GameSave> allSaves = Prefs.getGameSaves(this);
+        allSaves = Prefs.getGameSaves(this);
         saves = new ArrayList<>();
 
         for (GameSave save : allSaves) {
@@ -102,6 +108,7 @@ public class GameScoresActivity extends Activity {
             tvSwitchOnline.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    switchOnline();
                 }
             });
         }
@@ -191,10 +198,57 @@ public class GameScoresActivity extends Activity {
         return tv;
     }
 
-    private void shareItem(GameSave gs, GameSave.GameSaveItem item) {
+    /**
+     * Switches between the local saves and the server's ranking of the game.
+     */
+    private void switchOnline() {
+        online = !online;
+        tvSwitchOnline.setText(online ? R.string.local_ranking : R.string.online_ranking);
+        llContainer.removeAllViews();
+        if (!online) {
+            fillUI();
+            return;
+        }
+        ApplicationContext.doWithNetOnly(this, new Runnable() {
+            @Override
+            public void run() {
+                final List<GameSave.GameSaveItem> ranking = Conn.getGameRanking(gameId, levelId);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; online && i < ranking.size(); i++) {
+                            TextView tv = new TextView(GameScoresActivity.this);
+                            tv.setText((i + 1) + ". " + ranking.get(i).name + "  " + ranking.get(i).score);
+                            llContainer.addView(tv);
+                        }
+                    }
+                });
+            }
+        });
     }
 
-    private void uploadItem(GameSave item, GameSave.GameSaveItem gsi) {
+    private void shareItem(GameSave gs, GameSave.GameSaveItem item) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, gs.getGameName() + " - " + gs.getLevelName() + ": "
+                + getString(R.string.your_score) + " " + item.score);
+        startActivity(Intent.createChooser(intent, getString(R.string.share)));
+    }
+
+    private void uploadItem(final GameSave item, final GameSave.GameSaveItem gsi) {
+        ApplicationContext.doWithNetOnly(this, new Runnable() {
+            @Override
+            public void run() {
+                final boolean uploaded = Conn.uploadGameScore(item.getGameId(), item.getGameLevelId(), gsi.name, gsi.score, gsi.time);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(GameScoresActivity.this, uploaded ? R.string.score_uploaded : R.string.score_upload_failed,
+                                Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -206,11 +260,10 @@ public class GameScoresActivity extends Activity {
 
         if (gs.getItems().isEmpty()) {
             saves.remove(gs);
+            allSaves.remove(gs);
         }
 
-        // Only this game's saves are written back. Whether saves of other games survive depends on
-        // Prefs.saveGameSaves.
-        Prefs.saveGameSaves(this, saves);
+        Prefs.saveGameSaves(this, allSaves);
         //update UI
         fillUI();
     }

@@ -1,6 +1,7 @@
 package hu.jalmetra.EContentViewer.Activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -54,11 +56,14 @@ import java.util.List;
  * launches the chosen task as a child game screen.
  */
 public class GameStatesActivity extends Activity {
+    private static final String TAG = "GameStatesActivity";
+
     /**
      * Request code for child game screens; onActivityResult only refreshes the list and checks for
      * level completion for this code with RESULT_OK.
      */
     public static final int REQUEST_LAUNCH_GAME = 124;
+    public static final int REQUEST_SCAN_CODE = 125;
 
 
     private ImageButton btBack;
@@ -443,7 +448,15 @@ public class GameStatesActivity extends Activity {
         return true;
     }
 
+    /**
+     * The scanner is the host's app; its result comes back in onActivityResult.
+     */
     private void scanCode() {
+        try {
+            startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), REQUEST_SCAN_CODE);
+        } catch (ActivityNotFoundException e) {
+            Log.e(TAG, "", e);
+        }
     }
 
     /**
@@ -552,6 +565,17 @@ public class GameStatesActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SCAN_CODE && resultCode == RESULT_OK && data != null) {
+            GameItem item = getGameItemByQR(data.getStringExtra("SCAN_RESULT"));
+            if (item == null) {
+                showInvalidCode();
+            } else if (item.isCompleted()) {
+                showAlreadyPlayedDialog();
+            } else {
+                launchGame(item);
+            }
+            return;
+        }
         // Only a successful child game triggers the refresh. Cancelled games leave the list as it
         // was.
         if (requestCode == REQUEST_LAUNCH_GAME && resultCode == RESULT_OK) {

@@ -2,6 +2,7 @@ package hu.jalmetra.EContentViewer.Activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -91,7 +92,7 @@ public class GpxActivity extends NativePageBase implements MediaPlayer.OnPrepare
     private String lang;
 
     public static final String EXTRA_GAME_ID = "game_id";
-    public static final String EXTRA_TOUR_ID = "tour_id";
+    public static final String EXTRA_TOUR_ID = "tourId";
     public static final String EXTRA_LANG = "lang";
     public static final String EXTRA_HAS_COUNTOUR = "has_contour";
 
@@ -317,6 +318,15 @@ public class GpxActivity extends NativePageBase implements MediaPlayer.OnPrepare
      * After stop() the player must go through reset and prepare again before it can play.
      * initMediaPlayer does this on the next idle start.
      */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == 3000) {
+            return new AlertDialog.Builder(this).setMessage(R.string.msg_audio_not_found)
+                    .setPositiveButton(R.string.btn_ok, null).create();
+        }
+        return super.onCreateDialog(id);
+    }
+
     public void stopPlaying() {
         Log.d("GpxActivity", "stopPlaying");
         mMPlayer.stop();
@@ -799,9 +809,7 @@ public class GpxActivity extends NativePageBase implements MediaPlayer.OnPrepare
             Intent i = new Intent(GpxActivity.this, ApplicationContext.getContentViewActivityClass());
             i.putExtra("ContentID", ApplicationContext.contentItemFullPage);
             i.putExtra("PageType", Enums.PageType.ptContent);
-            // The extra key is spelled "TourIteId". The receiving activity must read this exact
-            // key.
-            i.putExtra("TourIteId", id);
+            i.putExtra(ContentViewActivity.EXTRA_TOUR_ITEM_ID, id);
             i.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivity(i);
         }

@@ -101,7 +101,7 @@ public class LeafletMapActivity extends NativePageBase {
 	public static final String EXTRA_EVENT_FULL_PAGE_ID = "hu.jalmetra.econtentviewer.EVENT_FULL_PAGE_ID";
 	public static final String EXTRA_SIGHT_FULL_PAGE_ID = "hu.jalmetra.econtentviewer.SIGHT_FULL_PAGE_ID";
 	public static final String EXTRA_TOUR_FULL_PAGE_ID = "hu.jalmetra.econtentviewer.TOUR_FULL_PAGE_ID";
-	public static final String EXTRA_RACE_ID = "hu.jalmetra.econtentviewer.RACE_ID";
+	public static final String EXTRA_RACE_ID = "hu.jalmetra.EContentViewer.RACE_ID";
 	public static final String EXTRA_LANG = "lang";
 
 	public static final String EXTRA_IDS = "ids";

@@ -252,7 +252,7 @@ public class NationalValueSearchPage extends NativePageBase {
 
         tvLastUpdate = (TextView) findViewById(R.id.tv_last_update);
         tvLastUpdate.setTypeface(ubuntuLight);
-        tvLastUpdate.setText(getString(R.string.last_update, Prefs.getLastEventUpdate(this)));
+        tvLastUpdate.setText(getString(R.string.last_update, Prefs.getLastTAUpdate(this)));
 
         cbSelectAll = (MyCheckBox) findViewById(R.id.cbSelectAll);
         cbSelectAll.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);

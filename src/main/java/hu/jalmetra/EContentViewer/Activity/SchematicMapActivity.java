@@ -2,6 +2,8 @@ package hu.jalmetra.EContentViewer.Activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -624,7 +626,7 @@ public class SchematicMapActivity extends Activity implements
 			intent.putExtra("ContentID",
 					ApplicationContext.contentItemFullPage);
 			intent.putExtra("PageType", Enums.PageType.ptContent);
-			intent.putExtra("TourIteId", partId);
+			intent.putExtra(ContentViewActivity.EXTRA_TOUR_ITEM_ID, partId);
 			// With NO_HISTORY, the opened page does not stay on the back stack once the user
 			// leaves it.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -755,6 +757,15 @@ public class SchematicMapActivity extends Activity implements
 			break;
 		}
 
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		if (id == 3000) {
+			return new AlertDialog.Builder(this).setMessage(R.string.msg_audio_not_found)
+					.setPositiveButton(R.string.btn_ok, null).create();
+		}
+		return super.onCreateDialog(id);
 	}
 
 	public void stopPlaying() {

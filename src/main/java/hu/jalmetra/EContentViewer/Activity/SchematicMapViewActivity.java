@@ -37,13 +37,14 @@ public class SchematicMapViewActivity extends ContentViewActivity {
         }
         
 		
-		// On a fresh start the link id comes from the intent extras; on recreation it was already
-		// read from the saved bundle.
+		// On a fresh start the link and base content ids come from the intent extras; on recreation
+		// they were already read from the saved bundle.
 		if (savedInstanceState == null) {
 			Bundle b = getIntent().getExtras();
 			try {
 				// A missing extras bundle throws here and is only logged, leaving the id at 0.
 				mMapLinkId = b.getInt(MAPLINKID, 0);
+				mBaseContentId = b.getInt(BASECONTENTID, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -83,8 +84,6 @@ public class SchematicMapViewActivity extends ContentViewActivity {
 
 	@Override
 	public boolean refreshContent() {
-		// The page is built from mBaseContentId, which is only ever set from the saved bundle, so
-		// on a fresh start it is 0.
 		mPage = new CPSchematicMapItem(mBaseContentId, mLang);
 		this.orientationLockHandler(mContent.getOrientation());
 		spinnerStart(null, this.getString(R.string.msg_loadwait));

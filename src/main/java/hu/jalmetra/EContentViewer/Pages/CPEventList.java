@@ -197,7 +197,7 @@ public class CPEventList extends CPList {
 		case 6:
 			Log.d("CPEventList", "EventListType.PROJECT_EVENTS");
 			mEventsToDisplay = EventInstanceDAO.getInstance(getContext())
-					.getAllEvents(getOwnerProjectID(), lang);
+					.getEvents(getOwnerProjectID(), lang, mActiveDay);
 			// falls through: the highlighted events are added as well
 		case 7:
 			Log.d("CPEventList", "EventListType.HIGHLIGHTED_EVENTS");
@@ -261,7 +261,7 @@ public class CPEventList extends CPList {
 		if (mEventListItemPage == null || mEventListItemPage.getId() == 0) {
 			sb.append("$('li').click(function(){MyPlugin.linkMe($(this).closest('li').attr('content_id'));});");
 		} else {
-			sb.append("$('li').click(function(){MyPlugin.navigateEventContent($(this).closest('li').attr('event_id'));});");
+			sb.append("$('li').click(function(){MyPlugin.navigateEventContent($(this).closest('li').attr('event_id'), $(this).closest('li').attr('content_id'));});");
 		}
 
 		setContentPart(Enums.PagePartName.ptnDeviceReadyScript, sb.toString());

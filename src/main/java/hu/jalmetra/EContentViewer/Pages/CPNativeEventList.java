@@ -89,7 +89,7 @@ public class CPNativeEventList extends CPList implements LocationBased{
             // Without a valid list-item template page the item starts empty, and every replacement
             // turns into a no-op.
             result = (mEventListItemPage != null && mEventListItemPage.getId() != 0 ? mEventListItemPage.getContent().getContent_start() : "")
-                    .replace("<li>", String.format("<li onclick=\"navigateEventContent(%d, %d)\">", _eventInstance.getEventInstanceId(), contentPageId))
+                    .replace("<li>", String.format("<li event_id='%d' onclick=\"navigateEventContent(%d, %d)\">", _eventInstance.getEventInstanceId(), _eventInstance.getEventInstanceId(), contentPageId))
                     .replace("<!-- PH_TITLE_PH -->", TextUtils.htmlEncode(event.getTitle()))
                     .replace("<!-- PH_LOCATION_PH -->", TextUtils.htmlEncode(event.getLocation()))
                     .replace("<!-- PH_ADDRESS_PH -->", TextUtils.htmlEncode(eventParams.getCity() + ", " + eventParams.getAddress()))

@@ -425,7 +425,7 @@ public class ECVNavigation extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((CalendarViewActivity) cordova.getActivity()).addremoveMyEvent(contentId, eventId, sender);
+                    ((ContentViewActivity) cordova.getActivity()).addremoveMyEvent(contentId, eventId, sender);
                     callbackContext.success();
                 }
             });
@@ -598,13 +598,11 @@ public class ECVNavigation extends CordovaPlugin {
             return true;
         } else if (action.equals("linkAdventureGpsHunt")) {
             final int taskId = args.getInt(0);
-            // Index 1 is read only so that getBoolean throws JSONException when it is absent or
-            // not a boolean; the value itself is ignored and false is always passed on.
-            args.getBoolean(1);
+            final boolean continues = args.getBoolean(1);
             // Written as a lambda, unlike the other actions, but it behaves the same: call the
             // activity, then report success.
             cordova.getActivity().runOnUiThread(() -> {
-                ((ContentViewActivity) cordova.getActivity()).toggleAdventureLocationUpdates(taskId, false);
+                ((ContentViewActivity) cordova.getActivity()).toggleAdventureLocationUpdates(taskId, continues);
                 callbackContext.success();
             });
             return true;

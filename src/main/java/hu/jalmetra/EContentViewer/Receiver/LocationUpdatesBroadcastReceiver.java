@@ -26,6 +26,7 @@ import hu.jalmetra.EContentViewer.R;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightGadgetDAO;
+import hu.jalmetra.EContentViewer.db.DAO.TourItemDAO;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,11 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
 
         List<Sight> sights =
                 SightDAO.getInstance(context).selectByIds(sightIds, ApplicationContext.getAppLang());
+        // The adventure hunt also watches the not yet stamped sights of its tour.
+        if (Prefs.getAdventureGpsHuntStatus(context)) {
+            sights.addAll(TourItemDAO.getInstance(context).selectSightById(
+                    Prefs.getAdventureGpsHuntTourId(context), ApplicationContext.getAppLang()));
+        }
 
         for (Sight sight : sights) {
 
@@ -157,19 +163,24 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
         intent.putExtra("PageType", Enums.PageType.ptContent);
         intent.putExtra("ContentID", content_id);
         intent.putExtra("SightID", sight.getId());
-        // The race id is always 1 here, whatever race the sight belongs to.
-        intent.putExtra("hu.jalmetra.EContentViewer.RACE_ID", 1);
+        intent.putExtra("hu.jalmetra.EContentViewer.RACE_ID", Conn.RACE_ID);
         intent.setAction("hu.jalmetra.EContentViewer.action.STAMP_SIGHT");
 
+        // The sight id as request code gives every sight notification its own PendingIntent.
         PendingIntent pendingIntent;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // Request code 0 together with FLAG_UPDATE_CURRENT means every sight notification
-            // shares one PendingIntent, so tapping an older notification opens the sight that was
-            // notified last.
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, sight.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, sight.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
+
+        // The notification's action marks the sight through GpsHuntBroadcastReceiver.
+        Intent markIntent = new Intent(context, GpsHuntBroadcastReceiver.class);
+        markIntent.setAction(GpsHuntBroadcastReceiver.ACTION_MARK_SIGHT);
+        markIntent.putExtra(GpsHuntBroadcastReceiver.EXTRA_SIGHT_ID, sight.getId());
+        markIntent.putExtra(GpsHuntBroadcastReceiver.EXTRA_RACE_ID, Conn.RACE_ID);
+        PendingIntent markPendingIntent = PendingIntent.getBroadcast(context, sight.getId(), markIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         Conn.mPush_message = true;
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, LocationUpdatesBroadcastReceiver.NOTIFICATION_CHANNEL_ID)
@@ -178,6 +189,7 @@ public class LocationUpdatesBroadcastReceiver extends BroadcastReceiver {
                 .setContentText(context.getString(R.string.msg_stamp_location))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent)
+                .addAction(R.drawable.ic_notification, context.getString(R.string.btn_stamp), markPendingIntent)
                 .setAutoCancel(false);
 
         // Using the sight id as notification id is what lets the mark-sight receiver cancel it by

@@ -35,6 +35,7 @@ public class Notifications {
      * Public helpers that post push notifications opening a chosen page through SplashActivity.
      */
     private static MediaPlayer mp;
+    private static int nextNotificationId = (int) System.currentTimeMillis();
 
     /**
      * Values passed as notid to getNotification to select the target page; TYPE_EVENT through
@@ -149,15 +150,14 @@ public class Notifications {
                 .setVibrate(new long[]{100, 250})
                 .setLights(Color.BLUE, 500, 2000);
 
+        // Each push gets its own notification id and PendingIntent request code, so it keeps its own target.
+        int notificationId = nextNotificationId++;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            // Request code 0 with FLAG_UPDATE_CURRENT makes all push notifications share one
-            // PendingIntent, so the latest extras overwrite earlier ones.
-            builder.setContentIntent(PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(c, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
-            builder.setContentIntent(PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(c, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        // Fixed id, so a new notification of this type replaces the previous one
-        mNotificationManager.notify(1, builder.build());
+        mNotificationManager.notify(notificationId, builder.build());
 
         // Plays the default notification sound directly, in addition to any sound the channel
         // plays itself.

@@ -9,8 +9,10 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingEvent;
 
+import hu.jalmetra.EContentViewer.Bean.Sight;
 import hu.jalmetra.EContentViewer.Receiver.Notifications;
 import hu.jalmetra.EContentViewer.db.Conn;
+import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
 
 import java.util.List;
 
@@ -39,8 +41,9 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         		if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER) {
         			for(Geofence geofence : triggeringGeofences){
         				// A request id must be a decimal integer. Otherwise parseInt throws and
-        				// the receiver aborts.
-        				Notifications.getNotification(context, "értesítés szövege", Integer.parseInt(geofence.getRequestId()), 13);
+        				// the receiver aborts. The text is the sight's name.
+        				Sight sight = SightDAO.getInstance(context).selectById(Integer.parseInt(geofence.getRequestId()));
+        				Notifications.getNotification(context, sight == null ? "" : sight.getName(), Integer.parseInt(geofence.getRequestId()), 13);
         			}
         		}
         		// Both enter and exit are logged, one thread per geofence, so the network or

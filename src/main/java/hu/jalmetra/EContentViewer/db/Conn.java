@@ -21,6 +21,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Bean.EventCategory;
 import hu.jalmetra.EContentViewer.Bean.EventCity;
 import hu.jalmetra.EContentViewer.Bean.Game.Game;
+import hu.jalmetra.EContentViewer.Bean.Game.GameSave;
 import hu.jalmetra.EContentViewer.Bean.Game.GameType;
 import hu.jalmetra.EContentViewer.Bean.NationalValue;
 import hu.jalmetra.EContentViewer.Bean.NativeEvent;
@@ -561,6 +562,22 @@ public class Conn {
 	/** A játék csomagját a játék könyvtárába csomagolja ki (game_&lt;id&gt;.json és fájljai). */
 	public static void downloadGame(int gameId) {
 		downloadPack(url("ta/games/" + gameId + ".zip"), ApplicationContext.getGameDir(gameId));
+	}
+
+	/** A játék egy mentett eredményét feltölti a szerver ranglistájára. */
+	public static boolean uploadGameScore(int gameId, int levelId, String name, int score, long time) {
+		try {
+			post("ta/games/scores", "game", gameId, "level", levelId, "name", name, "score", score, "time", time);
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "", e);
+			return false;
+		}
+	}
+
+	/** @return a játék ranglistája a szerverről (levelId 0: minden szint), a legjobb eredménnyel kezdve */
+	public static List<GameSave.GameSaveItem> getGameRanking(int gameId, int levelId) {
+		return getList(new TypeToken<List<GameSave.GameSaveItem>>() {}.getType(), "ta/games/scores", "game", gameId, "level", levelId);
 	}
 
 	// ---------------------------------------------------------------- organizers

@@ -47,11 +47,11 @@ public abstract class NetCheckDialog3 extends Dialog {
         btConnectionSettings = (Button) findViewById(R.id.bt_settings);
         btExit = (Button) findViewById(R.id.bt_exit);
 
-        // Retry and exit only dismiss; onAgain is never called from here.
         btAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
+                onAgain();
             }
         });
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.Receiver.Notifications;
 import hu.jalmetra.EContentViewer.db.Bean.PushChannel;
@@ -43,8 +44,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 ArrayList<PushChannel> pushChannels = (ArrayList) Conn.getAllPushChannels();
                 if (!(pushChannels == null || pushChannels.isEmpty())) {
                     for (PushChannel item : pushChannels) {
-                        // Each channel keeps its own registration result, using language "hu".
-                        item.setRegistered(Conn.registerToChannel(item, "hu"));
+                        // Each channel keeps its own registration result, in the app language as in Settings.
+                        item.setRegistered(Conn.registerToChannel(item, ApplicationContext.getAppLang()));
                     }
                 }
                 // The list is saved even when it is null or empty.
@@ -70,27 +71,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int offerId = 0;
         int sightId = 0;
         int contentId = 0;
-        int pageId = 0;
-        // A missing or non-numeric key leaves that id at 0. pageId is set by the last key that
-        // parses: event 10, tour 11, offer 12, sight 13. Content alone leaves pageId at 0.
+        // A missing or non-numeric key leaves that id at 0.
         try {
             eventId = Integer.parseInt(valuesMap.get("event"));
-            pageId = 10;
         } catch (Exception ignored) {
         }
         try {
             tourId = Integer.parseInt(valuesMap.get("tour"));
-            pageId = 11;
         } catch (Exception ignored) {
         }
         try {
             offerId = Integer.parseInt(valuesMap.get("offer"));
-            pageId = 12;
         } catch (Exception ignored) {
         }
         try {
             sightId = Integer.parseInt(valuesMap.get("sight"));
-            pageId = 13;
         } catch (Exception ignored) {
         }
         try {
@@ -98,17 +93,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception ignored) {
         }
 
-        // the first non-zero id wins, in order event, tour, offer, sight, content
+        // the first non-zero id wins, in order event, tour, offer, sight, content, with its page type
         int objId = eventId;
+        int pageId = Notifications.TYPE_EVENT;
         if (objId == 0) {
             if (tourId != 0) {
                 objId = tourId;
+                pageId = Notifications.TYPE_TOUR;
             } else if (offerId != 0) {
                 objId = offerId;
+                pageId = Notifications.TYPE_OFFER;
             } else if (sightId != 0) {
                 objId = sightId;
+                pageId = Notifications.TYPE_SIGHT;
             } else {
                 objId = contentId;
+                pageId = Notifications.TYPE_CONTENT;
             }
         }
 
