@@ -32,7 +32,7 @@ if [ ! -d "$T/classes/androidx/core" ]; then
   done
 fi
 
-# assets: the project's own, plus the web libraries its pages load, from Debian's packages
+# assets: the project's own, plus the web libraries its pages load: jQuery from Debian's packages
 rm -rf "$T/assets" && cp -r "$ROOT/src/main/assets" "$T/assets"
 cp /usr/share/javascript/jquery/jquery.min.js "$T/assets/js/"
 # Leaflet for the map pages, from the npm registry (only dist/leaflet.js and leaflet.css)

@@ -94,7 +94,7 @@ public class ContentPackage {
 		return projectLong(dataDir, projectId, "publish_date");
 	}
 
-	private static long projectLong(File dataDir, int projectId, String column) throws IOException {
+	static long projectLong(File dataDir, int projectId, String column) throws IOException {
 		try (Connection conn = open(dataDir, ":memory:");
 				PreparedStatement ps = conn.prepareStatement("SELECT " + column + " FROM project WHERE id = ?")) {
 			ps.setInt(1, projectId);

@@ -151,6 +151,17 @@ class Packs {
 		json.add("gamelevels", game.get("levels"));
 		json.add("game_items", items);
 		json.addProperty("map_file", Server.str(game, "map_file"));
+		String map = Server.str(game, "map_file");
+		if (map.endsWith(".gpx")) {
+			StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>");
+			for (JsonElement e : items) {
+				gpx.append("<trkpt lat=\"").append(Server.str(e.getAsJsonObject(), "latitude")).append("\" lon=\"")
+						.append(Server.str(e.getAsJsonObject(), "longitude")).append("\"/>");
+			}
+			entries.put(map, gpx.append("</trkseg></trk></gpx>").toString().getBytes(StandardCharsets.UTF_8));
+		} else if (!map.isEmpty()) {
+			entries.put(map, file(map));
+		}
 		entries.put("game_" + id + ".json", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
 		entries.put("game_" + id + "_game_tasks.json", GSON.toJson(tasks).getBytes(StandardCharsets.UTF_8));
 		entries.put("thumbnail.jpg", file("game_" + id + ".jpg"));

@@ -273,7 +273,8 @@ public class Server {
 					.append(ContentPackage.zip(dataDir).length).append("</size><update_messages>")
 					.append("<message language=\"hu\">").append(version).append(". tartalomverzió</message>")
 					.append("<message language=\"en\">Content version ").append(version).append("</message>")
-					.append("</update_messages><max_framework>6</max_framework></project>\n");
+					.append("</update_messages><max_framework>").append(ContentPackage.projectLong(dataDir, pid, "framework"))
+					.append("</max_framework></project>\n");
 		}
 		return sb.append("</projects>\n").toString();
 	}
@@ -406,6 +407,22 @@ public class Server {
 			b.remove("longDescriptionHtml");
 		} else if (kind.equals("tours") || kind.equals("games")) {
 			b.remove("items");
+			if (kind.equals("tours")) {
+				// The stops by name and place; their texts, pictures and sounds come with the tour pack
+				JsonArray stops = new JsonArray();
+				for (JsonElement e : o.getAsJsonArray("items")) {
+					JsonObject i = e.getAsJsonObject(), s = new JsonObject();
+					s.add("id", i.get("id"));
+					s.add("tourId", o.get("id"));
+					s.add("order", i.get("sort_order"));
+					s.add("name", i.get("name"));
+					s.add("language", o.get("lang"));
+					s.add("latitude", i.get("latitude"));
+					s.add("longitude", i.get("longitude"));
+					stops.add(s);
+				}
+				b.add("items", stops);
+			}
 			b.remove("tasks");
 			b.addProperty("zipFile", "@/ta/" + kind + "/" + str(o, "id") + ".zip");
 			b.addProperty("zipFileSize", (kind.equals("tours") ? Packs.tour(o) : Packs.game(o)).length);

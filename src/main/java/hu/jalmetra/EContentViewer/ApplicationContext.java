@@ -1102,8 +1102,8 @@ public class ApplicationContext extends MultiDexApplication {
 	}
 
 	/**
-	 * Runs the task when Conn.isOnline() reports 1 or 2; any other value shows the "internet
-	 * needed" dialog. On an Activity the task runs on the UI thread, otherwise on the caller's
+	 * Runs the task on Wi-Fi (1); on mobile data (2) it asks first unless mobile data is allowed;
+	 * offline it shows the "internet needed" dialog. On an Activity the task runs on the UI thread, otherwise on the caller's
 	 * thread.
 	 */
 	public static void doWithCheckNetDialog(final Context ctx,
@@ -1111,7 +1111,7 @@ public class ApplicationContext extends MultiDexApplication {
 		updateLanguage();
 		int stat = Conn.isOnline();
 
-		if (stat == 1 || stat == 2) {
+		if (stat == 1) {
 			if (ctx instanceof Activity) {
 				((Activity) ctx).runOnUiThread(task);
 			} else {
@@ -1160,6 +1160,7 @@ public class ApplicationContext extends MultiDexApplication {
 							int stat = Conn.isOnline();
 							if (stat == 1 || stat == 2) {
 								alert.dismiss();
+								setUseMobileData(true);
 
 								if (ctx instanceof Activity) {
 									((Activity) ctx).runOnUiThread(task);
@@ -1338,6 +1339,7 @@ public class ApplicationContext extends MultiDexApplication {
 							int stat = Conn.isOnline();
 							if (stat == 1 || stat == 2) {
 								alert.dismiss();
+								setUseMobileData(true);
 
 								task.execute(params);
 
@@ -2062,6 +2064,7 @@ public class ApplicationContext extends MultiDexApplication {
 		else
 			lang = _lang;
 		mMetadata.putString("AppLang", lang);
+		Prefs.setCurrentLang(getAppContext(), lang);
 	}
 
 	public String setDefaultAppLang(String _lang) {

@@ -22,9 +22,12 @@ public class MyApplicationContext extends ApplicationContext {
 		setPageFactory(new PageFactory(getApplicationContext()));
 
 		setUrl(getString(R.string.server_url));
+		setQRCodeNavigation(true);
 
 		// Values named by the cases of CPListWithHighlightedItems.
 		EVENT_CARD_TYPE = "small-card";
 		HIGHLIGHED_SELECTION_MODE = "category";
+		HIGHLIGHTED_EVENTS_ON_FIRST_PAGE = true;
+		HIGHLIGHTED_OFFERS_ON_FIRST_PAGE = true;
 	}
 }

@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,10 +21,22 @@ import org.robolectric.shadows.ShadowWebView;
 
 import org.json.JSONArray;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.ContentParser;
+import hu.jalmetra.EContentViewer.R;
+import hu.jalmetra.EContentViewer.Bean.MenuItem;
+import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import hu.jalmetra.EContentViewer.GpsHunter;
+import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 import hu.jalmetra.EContentViewer.cordova.CordovaWebView;
 import hu.jalmetra.plebaniatemplom.Activity.SplashActivity;
 import replacementserver.Server;
@@ -48,6 +62,50 @@ public abstract class AppTestBase {
 		}
 		ApplicationContext.getInstance().setUrl("http://127.0.0.1:" + server.port() + "/");
 		setNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
+	/**
+	 * Lets the test's background work end and forgets the app's singletons, so that nothing of this
+	 * test reaches into the next one's application (created before its @Before methods run).
+	 */
+	@After
+	public void settle() throws Exception {
+		long end = System.currentTimeMillis() + 60000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		} while (appWorkRunning() && System.currentTimeMillis() < end);
+		forgetSingletons();
+	}
+
+	private static boolean appWorkRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("hu.jalmetra.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The database handler and the DAOs are singletons that would outlive the test's application. */
+	private static void forgetSingletons() throws Exception {
+		List<Class<?>> classes = new ArrayList<>();
+		classes.add(DatabaseHandler.class);
+		classes.add(ContentParser.class);
+		classes.add(GpsHunter.class);
+		for (String name : new File(DatabaseHandler.class.getResource("DAO").toURI()).list()) {
+			classes.add(Class.forName(DatabaseHandler.class.getPackage().getName() + ".DAO." + name.replace(".class", "")));
+		}
+		for (Class<?> c : classes) {
+			for (Field field : c.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == c) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
 	}
 
 	/** Puts the device on the given network type, or offline with -1. */
@@ -108,6 +166,37 @@ public abstract class AppTestBase {
 		boolean handled = bridge.exec(action, new JSONArray(Arrays.asList(args)).toString(), "test");
 		shadowOf(Looper.getMainLooper()).idle();
 		return handled;
+	}
+
+	/** Taps the view once it is enabled, as a user waits for a disabled button. */
+	protected static void tap(View view) throws InterruptedException {
+		waitUntil(view::isEnabled);
+		view.performClick();
+	}
+
+	/** Taps the side menu's item whose params start with the given text; returns what it started. */
+	protected static Intent menu(Activity activity, String params) throws InterruptedException {
+		ListView list = (ListView) activity.findViewById(R.id.menu_list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((MenuItem) list.getAdapter().getItem(i)).getParams().startsWith(params)) {
+				list.performItemClick(null, i, i);
+				return nextStarted(activity);
+			}
+		}
+		throw new AssertionError(params);
+	}
+
+	/**
+	 * The tourist data sync as the user runs it: the settings from the page's link, then its update
+	 * button. Waits for the sync and the work it starts, touching no table while they write.
+	 */
+	protected static Activity syncTouristData(Activity home) throws Exception {
+		callPage(home, "linkNative", "settings");
+		Activity settings = launch(nextStarted(home));
+		ContentViewActivity.shouldReloadOnResume = false;
+		settings.findViewById(R.id.btnCheckUpdates).performClick();
+		waitUntil(() -> ContentViewActivity.shouldReloadOnResume && !appWorkRunning());
+		return settings;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -9,10 +9,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.pdf.PdfDocument;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.print.PrintManager;
 import android.util.Log;
 import android.util.Pair;
 import android.view.GestureDetector;
@@ -71,6 +71,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ContentCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ContentToContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventDAO;
+import hu.jalmetra.EContentViewer.db.DAO.DownloadedFileDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventParamsDAO;
 import hu.jalmetra.EContentViewer.db.DAO.FileDAO;
@@ -86,9 +87,9 @@ import hu.jalmetra.EContentViewer.db.DAO.RssFeedItemsDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightDAO;
 import hu.jalmetra.EContentViewer.db.DAO.StampEntryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.TourDAO;
+import hu.jalmetra.EContentViewer.db.DAO.TourItemGadgetDAO;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -363,7 +364,14 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	protected PageBase createPage() throws Exception {
 		PageFactory factory = ApplicationContext.getInstance().getPageFactory();
 		mKind = getPageKind();
+		if (mPageType == Enums.PageType.ptSearch && mIds != null && mCategoryIds != null) {
+			// Search results: the page's children among the found ids, in the chosen ordering
+			return new SearchPage(mContentId, mLang, mOrderingId, mCategoryIds, mIds);
+		}
 		if (mKind == null) {
+			if (mContentId == ApplicationContext.getFirstPageId(mLang) && (ApplicationContext.HIGHLIGHTED_EVENTS_ON_FIRST_PAGE || ApplicationContext.HIGHLIGHTED_OFFERS_ON_FIRST_PAGE)) {
+				return factory.loadListWithHighlightedItemsPage(mContentId, mLang, ApplicationContext.HIGHLIGHTED_EVENTS_ON_FIRST_PAGE, ApplicationContext.HIGHLIGHTED_OFFERS_ON_FIRST_PAGE);
+			}
 			return factory.createPage(mPageType, mContentId, mLang);
 		}
 		readPageParams();
@@ -411,7 +419,6 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 				}
 				return factory.loadRssListPage(mContentId, mLang, RssFeedItemsDAO.getInstance(this).selectRssFeedItemsByRssFeeds(feedIds));
 			case Enums.PageExtendedContentType.RSS:
-				// CPRss takes page, title, publication date, language
 				return factory.loadRssPage(mContentId, mRssTitle, mRssPubDate, mLang);
 			case Enums.PageExtendedContentType.LISTS:
 				ItemList itemList = Prefs.getItemListByName(this, mItemListName);
@@ -873,7 +880,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	}
 
 	/**
-	 * Starts a QR code scanner app; its result is looked up as a sight's QR label.
+	 * Starts a QR code scanner app; its result is looked up as a sight's or a tour item's QR label.
 	 */
 	public void createWithQRCode() {
 		if (!ApplicationContext.hasQRCodeNavigation()) {
@@ -890,14 +897,17 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 		if (Toolkit.isNullOrEmpty(label)) {
 			return;
 		}
-		int sightId = SightDAO.getInstance(this).selectIdByQrCodeLabel(label);
-		if (sightId > 0) {
-			ProjectParam param = ProjectParamDAO.getInstance(this).selectByKey("qr_sight_page");
+		int sightId = SightDAO.getInstance(this).selectIdByQrCodeLabel(label, mLang);
+		int tourItemId = sightId > 0 ? 0 : TourItemGadgetDAO.getInstance(this).selectTourItemIdByKeyAndValue(Enums.Gadgets.KEY_QR, label, mLang);
+		if (sightId > 0 || tourItemId > 0) {
+			ProjectParam param = ProjectParamDAO.getInstance(this).selectByKey(sightId > 0 ? ProjectParamDAO.KEY_QR_SIGHT_PAGE : ProjectParamDAO.KEY_QR_TOUR_ITEM_PAGE);
 			int pageId = param != null && !Toolkit.isNullOrEmpty(param.getValue()) ? Integer.parseInt(param.getValue()) : ApplicationContext.getSightPage();
 			Intent intent = createContentIntent(pageId);
-			intent.putExtra(EXTRA_SIGHT_ID, sightId);
+			intent.putExtra(sightId > 0 ? EXTRA_SIGHT_ID : EXTRA_TOUR_ITEM_ID, sightId > 0 ? sightId : tourItemId);
 			intent.putExtra(EXTRA_QRCODE_NAVIGATED, true);
 			startActivity(intent);
+		} else {
+			ApplicationContext.showLittleMessage(this, getString(R.string.invalid_qr_code));
 		}
 	}
 
@@ -974,6 +984,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	public void createWithLeafletMap(ArrayList<Integer> categoryIds) {
 		Intent intent = createMapIntent(LeafletMapActivity.MapType.CATEGORIES);
 		intent.putIntegerArrayListExtra(LeafletMapActivity.EXTRA_IDS, categoryIds);
+		intent.putExtra("group", categoryGroup);
 		startActivity(intent);
 	}
 
@@ -1097,24 +1108,11 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	}
 
 	/**
-	 * Draws the page into a PDF file and opens it.
+	 * Hands the page to the print service, which prints it or saves it as a PDF named by createPdfPath.
 	 */
-	private void printPage() throws Exception {
-		String path = ApplicationContext.createPdfPath(Toolkit.isNullOrEmpty(mItemListName) ? getString(R.string.app_name) : mItemListName);
-		int width = Math.max(appView.getWidth(), 1);
-		int height = Math.max((int) (appView.getContentHeight() * getResources().getDisplayMetrics().density), 1);
-		PdfDocument document = new PdfDocument();
-		PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(width, height, 1).create());
-		appView.draw(page.getCanvas());
-		document.finishPage(page);
-		FileOutputStream out = new FileOutputStream(path);
-		try {
-			document.writeTo(out);
-		} finally {
-			out.close();
-			document.close();
-		}
-		showFile(path);
+	private void printPage() {
+		String name = new File(ApplicationContext.createPdfPath(Toolkit.isNullOrEmpty(mItemListName) ? getString(R.string.app_name) : mItemListName)).getName();
+		((PrintManager) getSystemService(PRINT_SERVICE)).print(name, appView.createPrintDocumentAdapter(name), null);
 	}
 
 	public void createWithEventContent(int eventId, int contentId) {
@@ -1151,6 +1149,14 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	}
 
 	public void createWithRssFeedItemContent(String title, long pubDate, int contentId) {
+		if (contentId == 0) {
+			// no item page: the item's native summary
+			hu.jalmetra.EContentViewer.db.Bean.RssFeedItems item = RssFeedItemsDAO.getInstance(this).selectByPk(title, pubDate);
+			startActivity(new Intent(this, FeedSummaryActivity.class).putExtra("title", item.getTitle())
+					.putExtra("pubDate", item.getPubDate()).putExtra("link", item.getLink())
+					.putExtra("description", item.getDescription()).putExtra("imgPath", item.getImgPath()));
+			return;
+		}
 		Intent intent = createContentIntent(contentId);
 		intent.putExtra(EXTRA_RSS_TITLE, title);
 		intent.putExtra(EXTRA_RSS_PUB_DATE, pubDate);
@@ -1280,6 +1286,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 				ApplicationContext.addGame(gameId);
 				Conn.downloadGame(gameId);
 				GameUtil.getInstance().processGamePack(gameId, mLang);
+				GameDAO.getInstance(ContentViewActivity.this).setUpdate(gameId, false);
 				reloadOnUiThread();
 			}
 		});
@@ -1337,6 +1344,11 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	// ---------------------------------------------------------------- files, pictures, lists
 
 	public void saveOrShowFile(String url) {
+		String stored = DownloadedFileDAO.getInstance(this).selectImgPathByContentId(mContentId);
+		if (!Toolkit.isNullOrEmpty(stored) && stored.endsWith(File.separator + Uri.parse(url).getLastPathSegment()) && new File(stored).exists()) {
+			showFile(stored);
+			return;
+		}
 		new FileDownload(this, url, mContentId).execute();
 	}
 
@@ -1433,7 +1445,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 			file = FileDAO.getInstance(this).selectByIdAndLang(content.getAudioId(), mLang);
 		}
 		if (file != null) {
-			String path = file.getPath();
+			String path = file.getPath().replace("file://", "");
 			toggleAudio(path.startsWith("/") ? path : ApplicationContext.getAppPath() + "/" + path);
 		}
 	}

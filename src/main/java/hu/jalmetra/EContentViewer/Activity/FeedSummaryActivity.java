@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -35,6 +36,7 @@ public class FeedSummaryActivity extends Activity {
 	private TextView _publishDate;
 	private TextView _url;
 	private TextView _description;
+	private ImageView _image;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -46,15 +48,14 @@ public class FeedSummaryActivity extends Activity {
 		_publishDate = (TextView) findViewById(R.id.feed_summary_publish_date);
 		_url = (TextView) findViewById(R.id.feed_summary_link);
 		_description = (TextView) findViewById(R.id.feed_summary_description);
+		_image = (ImageView) findViewById(R.id.feed_summary_image);
 
        String image = i.getStringExtra("imgPath");
  		if (!Toolkit.isNullOrEmpty(image)) {
-			// the decoded bitmap is not displayed
-			BitmapFactory.decodeFile(new File(image)
-					.getAbsolutePath());
+			_image.setImageBitmap(BitmapFactory.decodeFile(new File(image)
+					.getAbsolutePath()));
 		}
-		// The image is fetched only to report failure; the downloaded bitmap is never shown, and
-		// the progress dialog is dismissed either way.
+		// The progress dialog is dismissed either way.
 		String imageURL = i.getStringExtra("imgUrl");
 		if (!Toolkit.isNullOrEmpty(imageURL)) {
 			new LoadImage().execute(imageURL);
@@ -124,8 +125,7 @@ public class FeedSummaryActivity extends Activity {
 		protected void onPostExecute(Bitmap image) {
 
 			if (image != null) {
-			
-			
+				_image.setImageBitmap(image);
 				pDialog.dismiss();
 
 			} else {

@@ -393,6 +393,9 @@ public class LeafletMapActivity extends NativePageBase {
 		int category_group = 0;
 
 		category_group = getIntent().getIntExtra("group", 0);
+		if (getIntent().getIntegerArrayListExtra(EXTRA_IDS) != null) {
+			mSelectedCategories = getIntent().getIntegerArrayListExtra(EXTRA_IDS);
+		}
 
 		if (ContentCategoryDAO.getInstance(
 				ApplicationContext.getAppContext())
@@ -1640,8 +1643,10 @@ public class LeafletMapActivity extends NativePageBase {
 	}
 
 	private String getDateString(EventInstance instance) {
-		Date startDate = new Date(instance.getStart());
-		Date endDate = new Date(instance.getEnd());
+		// Framework version "2" stores milliseconds, the others seconds
+		long unit = ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1L : 1000L;
+		Date startDate = new Date(instance.getStart() * unit);
+		Date endDate = new Date(instance.getEnd() * unit);
 
 		SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat sdfDateTime = new SimpleDateFormat(

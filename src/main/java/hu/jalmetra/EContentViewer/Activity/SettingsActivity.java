@@ -1,15 +1,18 @@
 package hu.jalmetra.EContentViewer.Activity;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import hu.jalmetra.EContentViewer.Adapters.KeyValueAdapter;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Bean.User;
 import hu.jalmetra.EContentViewer.MyCheckBox;
 import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.R;
@@ -142,6 +145,20 @@ public class SettingsActivity extends NativePageBase {
 		});
 		
 		
+		findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (Prefs.isLoggedIn(SettingsActivity.this)) {
+					Prefs.saveUserData(SettingsActivity.this, null);
+					Prefs.saveTARatings(SettingsActivity.this, null);
+					showLoginState();
+				} else {
+					startActivityForResult(new Intent(SettingsActivity.this, LoginActivity.class), REQUEST_LOGIN);
+				}
+			}
+		});
+		showLoginState();
+
 		((MyCheckBox) findViewById(R.id.cbAutomatedContentUpdate)).setChecked(ApplicationContext.getAutoUpdateCheck());
 		((MyCheckBox) findViewById(R.id.cbYesForMobileData)).setChecked(ApplicationContext.isUseMobileData());
 		
@@ -194,6 +211,19 @@ public class SettingsActivity extends NativePageBase {
 		}
 	}
 	
+	protected void showLoginState() {
+		User user = Prefs.getUserData(this);
+		((Button) findViewById(R.id.btnLogin)).setText(user == null ? getString(R.string.btn_login) : getString(R.string.btn_logout, user.getNickname()));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_LOGIN) {
+			showLoginState();
+		}
+	}
+
 	public void registerForNotifications() {
 		new AsyncTask<Void, Void, Void>() {
 			boolean success;

@@ -79,12 +79,12 @@ public class FileDownload extends AsyncTask<Void, Integer, Boolean>{
             DownloadedFile df = new DownloadedFile();
             df.setContentId(this.contentId);
             df.setImgPath(this.filePath);
+            DownloadedFileDAO.getInstance(ApplicationContext.getAppContext()).createDownloadedFilesTable();
             DownloadedFileDAO.getInstance(ApplicationContext.getAppContext()).insert(df);
             Toast.makeText(this.context,ApplicationContext.getAppContext().getString(R.string.msg_download_files_successful),Toast.LENGTH_SHORT).show();
 
-            // The context must be a ContentViewActivity; the path is looked up by that activity's
-            // current content, which may differ from contentId.
-            String imgPath = DownloadedFileDAO.getInstance(ApplicationContext.getAppContext()).selectImgPathByContentId(((ContentViewActivity) this.context).mContentId);
+            // The context must be a ContentViewActivity.
+            String imgPath = DownloadedFileDAO.getInstance(ApplicationContext.getAppContext()).selectImgPathByContentId(this.contentId);
 
             if(!Toolkit.isNullOrEmpty(imgPath)){
                 ((ContentViewActivity) this.context).showFile(imgPath);

@@ -284,7 +284,7 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
      */
     protected void handleEditorAudioDownload(  ) {
         currentStep++;
-        Conn.sendTitle(context.getResources().getString(R.string.events));
+        Conn.sendTitle(context.getResources().getString(R.string.audio));
         ApplicationContext.getAppContext().getResources().getString(R.string.msg_download_data);
         Conn.sendMessage(ApplicationContext.getLangResource("msg_download_data") + currentStep + "/" + maxSteps);
         String steps = String.valueOf(currentStep) +"/"+ String.valueOf(maxSteps);
@@ -316,15 +316,12 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
                     String audioZipFilePath = Conn.downloadAudioFiles(projectId, appLang);
                     if (audioZipFilePath != null) {
                         ApplicationContext.getContentParser().processAudioZip( audioZipFilePath, projectId, context);
-
+                        ApplicationContext.setEditorSoundDownloaded(true);
                     }
 
                 } catch (Exception e) {
                     Log.e(TAG, "Hiba a hangfájl letöltésekor", e);
                 }
-               // Set even when the download or the unpacking failed, because the exception is
-               // caught above.
-               ApplicationContext.setEditorSoundDownloaded(true);
             }
         }
     }
@@ -619,7 +616,7 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
             // Deleting offers
             List<Integer> deletedOffersIds = Conn.getDeletedOffers(since);
             if (!deletedOffersIds.isEmpty()) {
-                OfferDAO.getInstance(context).deleteAll(deletedOffersIds);
+                removeDeletedOffers(deletedOffersIds);
             }
         }
 
@@ -815,7 +812,7 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
      */
     protected void handleMakaszCards() {
         currentStep++;
-        Conn.sendTitle(context.getResources().getString(R.string.events));
+        Conn.sendTitle(context.getResources().getString(R.string.offers));
         Conn.sendMessage(context.getResources().getString(R.string.msg_download_data) + currentStep + "/" + maxSteps);
         String steps = String.valueOf(currentStep) +"/"+ String.valueOf(maxSteps);
         Log.d("Sikala handleMakaszCards ", steps);
@@ -829,7 +826,7 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
 
         List<ManufacturerCategory> manCatList = MakaszConn.getManufacturerCategories();
         currentStep++;
-        Conn.sendTitle(context.getResources().getString(R.string.events));
+        Conn.sendTitle(context.getResources().getString(R.string.offers));
         Conn.sendMessage(context.getResources().getString(R.string.msg_download_data) + currentStep + "/" + maxSteps);
         String steps1 = String.valueOf(currentStep) +"/"+ String.valueOf(maxSteps);
         Log.d("Sikala Makasz 1", steps1);
@@ -838,14 +835,14 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
 
         List<Manufacturer> manList= MakaszConn.getManufacturers();
         currentStep++;
-        Conn.sendTitle(context.getResources().getString(R.string.events));
+        Conn.sendTitle(context.getResources().getString(R.string.offers));
         Conn.sendMessage(context.getResources().getString(R.string.msg_download_data) + currentStep + "/" + maxSteps);
         String steps2 = String.valueOf(currentStep) +"/"+ String.valueOf(maxSteps);
         Log.d("Sikala Makasz 2", steps2);
 
         List<Store> storeList = MakaszConn.getStores();
         currentStep++;
-        Conn.sendTitle(context.getResources().getString(R.string.events));
+        Conn.sendTitle(context.getResources().getString(R.string.offers));
         Conn.sendMessage(context.getResources().getString(R.string.msg_download_data) + currentStep + "/" + maxSteps);
         String steps3 = String.valueOf(currentStep) +"/"+ String.valueOf(maxSteps);
         Log.d("Sikala Makasz 3", steps3);
@@ -1082,7 +1079,7 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
                                          List<Manufacturer> manList, List<Store> storeList,
                                          List<Product> productList) {
         currentStep++;
-        Conn.sendTitle(context.getResources().getString(R.string.sights));
+        Conn.sendTitle(context.getResources().getString(R.string.offers));
         Conn.sendMessage(context.getResources().getString(R.string.msg_process_sights) + currentStep + "/" + maxSteps);
 
         String steps = String.valueOf(currentStep) +"/"+ String.valueOf(maxSteps);
@@ -1092,16 +1089,16 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
             ManufacturerCategoryDAO.getInstance(context).insertAll(manCatList);
             Log.e(TAG, "Makasz 1");
             currentStep++;
-            Conn.sendTitle(context.getResources().getString(R.string.sights));
+            Conn.sendTitle(context.getResources().getString(R.string.offers));
             Conn.sendMessage(context.getResources().getString(R.string.msg_process_sights) + currentStep + "/" + maxSteps);
             ManufacturerDAO.getInstance(context).insertAll(manList);
             currentStep++;
-            Conn.sendTitle(context.getResources().getString(R.string.sights));
+            Conn.sendTitle(context.getResources().getString(R.string.offers));
             Conn.sendMessage(context.getResources().getString(R.string.msg_process_sights) + currentStep + "/" + maxSteps);
             Log.e(TAG, "Makasz 2");
             StoreDAO.getInstance(context).insertAll(storeList);
             currentStep++;
-            Conn.sendTitle(context.getResources().getString(R.string.sights));
+            Conn.sendTitle(context.getResources().getString(R.string.offers));
             Conn.sendMessage(context.getResources().getString(R.string.msg_process_sights) + currentStep + "/" + maxSteps);
             Log.e(TAG, "Makasz 3");
             ProductDAO.getInstance(context).insertAll(productList);

@@ -2,12 +2,12 @@ package hu.jalmetra.EContentViewer.Pages;
 
 import android.location.Location;
 
-import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Util.MyLocation;
 import hu.jalmetra.EContentViewer.db.Bean.Content;
 import hu.jalmetra.EContentViewer.db.Bean.GpsCoordinates;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDynamicItemsDAO;
+import hu.jalmetra.EContentViewer.db.DAO.ContentToCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ContentToContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GpsCoordinatesDAO;
 
@@ -28,14 +28,15 @@ public class CPDynamicList extends ContentPage {
 		super(contentId, lang);
 
 		ArrayList<Integer> categories = ContentDynamicItemsDAO.getInstance(getContext()).selectDefaultByContentId(contentId);
-		if (categories.isEmpty()) {
-			listItems = ContentToContentDAO.getInstance(getContext()).getChildren(contentId, getLang());
-		} else {
-			listItems = ContentToContentDAO.getInstance(getContext()).getChildrenOrderedAndSelected(contentId, getLang(),
-					ApplicationContext.getAlapRendezes(contentId, getLang()), categories);
-		}
-		if (listItems == null) {
-			listItems = new ArrayList<Content>();
+		listItems = ContentToContentDAO.getInstance(getContext()).getChildren(contentId, getLang());
+		if (!categories.isEmpty()) {
+			ArrayList<Content> selected = new ArrayList<Content>();
+			for (Content child : listItems) {
+				if (ContentToCategoryDAO.getInstance(getContext()).contentIsInCategories(child.getId(), categories)) {
+					selected.add(child);
+				}
+			}
+			listItems = selected;
 		}
 	}
 
@@ -63,6 +64,8 @@ public class CPDynamicList extends ContentPage {
 			}
 			listItems = new ArrayList<Content>(distances.values());
 			locationReady = false;
+			CPList.locationReady = false;
+			SearchPage.locationReady = false;
 		}
 
 		for (Content item : listItems) {

@@ -47,8 +47,10 @@ public class CPEvent extends ContentPage {
 		SimpleDateFormat sdf = new SimpleDateFormat(mEventInstance.getAllDay() == 1 ? "yyyy. MM. dd." : "yyyy. MM. dd. HH:mm");
 		String result = htmlStr;
 		result = result.replace("<!-- PH_TITLE_PH -->", TextUtils.htmlEncode(event.getTitle() == null ? "" : event.getTitle()));
-		result = result.replace("<!-- PH_EVENT_START_PH -->", sdf.format(new Date(mEventInstance.getStart())));
-		result = result.replace("<!-- PH_EVENT_END_PH -->", sdf.format(new Date(mEventInstance.getEnd())));
+		// Framework version "2" stores milliseconds, the others seconds
+		long unit = ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1L : 1000L;
+		result = result.replace("<!-- PH_EVENT_START_PH -->", sdf.format(new Date(mEventInstance.getStart() * unit)));
+		result = result.replace("<!-- PH_EVENT_END_PH -->", sdf.format(new Date(mEventInstance.getEnd() * unit)));
 		result = result.replace("<!-- PH_LOCATION_PH -->", TextUtils.htmlEncode(event.getLocation() == null ? "" : event.getLocation()));
 		result = result.replace("<!-- PH_DESCRIPTION_PH -->", event.getDescription() == null ? "" : event.getDescription());
 		return result;

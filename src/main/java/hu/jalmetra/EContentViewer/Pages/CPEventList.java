@@ -204,7 +204,8 @@ public class CPEventList extends CPList {
 			ArrayList<Event> _highLightedEvents = EventDAO
 					.getInstance(getContext()).selectCategoryHighlightedEvents(
 							lang);
-			for (Event _heEvent : _highLightedEvents) {
+			// null when no event is highlighted
+			for (Event _heEvent : _highLightedEvents == null ? new ArrayList<Event>() : _highLightedEvents) {
 				mEventsToDisplay.addAll(EventInstanceDAO.getInstance(
 						getContext()).selectByEventID(_heEvent.getEventId(),
 						lang));

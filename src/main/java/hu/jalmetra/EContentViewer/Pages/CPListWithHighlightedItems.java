@@ -168,7 +168,7 @@ public class CPListWithHighlightedItems extends CPList {
               .append("</div>")
               .append("<div class=\"content\">")
               .append("<h1>").append(title).append("</h1>")
-              .append("<h2 class=\"date\">").append(dateFormat.format(new Date(start))).append("</h2>")
+              .append("<h2 class=\"date\">").append(dateFormat.format(new Date(start * (ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1L : 1000L)))).append("</h2>")
               .append("</div>")
               .append("</div>")
               .append("</a>");

@@ -66,8 +66,10 @@ public class CPNativeEvent extends CPEvent {
             // The result is dereferenced below without a null check, so every event must have a
             // params row.
             EventParams eventParams = EventParamsDAO.getInstance(context).selectByEventId(event.getEventId());
-            Date startDate = new Date(eventInstance.getStart());
-            Date endDate = new Date(eventInstance.getEnd());
+            // Framework version "2" stores milliseconds, the others seconds
+            long unit = ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1L : 1000L;
+            Date startDate = new Date(eventInstance.getStart() * unit);
+            Date endDate = new Date(eventInstance.getEnd() * unit);
             result = htmlStr;
             // Dátumok
             boolean sameDay;
@@ -123,11 +125,11 @@ public class CPNativeEvent extends CPEvent {
                 String ismetlodo = "";
                 for (int i = 0; i < eventInstances.size(); i++) {
                     EventInstance curent = eventInstances.get(i);
-                    String startUIDateString = sdf.format(new Date(curent.getStart()));
-                    String startUITimeString = sdfTime.format(new Date(curent.getStart()));
+                    String startUIDateString = sdf.format(new Date(curent.getStart() * unit));
+                    String startUITimeString = sdfTime.format(new Date(curent.getStart() * unit));
                     ismetlodo+= (startUIDateString+" " + startUITimeString + " - ");
-                    String endUIDateString = sdf.format(new Date(curent.getEnd()));
-                    String endUITimeString = sdfTime.format(new Date(curent.getEnd()));
+                    String endUIDateString = sdf.format(new Date(curent.getEnd() * unit));
+                    String endUITimeString = sdfTime.format(new Date(curent.getEnd() * unit));
                     // The end date is omitted when it falls on the start date. For example, "2024.
                     // 03. 01. 10:00 - 12:00" is shown rather than repeating the date.
                     ismetlodo+=( startUIDateString.equals(endUIDateString)?"":endUIDateString)+" " + endUITimeString+"<br>";

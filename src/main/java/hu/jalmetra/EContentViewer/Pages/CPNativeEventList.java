@@ -94,8 +94,10 @@ public class CPNativeEventList extends CPList implements LocationBased{
                     .replace("<!-- PH_LOCATION_PH -->", TextUtils.htmlEncode(event.getLocation()))
                     .replace("<!-- PH_ADDRESS_PH -->", TextUtils.htmlEncode(eventParams.getCity() + ", " + eventParams.getAddress()))
                     .replace("<!-- PH_SHORT_DESCRIPTION_PH -->", TextUtils.htmlEncode(eventParams.getShortDescription()));
-            Date startDate = new Date(_eventInstance.getStart());
-            Date endDate = new Date(_eventInstance.getEnd());
+            // Framework version "2" stores milliseconds, the others seconds
+            long unit = ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1L : 1000L;
+            Date startDate = new Date(_eventInstance.getStart() * unit);
+            Date endDate = new Date(_eventInstance.getEnd() * unit);
             boolean sameDay;
             Calendar startCal = Calendar.getInstance();
             Calendar endCal = Calendar.getInstance();

@@ -168,9 +168,10 @@ public class CPToDoList extends CPList {
 		EventParams params = EventParamsDAO.getInstance(context).selectByEventId(Integer.parseInt(e.getEventId()));
 		
 		// Start and end are both turned into Date values, and the day comparison below uses the
-		// device's default time zone.
-		Date startDate = new Date(e.getStart());
-		Date endDate = new Date(e.getEnd());
+		// device's default time zone. Framework version "2" stores milliseconds, the others seconds.
+		long unit = ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1L : 1000L;
+		Date startDate = new Date(e.getStart() * unit);
+		Date endDate = new Date(e.getEnd() * unit);
 		
 		Calendar c1 = Calendar.getInstance();
 		Calendar c2 = Calendar.getInstance();

@@ -185,8 +185,8 @@ public class PageFactory {
         return new CPRssList(contentId, lang, dData);
     }
 
-    public PageBase loadRssPage(int contentId, String lang, long feedId, String rssLink) {
-        return new CPRss(contentId, lang, feedId, rssLink);
+    public PageBase loadRssPage(int contentId, String title, long pubDate, String lang) {
+        return new CPRss(contentId, title, pubDate, lang);
     }
 
     public PageBase loadOrganizerPage(int contentId, String lang, int organizerId) {

@@ -33,8 +33,9 @@ public class SearchPage extends ContentPage {
           if(ContentToCategoryDAO.getInstance(ApplicationContext.getAppContext()).contentIsInCategories(aktResIds.get(i),catId))
               resultIdsTemp.add(aktResIds.get(i));
       }
+      resultIds = resultIdsTemp;
 
-    listItems = ContentDAO.getInstance(ApplicationContext.getAppContext()).getContentsOrdered(type, title, searchType, aktResIds);
+    listItems = ContentDAO.getInstance(ApplicationContext.getAppContext()).getContentsOrdered(type, title, searchType, resultIds);
     Log.d(TAG, "result: " + resultIds.size());
   }
 

@@ -1196,9 +1196,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 "links text)");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS national_value_category(\r\n" +
-                "id integer primary key not null,\r\n" +
+                "id integer not null,\r\n" +
                 "name text,\r\n" +
-                "language text)");
+                "language text, PRIMARY KEY (id, language))");
 
         db.execSQL("CREATE TABLE IF NOT EXISTS national_value_store(\r\n" +
                 "name text primary key not null)");

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.AsyncTasks.RssDownload;
 import hu.jalmetra.EContentViewer.AsyncTasks.TurisztikaiAdatbazisDownload;
 import hu.jalmetra.EContentViewer.Exceptions;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
@@ -30,13 +31,18 @@ public class SettingsActivity extends hu.jalmetra.EContentViewer.Activity.Settin
         ((ImageButton) findViewById(R.id.btnBack)).setVisibility(View.GONE);
         Button btn = ((Button) findViewById(R.id.btnCheckUpdates));
 
-        // On click the flow runs in order: show progress, download the tourist database, then
-        // check projects for updates.
+        // On click the flow runs in order: show progress, download the project RSS feeds and the
+        // tourist database, then check projects for updates.
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new EventsDownloadDialog(SettingsActivity.this);
                 Conn.sendShow();
+                new RssDownload() {
+                    @Override
+                    public void onFinish() {
+                    }
+                }.execute();
                 new TurisztikaiAdatbazisDownload(SettingsActivity.this, true) {
                     @Override
                     public void onFinish() {

@@ -305,8 +305,8 @@ public class EventDAO extends DAOBase<Event> {
     /**
      * Events linked to category 100 that still have at least one instance ending after now.
      * DISTINCT collapses the duplicate rows the two joins produce when an event has several
-     * instances. The timestamp is in milliseconds, so event_instances.end must be stored in
-     * milliseconds for this comparison to hold.
+     * instances. Now is taken in the unit event_instances.end is stored in (milliseconds only
+     * for framework version "2").
      */
     public ArrayList<Event> selectCategoryHighlightedEvents(String lang) {
         ArrayList<Event> eventList = null;
@@ -316,7 +316,7 @@ public class EventDAO extends DAOBase<Event> {
         String query = "SELECT DISTINCT events.* FROM events " +
                 "INNER JOIN eventToCategory ON events.event_id = eventToCategory.eventId " +
                 "INNER JOIN event_instances ON events.event_id = event_instances.event_Id " +
-                "WHERE eventToCategory.categoryId = 100 AND events.lang = ? AND event_instances.end > " + System.currentTimeMillis();
+                "WHERE eventToCategory.categoryId = 100 AND events.lang = ? AND event_instances.end > " + System.currentTimeMillis() / (ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1 : 1000);
         DatabaseHandler dbh;
         try {
             dbh = DatabaseHandler.getInstance(getContext()).open();
@@ -458,7 +458,7 @@ public class EventDAO extends DAOBase<Event> {
 
 
     /**
-     * Upcoming instances in the language, earliest first. Unlike the highlight queries, the cutoff
+     * Upcoming instances in the language, earliest first. Unlike the params highlight query, the cutoff
      * here is in seconds (e.g. 1700000000123 ms becomes "1700000000"), so start is compared as
      * seconds. One Event per future instance, so an event can repeat.
      */

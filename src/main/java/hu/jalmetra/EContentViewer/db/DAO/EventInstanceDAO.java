@@ -123,7 +123,8 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 
-		Long checkedTimestamp = cal.getTimeInMillis();
+		// Framework version "2" stores start in milliseconds, the others in seconds
+		Long checkedTimestamp = ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? cal.getTimeInMillis() : cal.getTimeInMillis() / 1000;
 
 		ArrayList<String> arguments = new ArrayList<String>();
 		// The first placeholder is the deleted flag value 1. The next two both carry the same

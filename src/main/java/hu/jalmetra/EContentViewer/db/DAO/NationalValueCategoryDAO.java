@@ -24,13 +24,10 @@ public class NationalValueCategoryDAO extends DAOBase<Category> {
 	public static final String TABLE = "national_value_category";
     public static final String DELETE_ALL = "DELETE from national_value_category";
 
-	/**
-	 * Only id is a primary key, so an id can appear in a single language row.
-	 */
 	public static final String CREATE_NATIONAL_VALUE_CATEGORY_TABLE = "CREATE TABLE IF NOT EXISTS national_value_category(\r\n" +
-		"id integer primary key not null,\r\n" +
+		"id integer not null,\r\n" +
 		"name text,\r\n" +
-		"language text)";
+		"language text, PRIMARY KEY (id, language))";
 	private static NationalValueCategoryDAO instance;
 	
 	/**

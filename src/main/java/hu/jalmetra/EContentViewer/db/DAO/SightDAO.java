@@ -557,20 +557,21 @@ public class SightDAO extends DAOBase<Sight>
 	 * Visszaadja a megadott QR-kód feliratnál megjelölt látványossági POI azonosítóját.
 	 * 
 	 * @param qrCodeLabel
+	 * @param lang
 	 * @return SIGHT_ID, ha nincs ilyen, akkor 0
 	 */
-	public int selectIdByQrCodeLabel(String qrCodeLabel) {
+	public int selectIdByQrCodeLabel(String qrCodeLabel, String lang) {
 		// 0 is returned both when no sight has the label and when the query fails.
 		int ret = 0;
 		// LIMIT 1 makes a label shared by several sights return just one of their ids.
-		String selectQuery = "SELECT id FROM " + mTableName + " WHERE qr_code_label = ? LIMIT 1";
+		String selectQuery = "SELECT id FROM " + mTableName + " WHERE qr_code_label = ? AND lang = ? LIMIT 1";
 
 		Cursor cursor = null;
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext());
 			DatabaseHandler db = dbHandler.open();
 			
-			cursor = db.rawQuery(selectQuery, new String[] { qrCodeLabel });
+			cursor = db.rawQuery(selectQuery, new String[] { qrCodeLabel, lang });
 			if ((cursor != null) && (cursor.getCount() > 0)) {
 				cursor.moveToFirst();
 				ret = cursor.getInt(0);
