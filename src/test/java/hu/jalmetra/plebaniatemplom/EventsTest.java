@@ -5,6 +5,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,12 +115,14 @@ public class EventsTest extends AppTestBase {
 		CalendarViewActivity month = launch(nextStarted(calendar));
 		assertTrue(html(month), html(month).contains("<b>Church fair</b>"));
 		assertFalse(html(month).contains("<b>Concert</b>"));
+		assertFalse(html(month).contains("<b>Búcsú</b>"));
 
 		CalendarViewActivity all = menu(calendar, R.id.eventlistitem);
 		assertTrue(html(all), html(all).contains("<b>Church fair</b>"));
 		assertTrue(html(all).contains("<b>Concert</b>"));
 		// the fair of 2024 is over
 		assertEquals(1, html(all).split("<b>Church fair</b>").length - 1);
+		assertFalse(html(all).contains("<b>Hangverseny</b>"));
 
 		CalendarViewActivity mine = menu(calendar, R.id.myeventlistitem);
 		assertFalse(html(mine), html(mine).contains("<b>"));
@@ -132,6 +136,10 @@ public class EventsTest extends AppTestBase {
 
 		assertTrue(callPage(day, "addremoveMyEvent", 0, 4, 2));
 		assertEquals(1, EventInstanceDAO.getInstance(day).getEventInstanceById(4).getSelected());
+		// Back from the event page, the day list reloads its own day
+		callPage(day, "navigateEventContent", 4, 172);
+		shadowOf(day).receiveResult(nextStarted(day), CalendarViewActivity.RESULT_OK, null);
+		assertTrue(html(day), html(day).contains("<li event_id='4' content_id='172'><div class=\"on\">"));
 		CalendarViewActivity mine = menu(calendar, R.id.myeventlistitem);
 		assertTrue(html(mine), html(mine).contains("<li event_id='4' content_id='172'><div class=\"on\">"));
 
@@ -220,13 +228,20 @@ public class EventsTest extends AppTestBase {
 		assertEquals(1912586400000L, (long) values.getAsLong("dtstart"));
 		assertEquals(1912593600000L, (long) values.getAsLong("dtend"));
 		assertEquals(event.getString(R.string.msg_event_added), ShadowToast.getTextOfLatestToast());
+
+		// The day list's link to the event's own content (list type 5)
+		callPage(day, "linkContentWithEvent", 172, 4);
+		CalendarViewActivity content = launch(nextStarted(day));
+		shadowOf(content).clickMenuItem(R.id.insertintocalendar);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+		assertEquals("Church fair", DeviceCalendar.inserted.get(1).getAsString("title"));
 	}
 
 	@Test
 	public void syncReplacesTheEventData() throws Exception {
 		MyContentViewActivity home = startApp();
 		syncTouristData(home);
-		assertNull(EventDAO.getInstance(home).selectByPriKey(1, "en"));
+		assertNull(EventDAO.getInstance(home).selectByPriKey(3, "en"));
 		assertEquals("Organ concert", EventDAO.getInstance(home).selectByPriKey(401, "en").getTitle());
 		assertEquals("Parish feast", EventDAO.getInstance(home).selectByPriKey(402, "en").getTitle());
 		assertFalse(EventInstanceDAO.getInstance(home).selectByEventID(401, "en").isEmpty());
@@ -254,5 +269,45 @@ public class EventsTest extends AppTestBase {
 		for (int id = 3; id <= 8; id++) {
 			assertEquals(0, dao.getEventInstanceById(id).getDeleted());
 		}
+	}
+
+	/** The content view's event pages: the menu's calendar event list and a row's event, the programme list page. */
+	@Test
+	public void contentViewEventListsAndACalendarEvent() throws Exception {
+		MyContentViewActivity home = startApp();
+		ContentViewActivity events = launch(menu(home, "PAGE#170"));
+		callPage(events, "navigateEventContent", 4, 172);
+		String event = html(launch(nextStarted(events)));
+		assertTrue(event, event.contains("<h1>Church fair</h1><p>2030. 08. 10. 12:00 - 2030. 08. 10. 14:00</p><p>Church garden</p>"));
+
+		// The programme list page without a search lists the coming events of its categories
+		syncTouristData(home);
+		callPage(home, "linkMe", 321);
+		String list = html(launch(nextStarted(home)));
+		assertTrue(list, list.contains("<b>Organ concert</b>") && list.contains("<b>Parish feast</b>"));
+	}
+
+	@Test
+	public void eventSearchByCategoryAndBySettlement() throws Exception {
+		MyContentViewActivity home = startApp();
+		syncTouristData(home);
+		EventSearchPage search = launch(menu(home, "NATIVE#search_events"));
+		search.findViewById(R.id.ll_to).performClick();
+		Calendar to = Calendar.getInstance();
+		to.set(2030, Calendar.JULY, 31);
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).onDateSelected(to);
+		ViewGroup categories = (ViewGroup) search.findViewById(R.id.list);
+		waitUntil(() -> categories.getChildCount() == 2);
+
+		categories.getChildAt(1).findViewById(R.id.checkBox).performClick();
+		tap(search.findViewById(R.id.btnSearch));
+		String feast = html(launch(nextStarted(search)));
+		assertTrue(feast, feast.contains("<b>Parish feast</b>") && !feast.contains("<b>Organ concert</b>"));
+
+		categories.getChildAt(1).findViewById(R.id.checkBox).performClick();
+		((EditText) search.findViewById(R.id.actvTelepules)).setText("Szentendre");
+		tap(search.findViewById(R.id.btnSearch));
+		String town = html(launch(nextStarted(search)));
+		assertTrue(town, town.contains("<b>Organ concert</b>") && !town.contains("<b>Parish feast</b>"));
 	}
 }

@@ -290,4 +290,13 @@ public class PushAndLocationTest extends AppTestBase {
 				.putExtra("com.google.android.location.intent.extra.triggering_location", location));
 		waitUntil(() -> true);
 	}
+
+	@Test
+	public void tapOnAPushForACalendarEventOpensItsPage() throws Exception {
+		startApp();
+		push("message", "Búcsú", "event", "1");
+		Activity splash = launch(shadowOf(lastNotification().contentIntent).getSavedIntent());
+		Activity page = launch(nextStarted(splash));
+		assertTrue(html(page), html(page).contains("<h1>Búcsú</h1>"));
+	}
 }

@@ -62,7 +62,8 @@ public class CalendarViewActivity extends ContentViewActivity implements SwipeIn
     	Log.d(TAG, String.format(">>>>> addremoveMyEvent(%s, %s, %s)", contentId, eventInstanceId, listType));
     	EventInstance ei = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
 		if (ei != null) {
-			mEventDay = ei.getStart();
+			// mEventDay is milliseconds; start is seconds unless the framework version is "2"
+			mEventDay = ei.getStart() * (ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1L : 1000L);
 			// Selected is 1 when the instance is on the My List; any other stored value becomes 1.
 			ei.setSelected(ei.getSelected() == 1 ? 0 : 1);  // Toggle the selection flag, then store it
 		    if (EventInstanceDAO.getInstance(this).insertOrUpdate(ei)) {
@@ -423,6 +424,8 @@ public class CalendarViewActivity extends ContentViewActivity implements SwipeIn
 		if (mEventInstance == null) {
 			// eventInstanceId is not declared in this class and must come from the superclass.
 			mEventInstance = EventInstanceDAO.getInstance(ApplicationContext.getAppContext()).getEventInstanceById(eventInstanceId);
+		}
+		if (mEvent == null) {
 			mEvent = EventDAO.getInstance(ApplicationContext.getAppContext()).selectByPriKey(Integer.parseInt(mEventInstance.getEventId()), mLang);
 		}
 

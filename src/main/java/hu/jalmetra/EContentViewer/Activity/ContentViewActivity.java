@@ -77,6 +77,7 @@ import hu.jalmetra.EContentViewer.db.DAO.EventParamsDAO;
 import hu.jalmetra.EContentViewer.db.DAO.FileDAO;
 import hu.jalmetra.EContentViewer.db.DAO.GameDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ManufacturerDAO;
+import hu.jalmetra.EContentViewer.db.DAO.NativeEventDAO;
 import hu.jalmetra.EContentViewer.db.DAO.NationalValueDAO;
 import hu.jalmetra.EContentViewer.db.DAO.OfferDAO;
 import hu.jalmetra.EContentViewer.db.DAO.OrganizerDAO;
@@ -157,6 +158,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	protected String mStoreName;
 	protected long mEventFrom;
 	protected long mEventTo;
+	protected int mDistance;
 	protected int mOrderingId;
 	protected String mItemListName;
 	/** The kind of the shown page, an Enums.PageExtendedContentType name or null for plain content. */
@@ -222,6 +224,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 			mStoreName = extras.getString("national_value_Store_name");
 			mEventFrom = extras.getLong("eventFrom", 0);
 			mEventTo = extras.getLong("eventTo", 0);
+			mDistance = extras.getInt("selected_distance", 0);
 			mOrderingId = extras.getInt(MyLocation.CONTENT_ORDERING_ID, mOrderingId);
 			mItemListName = extras.getString("itemListName");
 			if (extras.getInt("selected_distance", 0) != 0 && MyLocation.myLocation != null) {
@@ -381,6 +384,11 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 			case Enums.PageExtendedContentType.EVENT_LIST:
 				return factory.loadEventListPage(mContentId, mLang, getListIds(mKind), ordering);
 			case Enums.PageExtendedContentType.EVENT:
+				EventInstance instance = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
+				if (instance != null && EventParamsDAO.getInstance(this).selectByEventId(Integer.parseInt(instance.getEventId())) == null) {
+					// An event of the content package has no params: the project's event page shows it, as in the calendar
+					return new hu.jalmetra.EContentViewer.Pages.CPEvent(eventInstanceId, mProject.getEvent_page() != 0 ? mProject.getEvent_page() : mContentId, mLang);
+				}
 				// CPNativeEvent takes the event instance first and the page second
 				return factory.loadEventPage(eventInstanceId, mContentId, mLang);
 			case Enums.PageExtendedContentType.SIGHT_LIST:
@@ -524,21 +532,17 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	}
 
 	/**
-	 * Event instances in the searched period (from now on when none), in the categories and with
-	 * the search word in the title.
+	 * Event instances in the searched period (from now on when none), in the categories and the
+	 * settlement, with the search word in the title, and in position mode within the radius.
 	 */
 	private List<Integer> getEventIds(ArrayList<Integer> categories) {
 		EventInstanceDAO dao = EventInstanceDAO.getInstance(this);
-		ArrayList<EventInstance> instances = (mEventFrom != 0 || mEventTo != 0) ? dao.seletEventsFromTo(mLang, mEventFrom, mEventTo) : dao.seletEventsFromNow(mLang);
+		// start and end are seconds: from now on are the instances not over yet
+		ArrayList<EventInstance> instances = (mEventFrom != 0 || mEventTo != 0) ? dao.seletEventsFromTo(mLang, mEventFrom, mEventTo) : dao.seletEventsFromTo(mLang, System.currentTimeMillis(), Long.MAX_VALUE);
 		ArrayList<Integer> inCategories = null;
-		if (!categories.isEmpty()) {
-			inCategories = new ArrayList<Integer>();
-			ArrayList<EventInstance> categoryInstances = dao.getEventsByCategories(mLang, categories);
-			if (categoryInstances != null) {
-				for (EventInstance instance : categoryInstances) {
-					inCategories.add(instance.getEventInstanceId());
-				}
-			}
+		if (!categories.isEmpty() || !Toolkit.isNullOrEmpty(mCityName)) {
+			// The tourist data keeps an event's categories in eventToCategory and its settlement in eventParams
+			inCategories = NativeEventDAO.getInstance(this).selectEventsByParams(null, mCityName, 0, Long.MAX_VALUE, categories);
 		}
 		List<Integer> ids = new ArrayList<Integer>();
 		if (instances == null) {
@@ -551,6 +555,15 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 			if (!Toolkit.isNullOrEmpty(mSearchWord)) {
 				Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(instance.getEventId()), instance.getEventLang());
 				if (event == null || event.getTitle() == null || !event.getTitle().toLowerCase().contains(mSearchWord.toLowerCase())) {
+					continue;
+				}
+			}
+			if (mDistance != 0 && Toolkit.isNullOrEmpty(mCityName) && MyLocation.myLocation != null) {
+				// Position mode: the radius (km) around the device
+				Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(instance.getEventId()), instance.getEventLang());
+				float[] meters = new float[1];
+				android.location.Location.distanceBetween(MyLocation.myLocation.getLatitude(), MyLocation.myLocation.getLongitude(), event.getLatitude(), event.getLongitude(), meters);
+				if (meters[0] > mDistance * 1000) {
 					continue;
 				}
 			}
