@@ -29,5 +29,8 @@ public class MyApplicationContext extends ApplicationContext {
 		HIGHLIGHED_SELECTION_MODE = "category";
 		HIGHLIGHTED_EVENTS_ON_FIRST_PAGE = true;
 		HIGHLIGHTED_OFFERS_ON_FIRST_PAGE = true;
+
+		// Geofences around the stored sights, registered by the tourist data sync.
+		GEOFENCE_ENABLED = true;
 	}
 }

@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -273,6 +274,11 @@ public class PushAndLocationTest extends AppTestBase {
 
 	/** What the geofencing service sends for a transition of the geofence of the sight. */
 	private static void geofence(int transition) throws Exception {
+		ctx().sendBroadcast(geofenceEvent(transition).setClass(ctx(), GeofenceBroadcastReceiver.class));
+		waitUntil(() -> true);
+	}
+
+	private static Intent geofenceEvent(int transition) {
 		Geofence fence = new Geofence.Builder().setRequestId("" + SIGHT).setCircularRegion(NEAR_LAT, NEAR_LNG, 50)
 				.setExpirationDuration(Geofence.NEVER_EXPIRE)
 				.setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).build();
@@ -284,10 +290,25 @@ public class PushAndLocationTest extends AppTestBase {
 		Location location = new Location("fused");
 		location.setLatitude(NEAR_LAT);
 		location.setLongitude(NEAR_LNG);
-		ctx().sendBroadcast(new Intent(ctx(), GeofenceBroadcastReceiver.class)
-				.putExtra("com.google.android.location.intent.extra.transition", transition)
+		return new Intent().putExtra("com.google.android.location.intent.extra.transition", transition)
 				.putExtra("com.google.android.location.intent.extra.geofence_list", fences)
-				.putExtra("com.google.android.location.intent.extra.triggering_location", location));
+				.putExtra("com.google.android.location.intent.extra.triggering_location", location);
+	}
+
+	@Test
+	public void syncRegistersAGeofencePerSightAndAnEnterEventFromTheHostNotifies() throws Exception {
+		shadowOf((Application) ctx()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		syncTouristData(startApp());
+		// The host has no play services: it refuses the request, which the app logs.
+		waitUntil(() -> !ShadowLog.getLogsForTag(GeofenceBroadcastReceiver.TAG).isEmpty());
+		String request = ShadowLog.getLogsForTag(GeofenceBroadcastReceiver.TAG).get(0).msg;
+		assertEquals(request, 2, request.split("Geofence\\[").length - 1);
+		assertTrue(request, request.contains("id:201 transitions:3 47.669399, 19.075600 100m")
+				&& request.contains("id:202 transitions:3 47.486401, 19.046600 150m"));
+		PendingIntent registered = PendingIntent.getBroadcast(ctx(), 0, new Intent(ctx(), GeofenceBroadcastReceiver.class),
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE);
+		registered.send(ctx(), 0, geofenceEvent(Geofence.GEOFENCE_TRANSITION_ENTER));
 		waitUntil(() -> true);
+		assertEquals("Parish Church", lastNotification().extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 	}
 }

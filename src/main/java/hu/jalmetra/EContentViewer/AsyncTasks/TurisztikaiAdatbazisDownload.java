@@ -1,9 +1,13 @@
 package hu.jalmetra.EContentViewer.AsyncTasks;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
+
+import androidx.core.content.ContextCompat;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Bean.EventCategory;
@@ -26,6 +30,7 @@ import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.R;
 import hu.jalmetra.EContentViewer.Util.GameUtil;
 import hu.jalmetra.EContentViewer.Util.TourUtil;
+import hu.jalmetra.EContentViewer.broadcast.GeofenceBroadcastReceiver;
 import hu.jalmetra.EContentViewer.db.Bean.AudioPackage;
 import hu.jalmetra.EContentViewer.db.Bean.Manufacturer;
 import hu.jalmetra.EContentViewer.db.Bean.ManufacturerCategory;
@@ -449,6 +454,12 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
                     }
                 }
             }
+        }
+
+        // The stored sights' geofences, once location is allowed.
+        if (ApplicationContext.GEOFENCE_ENABLED && ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            GeofenceBroadcastReceiver.register(context);
         }
     }
 
