@@ -68,6 +68,18 @@ window.linkAdventureGpsHunt = MyPlugin.linkAdventureGpsHunt = function (taskId, 
     ecv.exec('linkAdventureGpsHunt', [taskId, enabled === true]);
 };
 
+// The sight pages and lists show the user's stored rating of a place: on a page in its rating
+// button (id 'rate'), on a list in the place's row.
+var Rating = {
+    getRatings: function (isList, type, id) {
+        ecv.exec('getRating', [type, id], function (rating) {
+            if (rating) {
+                $(isList ? "li[sight_id='" + id + "']" : '#rate').append('<span class="rating">' + rating + ' / 5</span>');
+            }
+        });
+    }
+};
+
 // Pages put their start-up script in the 'deviceready' handler.
 document.addEventListener('DOMContentLoaded', function () {
     var event = document.createEvent('Events');

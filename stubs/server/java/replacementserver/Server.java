@@ -55,6 +55,8 @@ public class Server {
 	/** api key -> e-mail */
 	final Map<String, String> sessions = new ConcurrentHashMap<>();
 	final List<JsonObject> geofenceLog = Collections.synchronizedList(new ArrayList<JsonObject>());
+	/** ratings the users sent (email, for, id, rating, updatedAt), after those of data/users.json */
+	final List<JsonObject> ratings = Collections.synchronizedList(new ArrayList<JsonObject>());
 	/** uploaded game scores (game, level, name, score, time) */
 	final List<JsonObject> gameScores = Collections.synchronizedList(new ArrayList<JsonObject>());
 
@@ -643,12 +645,28 @@ public class Server {
 					return 401;
 				}
 				JsonArray out = new JsonArray();
-				for (JsonElement e : all.getAsJsonArray("ratings")) {
+				List<JsonElement> rated = new ArrayList<>();
+				all.getAsJsonArray("ratings").forEach(rated::add);
+				rated.addAll(ratings);
+				for (JsonElement e : rated) {
 					if (str(e.getAsJsonObject(), "email").equalsIgnoreCase(owner)) {
 						out.add(e);
 					}
 				}
 				return out;
+			case "rate":
+				String rater = apiKey == null ? null : sessions.get(apiKey);
+				if (rater == null) {
+					return 401;
+				}
+				JsonObject rating = new JsonObject();
+				rating.addProperty("email", rater);
+				rating.addProperty("for", r.get("for", ""));
+				rating.addProperty("id", Integer.parseInt(r.get("id", "0")));
+				rating.addProperty("rating", Integer.parseInt(r.get("rating", "0")));
+				rating.addProperty("updatedAt", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+				ratings.add(rating);
+				return rating;
 			case "nicknames":
 				JsonArray prefixes = all.getAsJsonObject("nicknames").getAsJsonArray(lang);
 				return prefixes == null ? new JsonArray() : prefixes;

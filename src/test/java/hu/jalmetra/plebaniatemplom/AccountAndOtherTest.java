@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
@@ -243,5 +244,38 @@ public class AccountAndOtherTest extends AppTestBase {
 			assertEquals(Intent.ACTION_VIEW, contest.getAction());
 			assertEquals(ApplicationContext.getUrl() + "contest/" + offer, contest.getDataString());
 		}
+	}
+
+	/** The user's rating of the sight that the page's Rating object gets through the bridge. */
+	private static String shownRating(Activity page, boolean isList, int sight) {
+		assertTrue(html(page), html(page).contains("Rating.getRatings(" + isList + ", 'sight', " + sight + ");"));
+		callPage(page, "getRating", "sight", sight);
+		return shadowOf(webView(page)).getLastEvaluatedJavascript().replaceAll(".*, true, \"(.*)\"\\);", "$1");
+	}
+
+	@Test
+	public void aLoggedInUserRatesTwoSightsAndSeesTheRatingsOnPagesAndListAlsoAfterTheNextLogin() throws Exception {
+		MyContentViewActivity home = startAndSync();
+		SettingsActivity settings = launch(menu(home, "NATIVE#settings"));
+		login(loginScreen(settings), "bela@example.org", "jelszo456", R.string.login_success);
+		for (int sight = 201; sight <= 202; sight++) {
+			callPage(home, "navigateSightContent", sight, 300);
+			MyContentViewActivity page = launch(nextStarted(home));
+			callPage(page, "linkNative", "rate");
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(sight - 199);
+			assertEquals("" + (sight - 198), shownRating(page, false, sight));
+			assertTrue(Prefs.isRatedPage(page, sight));
+		}
+		SightSearchPage search = launch(menu(home, "NATIVE#search_sights"));
+		waitUntil(() -> ((LinearLayout) search.findViewById(R.id.list)).getChildCount() > 0);
+		tap(search.findViewById(R.id.btnSearch));
+		Activity list = launch(nextStarted(search));
+		assertEquals("3", shownRating(list, true, 201));
+		assertEquals("4", shownRating(list, true, 202));
+		settings.findViewById(R.id.btnLogin).performClick();
+		assertEquals("", shownRating(list, true, 201));
+		login(loginScreen(settings), "bela@example.org", "jelszo456", R.string.login_success);
+		assertEquals("3", shownRating(list, true, 201));
+		assertEquals("4", shownRating(list, true, 202));
 	}
 }

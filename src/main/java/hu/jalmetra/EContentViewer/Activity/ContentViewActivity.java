@@ -2,8 +2,10 @@ package hu.jalmetra.EContentViewer.Activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.print.PrintManager;
 import android.util.Log;
@@ -1024,8 +1027,12 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 				intent.putExtra(ItemListActivity.EXTRA_LIST_PAGE_ID, params.length > 1 ? Integer.parseInt(params[1]) : ApplicationContext.toDoListPage);
 				startActivity(intent);
 			} else if (what.startsWith(Enums.NativeEventParameter.RATE)) {
-				Prefs.setRated(this, getShownObjectId());
-				refreshContent();
+				if (mSightId != 0 && Prefs.isLoggedIn(this)) {
+					rateSight(mSightId);
+				} else {
+					Prefs.setRated(this, getShownObjectId());
+					refreshContent();
+				}
 			} else if (what.startsWith(Enums.NativeEventParameter.CONTEST)) {
 				Offer offer = OfferDAO.getInstance(this).selectByIdAndLang(mOfferId, mLang);
 				if (offer != null) {
@@ -1067,6 +1074,30 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 		intent.putIntegerArrayListExtra("hu.jalmetra.econtentviewer.CATEGORIES", params.second);
 		intent.putExtra("hu.jalmetra.econtentviewer.LANG", ApplicationContext.getAppLang());
 		startActivity(intent);
+	}
+
+	/**
+	 * The logged-in user chooses a rating (1-5) of the sight: it is stored, the page is marked rated
+	 * and shows it, and the server keeps it for the user.
+	 */
+	private void rateSight(final int sightId) {
+		new AlertDialog.Builder(this).setTitle(R.string.rate_title)
+				.setItems(new String[] {"1", "2", "3", "4", "5"}, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						final int rating = which + 1;
+						Prefs.saveTARating(ContentViewActivity.this, "sight", sightId, rating, null);
+						Prefs.setRated(ContentViewActivity.this, sightId);
+						refreshContent();
+						new AsyncTask<Void, Void, Void>() {
+							@Override
+							protected Void doInBackground(Void... voids) {
+								Conn.rate("sight", sightId, rating);
+								return null;
+							}
+						}.execute();
+					}
+				}).show();
 	}
 
 	private int getShownObjectId() {

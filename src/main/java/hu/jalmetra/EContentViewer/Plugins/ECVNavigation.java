@@ -1,10 +1,12 @@
 package hu.jalmetra.EContentViewer.Plugins;
 
 import android.util.Log;
+import android.util.Pair;
 import android.webkit.JavascriptInterface;
 
 import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import hu.jalmetra.EContentViewer.Prefs;
 import hu.jalmetra.EContentViewer.cordova.CallbackContext;
 import hu.jalmetra.EContentViewer.cordova.CordovaPlugin;
 
@@ -620,6 +622,12 @@ public class ECVNavigation extends CordovaPlugin {
                     callbackContext.success();
                 }
             });
+            return true;
+        } else if (action.equals("getRating")) {
+            // The page script's Rating object asks for the user's stored rating of the place
+            // ('sight' or 'tour', id); the answer is the rating, or "" when there is none.
+            Pair<Integer, String> rating = Prefs.getTARating(cordova.getActivity(), args.getString(0), args.getInt(1));
+            callbackContext.success(rating == null ? "" : String.valueOf(rating.first));
             return true;
         }
         // Returning false lets Cordova report the action as not handled, and no callback is sent.

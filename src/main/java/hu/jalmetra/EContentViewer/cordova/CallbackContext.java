@@ -17,6 +17,10 @@ public class CallbackContext {
 		sendResult(true, "");
 	}
 
+	public void success(String message) {
+		sendResult(true, message);
+	}
+
 	public void error(String message) {
 		sendResult(false, message);
 	}

@@ -669,6 +669,19 @@ public class Conn {
 		return ratings;
 	}
 
+	/** Sends the logged-in user's rating of the place ('sight' or 'tour'); the server keeps it. */
+	public static void rate(String ratingFor, int id, int rating) {
+		try {
+			// After a restart the key of the stored login is used.
+			if (sApiKey == null) {
+				sApiKey = Prefs.getUserData(ApplicationContext.getAppContext()).getApiKey();
+			}
+			post("user/rate", "for", ratingFor, "id", id, "rating", rating);
+		} catch (Exception e) {
+			Log.e(TAG, "", e);
+		}
+	}
+
 	public static List<String> getNicknamePrefixes() {
 		return getList(new TypeToken<List<String>>() {}.getType(), "user/nicknames", "lang", ApplicationContext.getAppLang());
 	}
