@@ -1,7 +1,11 @@
 package hu.jalmetra.plebaniatemplom;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -165,5 +169,26 @@ public class SearchPagesTest extends AppTestBase {
 		dialog.findViewById(R.id.bt_again).performClick();
 		waitUntil(() -> Prefs.getLastTAUpdate(page) != 0 && categories(page).getChildCount() > 0);
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void positionModeKeepsTheSightsWithinTheRadius() throws Exception {
+		MyContentViewActivity home = startApp();
+		SightSearchPage page = launch(menu(home, "NATIVE#search_sights"));
+		refresh(page);
+		shadowOf(page.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) page.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		page.findViewById(R.id.cbPoziciom).performClick();
+		tap(page.findViewById(R.id.btnSearch));
+		// The device stands in Szentendre; Calvary Hill (Budapest) is 20 km off, past the 10 km radius
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(47.67);
+		here.setLongitude(19.07);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		String html = html(launch(nextStarted(page)));
+		assertTrue(html, html.contains("<b>Parish Church</b>"));
+		assertFalse(html, html.contains("<b>Calvary Hill</b>"));
 	}
 }

@@ -513,6 +513,11 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 				break;
 			case Enums.PageExtendedContentType.SIGHT_LIST:
 				ids = SightDAO.getInstance(this).selectSightIdsBySearchWordAndCity(categories, mLang, mSearchWord, mCityName, false, 0, Prefs.getSubscriptionState(this));
+				for (Sight sight : mDistance == 0 ? new ArrayList<Sight>() : SightDAO.getInstance(this).selectByIds(ids, mLang)) {
+					if (sight.getLatitude() != null && sight.getLongitude() != null && outOfRadius(sight.getLatitude(), sight.getLongitude())) {
+						ids.remove(Integer.valueOf(sight.getId()));
+					}
+				}
 				break;
 			case Enums.PageExtendedContentType.TOUR_LIST:
 				ids = TourDAO.getInstance(this).selectAllIds(mLang, mSearchWord, categories, null);
@@ -561,18 +566,25 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 					continue;
 				}
 			}
-			if (mDistance != 0 && Toolkit.isNullOrEmpty(mCityName) && MyLocation.myLocation != null) {
-				// Position mode: the radius (km) around the device
+			if (mDistance != 0) {
 				Event event = EventDAO.getInstance(this).selectByPriKey(Integer.parseInt(instance.getEventId()), instance.getEventLang());
-				float[] meters = new float[1];
-				android.location.Location.distanceBetween(MyLocation.myLocation.getLatitude(), MyLocation.myLocation.getLongitude(), event.getLatitude(), event.getLongitude(), meters);
-				if (meters[0] > mDistance * 1000) {
+				if (event != null && outOfRadius(event.getLatitude(), event.getLongitude())) {
 					continue;
 				}
 			}
 			ids.add(instance.getEventInstanceId());
 		}
 		return ids;
+	}
+
+	/** In position mode (a radius and no settlement), whether the place is farther than the radius (km) from the device. */
+	private boolean outOfRadius(double latitude, double longitude) {
+		if (mDistance == 0 || !Toolkit.isNullOrEmpty(mCityName) || MyLocation.myLocation == null) {
+			return false;
+		}
+		float[] meters = new float[1];
+		android.location.Location.distanceBetween(MyLocation.myLocation.getLatitude(), MyLocation.myLocation.getLongitude(), latitude, longitude, meters);
+		return meters[0] > mDistance * 1000;
 	}
 
 	public void loadUrlWithData(String baseUrl, byte[] html) {
