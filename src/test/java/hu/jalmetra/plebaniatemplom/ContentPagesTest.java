@@ -190,7 +190,7 @@ public class ContentPagesTest extends AppTestBase {
 		Intent favourites = nextStarted(home);
 		assertEquals(Enums.PageType.ptFavourite, favourites.getSerializableExtra("PageType"));
 		// Content 101 is the favourite; its favourite template is content 211
-		assertTrue(html(launch(favourites)).replace("\n", "").contains("<h1>Favourites</h1><li>@TITLE@</li>"));
+		assertTrue(html(launch(favourites)).replace("\n", "").contains("<h1>Favourites</h1><li onclick=\"linkMe(101)\">History of the church</li>"));
 
 		callPage(home, "linkNative", "search");
 		Intent search = nextStarted(home);
@@ -302,5 +302,12 @@ public class ContentPagesTest extends AppTestBase {
 	private static boolean click(Activity activity, String url) {
 		WebView view = webView(activity);
 		return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+	}
+
+	@Test
+	public void parentLinkOnTheStartPageOpensNothing() throws Exception {
+		Activity home = startApp();
+		callPage(home, "linkParent");
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 }

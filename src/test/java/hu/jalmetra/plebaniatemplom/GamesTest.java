@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import hu.jalmetra.EContentViewer.Activity.GameScoresActivity;
 import hu.jalmetra.EContentViewer.Activity.GameStatesActivity;
@@ -282,5 +283,16 @@ public class GamesTest extends AppTestBase {
 	/** The latest dialog's first button. */
 	static void clickDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnSend).performClick();
+	}
+
+	@Test
+	public void syncsWithNothingChangedKeepEveryGameOfEveryLanguage() throws Exception {
+		MyContentViewActivity home = startApp();
+		for (int i = 0; i < 3; i++) {
+			syncTouristData(home); // the second and third find nothing changed on the server
+		}
+		TreeSet<Integer> ids = new TreeSet<>(GameDAO.getInstance(home).selectAllIds("hu"));
+		ids.addAll(GameDAO.getInstance(home).selectAllIds("en"));
+		assertEquals("[1301, 1302, 1401, 1402]", ids.toString());
 	}
 }

@@ -120,14 +120,14 @@ public class ListsTest extends AppTestBase {
 		MyContentViewActivity home = startApp();
 		FavouriteDAO.getInstance(home).insertOrUpdate(new Favourite(103, 1));
 		callPage(home, "linkFavorites");
-		assertEquals(2, favourites(launch(nextStarted(home))));
+		assertEquals(FAVOURITES, favourites(launch(nextStarted(home))));
 
 		boolean[] done = {false};
 		new ContentUpdateDownload(home, () -> done[0] = true).execute();
 		waitUntil(() -> done[0]);
 		assertEquals(2, FavouriteDAO.getInstance(home).selectAll().size());
 		callPage(home, "linkFavorites");
-		assertEquals(2, favourites(launch(nextStarted(home))));
+		assertEquals(FAVOURITES, favourites(launch(nextStarted(home))));
 	}
 
 	/**
@@ -146,8 +146,12 @@ public class ListsTest extends AppTestBase {
 		assertEquals("[194, 201]", Prefs.getSavedPages(home).toString());
 	}
 
-	private static int favourites(Activity page) {
-		return html(page).split("<li>@TITLE@</li>", -1).length - 1;
+	private static final String FAVOURITES = "<h1>Favourites</h1><li onclick=\"linkMe(101)\">History of the church</li><li onclick=\"linkMe(103)\">Organ</li>";
+
+	/** The favourites page's heading and rows. */
+	private static String favourites(Activity page) {
+		String html = html(page).replace("\n", "");
+		return html.substring(html.indexOf("<h1>"), html.lastIndexOf("</li>") + 5);
 	}
 
 	private void toggleFirstList(Activity page) throws Exception {

@@ -324,4 +324,17 @@ public class SettingsAndSyncTest extends AppTestBase {
 		assertTrue(html(launch(nextStarted(splash))).contains("<h1>Home</h1>"));
 		assertFalse(ApplicationContext.isFirstRun());
 	}
+
+	@Test
+	public void backAfterALanguageChangeShowsTheFirstPageInTheNewLanguage() throws Exception {
+		Activity home = startApp();
+		Activity settings = settings(home);
+		settings.onBackPressed(); // no change: back to the page
+		assertNull(shadowOf(settings).getNextStartedActivity());
+		settings = settings(home);
+		((Spinner) settings.findViewById(R.id.spinner_lang)).setSelection(1); // Hungarian
+		waitUntil(() -> "hu".equals(ApplicationContext.getContentLang()));
+		settings.onBackPressed();
+		assertTrue(html(launch(nextStarted(settings))).contains("<h1>Kezdőlap</h1>"));
+	}
 }

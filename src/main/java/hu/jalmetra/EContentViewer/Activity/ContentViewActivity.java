@@ -792,7 +792,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 			return;
 		}
 		int parentId = ContentToContentDAO.getInstance(this).selectParentIdByChildId(mContentId, mLang);
-		if (parentId == 0) {
+		if (parentId == -1) {
 			parentId = ContentToContentDAO.getInstance(this).selectDefaultParentIdByChildId(mContentId, mLang);
 		}
 		if (parentId != 0) {

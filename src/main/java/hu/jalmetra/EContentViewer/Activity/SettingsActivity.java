@@ -95,14 +95,14 @@ public class SettingsActivity extends NativePageBase {
 				public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				
 					// The chosen code becomes both the content language and the app language;
-					// isChanged marks that a reload is due.
+					// isChanged marks that a reload is due once another language is chosen.
 					lang = ((KeyValueAdapter)parent.getAdapter()).getValue(pos);
 					myLocale = new Locale(lang);
 					myLocale.getLanguage();
 					
+					isChanged = isChanged || !lang.equals(ApplicationContext.getContentLang());
 					ApplicationContext.setContentLang(lang);
 					ApplicationContext.setAppLang(myLocale.getLanguage());
-					isChanged = true;
 				}
 
 				@Override
@@ -222,6 +222,15 @@ public class SettingsActivity extends NativePageBase {
 		if (requestCode == REQUEST_LOGIN) {
 			showLoginState();
 		}
+	}
+
+	/** After a language change the first page is shown in the new language, as the Home button does. */
+	@Override
+	public void onBackPressed() {
+		if (isChanged) {
+			backToFirstPage();
+		}
+		super.onBackPressed();
 	}
 
 	public void registerForNotifications() {

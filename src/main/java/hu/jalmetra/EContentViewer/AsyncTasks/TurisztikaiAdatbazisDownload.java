@@ -668,9 +668,11 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
         boolean hasUpdate = false;
         for (String lang : languages) {
             gameUpdates = Conn.gameUpdateInfo(lang);
-            // Local update info builds up across languages and is not reset per language.
-            currentUpdates.putAll(GameDAO.getInstance(context).selectUpdateInfo(lang));
-            for (Map.Entry<Integer, Date> gu : currentUpdates.entrySet()) {
+            // Each language's local games are checked against that language's answer; the local
+            // update info of every language builds up for the update marks below.
+            Map<Integer, Date> langUpdates = GameDAO.getInstance(context).selectUpdateInfo(lang);
+            currentUpdates.putAll(langUpdates);
+            for (Map.Entry<Integer, Date> gu : langUpdates.entrySet()) {
                 if (gameUpdates.containsKey(gu.getKey())) {
                     Date d = gameUpdates.get(gu.getKey());
                     if (d != null) {
