@@ -290,9 +290,9 @@ public class GamesTest extends AppTestBase {
 		MyContentViewActivity home = startApp();
 		for (int i = 0; i < 3; i++) {
 			syncTouristData(home); // the second and third find nothing changed on the server
+			TreeSet<Integer> ids = new TreeSet<>(GameDAO.getInstance(home).selectAllIds("hu"));
+			ids.addAll(GameDAO.getInstance(home).selectAllIds("en"));
+			assertEquals("sync " + (i + 1), "[1301, 1302, 1401, 1402]", ids.toString());
 		}
-		TreeSet<Integer> ids = new TreeSet<>(GameDAO.getInstance(home).selectAllIds("hu"));
-		ids.addAll(GameDAO.getInstance(home).selectAllIds("en"));
-		assertEquals("[1301, 1302, 1401, 1402]", ids.toString());
 	}
 }
