@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -118,6 +119,37 @@ class Packs {
 		return zip(entries);
 	}
 
+	/** A GPX track through the items' places, in their order. */
+	static byte[] gpx(JsonArray items) {
+		StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>");
+		for (JsonElement e : items) {
+			gpx.append("<trkpt lat=\"").append(Server.str(e.getAsJsonObject(), "latitude")).append("\" lon=\"")
+					.append(Server.str(e.getAsJsonObject(), "longitude")).append("\"/>");
+		}
+		return gpx.append("</trkseg></trk></gpx>").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** A tour's map file: the GPX track through its stops (map type 2) or a plan with its stops at their image coordinates. */
+	static byte[] tourMap(JsonObject tour) throws IOException {
+		if (tour.get("mapType").getAsInt() == 2) {
+			return gpx(tour.getAsJsonArray("items"));
+		}
+		BufferedImage img = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 640, 480);
+		g.setColor(Color.BLACK);
+		for (JsonElement e : tour.getAsJsonArray("items")) {
+			JsonArray at = JsonParser.parseString(Server.str(e.getAsJsonObject(), "coordinates")).getAsJsonArray();
+			g.fillOval(at.get(0).getAsInt() - 4, at.get(1).getAsInt() - 4, 8, 8);
+			g.drawString(Server.str(e.getAsJsonObject(), "name"), at.get(0).getAsInt() + 6, at.get(1).getAsInt());
+		}
+		g.dispose();
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", bos);
+		return bos.toByteArray();
+	}
+
 	static byte[] game(JsonObject game) throws IOException {
 		String id = game.get("id").getAsString();
 		Map<String, byte[]> entries = new LinkedHashMap<>();
@@ -153,12 +185,7 @@ class Packs {
 		json.addProperty("map_file", Server.str(game, "map_file"));
 		String map = Server.str(game, "map_file");
 		if (map.endsWith(".gpx")) {
-			StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx version=\"1.1\"><trk><trkseg>");
-			for (JsonElement e : items) {
-				gpx.append("<trkpt lat=\"").append(Server.str(e.getAsJsonObject(), "latitude")).append("\" lon=\"")
-						.append(Server.str(e.getAsJsonObject(), "longitude")).append("\"/>");
-			}
-			entries.put(map, gpx.append("</trkseg></trk></gpx>").toString().getBytes(StandardCharsets.UTF_8));
+			entries.put(map, gpx(items));
 		} else if (!map.isEmpty()) {
 			entries.put(map, file(map));
 		}

@@ -44,6 +44,7 @@ public class Server {
 	private static final List<String> LANGS = java.util.Arrays.asList("hu", "en", "de", "es", "fr", "ru", "ro", "sr", "uk",
 			"nl", "it", "pl", "hr", "sk");
 	private static final Pattern PACK = Pattern.compile("ta/(tours|games)/(\\d+)\\.zip");
+	private static final Pattern TOUR_MAP = Pattern.compile("ta/tours/(\\d+)(_map\\.jpg|\\.gpx)");
 	private static final Pattern KIND = Pattern.compile("ta/(events|sights|tours|nationalvalues|offers|organizers|games)(/[a-z]+)?");
 
 	private final HttpServer http;
@@ -224,6 +225,9 @@ public class Server {
 		} else if ((m = PACK.matcher(path)).matches()) {
 			JsonObject item = byId(m.group(1), Integer.parseInt(m.group(2)));
 			return item == null ? null : m.group(1).equals("tours") ? Packs.tour(item) : Packs.game(item);
+		} else if ((m = TOUR_MAP.matcher(path)).matches()) {
+			JsonObject item = byId("tours", Integer.parseInt(m.group(1)));
+			return item == null ? null : Packs.tourMap(item);
 		} else if ((m = KIND.matcher(path)).matches()) {
 			return ta(m.group(1), m.group(2) == null ? "" : m.group(2).substring(1), lang, since, r);
 		} else if (path.equals("ta/cities")) {
@@ -422,6 +426,11 @@ public class Server {
 					stops.add(s);
 				}
 				b.add("items", stops);
+				int mapType = o.get("mapType").getAsInt();
+				if (mapType != 0) {
+					// The tour's map file, computed from its stops
+					b.addProperty("mapFileUrl", "@/ta/tours/" + str(o, "id") + (mapType == 1 ? "_map.jpg" : ".gpx"));
+				}
 			}
 			b.remove("tasks");
 			b.addProperty("zipFile", "@/ta/" + kind + "/" + str(o, "id") + ".zip");

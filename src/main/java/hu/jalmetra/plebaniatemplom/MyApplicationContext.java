@@ -23,6 +23,7 @@ public class MyApplicationContext extends ApplicationContext {
 
 		setUrl(getString(R.string.server_url));
 		setQRCodeNavigation(true);
+		FILEPROVIDER = getPackageName() + ".fileprovider";
 
 		// Values named by the cases of CPListWithHighlightedItems.
 		EVENT_CARD_TYPE = "small-card";

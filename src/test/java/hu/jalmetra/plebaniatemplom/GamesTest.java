@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -228,6 +229,8 @@ public class GamesTest extends AppTestBase {
 		syncTouristData(home);
 		MyContentViewActivity list = launch(menu(home, "PAGE#361#"));
 		assertTrue(html(list), html(list).contains("navigateGameContent(" + gameId + ", 360)"));
+		File thumb = new File(ApplicationContext.getGamesDir(), gameId + ".jpg");
+		assertTrue(html(list), thumb.isFile() && html(list).contains("<img src=\"" + thumb + "\""));
 		callPage(list, "navigateGameContent", gameId, 360);
 		return launch(nextStarted(list));
 	}

@@ -104,11 +104,13 @@ public class ListsTest extends AppTestBase {
 		callPage(toDo, "linkMap", 390);
 		Intent map = nextStarted(toDo);
 		assertEquals(LeafletMapActivity.MapType.FAVOURITES, map.getIntExtra(LeafletMapActivity.EXTRA_MAP_TYPE, 0));
+		Activity shown = launch(map);
 		LeafletMapActivity.MyJavaScriptInterface points = (LeafletMapActivity.MyJavaScriptInterface)
-				shadowOf(webView(launch(map))).getJavascriptInterface("Android");
+				shadowOf(webView(shown)).getJavascriptInterface("Android");
 		assertEquals(1, points.getSize());
 		assertEquals("Parish Church", points.getTitleAt(0));
 		assertEquals("Szentendre, Fő tér 1.", points.getAddressAt(0));
+		assertEquals(201, MapsTest.followMarker(shown, 0).getIntExtra("SightID", 0));
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package hu.jalmetra.plebaniatemplom;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +44,7 @@ public class MapsAndDatesTest extends AppTestBase {
 	@Test
 	public void eventEventListAndNationalValuePagesShowTheirPointsOnTheMap() throws Exception {
 		MyContentViewActivity home = startApp();
-		Activity list = programmesUntilMay2030(home);
+		Activity list = programmesUntil(home, Calendar.MAY, 31);
 		LeafletMapActivity.MyJavaScriptInterface map = leaflet(list, "linkMap", 321);
 		assertEquals(1, map.getSize());
 		assertEquals("Organ concert", map.getTitleAt(0));
@@ -66,21 +67,34 @@ public class MapsAndDatesTest extends AppTestBase {
 	@Test
 	public void eventPageFromTheProgrammeListShowsItsDates() throws Exception {
 		MyContentViewActivity home = startApp();
-		Activity event = open(programmesUntilMay2030(home), "navigateEventContent", firstConcert(home), 320);
+		Activity event = open(programmesUntil(home, Calendar.MAY, 31), "navigateEventContent", firstConcert(home), 320);
 		assertTrue(html(event), html(event).contains("<div class=\"begin\"><div>2030. 05. 10.</div><div class=\"time\">19:00</div></div>"));
 		assertTrue(html(event).contains("<div class=\"end\"><div>2030. 05. 17.</div><div class=\"time\">21:00</div></div>"));
 	}
 
-	/** The tourist data sync of Settings, then the side menu's programme search up to 31 May 2030. */
-	private static Activity programmesUntilMay2030(MyContentViewActivity home) throws Exception {
+	/** The tourist data sync of Settings, then the side menu's programme search up to the day of 2030. */
+	private static Activity programmesUntil(MyContentViewActivity home, int month, int day) throws Exception {
 		syncTouristData(home);
 		EventSearchPage search = launch(menu(home, "NATIVE#search_events"));
 		search.findViewById(R.id.ll_to).performClick();
 		Calendar to = Calendar.getInstance();
-		to.set(2030, Calendar.MAY, 31);
+		to.set(2030, month, day);
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).onDateSelected(to);
 		tap(search.findViewById(R.id.btnSearch));
 		return launch(nextStarted(search));
+	}
+
+	@Test
+	public void eventListMapShowsEachEventsDateAndOpensItsPage() throws Exception {
+		MyContentViewActivity home = startApp();
+		Activity list = programmesUntil(home, Calendar.JUNE, 30);
+		LeafletMapActivity.MyJavaScriptInterface map = leaflet(list, "linkMap", 321);
+		assertEquals(2, map.getSize());
+		assertEquals("Parish feast", map.getTitleAt(1));
+		assertEquals("2030-06-29 10:00 - 18:00", map.getDate(1));
+		Intent page = MapsTest.followMarker(mapActivity, 1);
+		assertEquals(320, page.getIntExtra("ContentID", 0));
+		assertEquals(EventInstanceDAO.getInstance(home).selectByEventID(402, "en").get(0).getEventInstanceId(), page.getIntExtra("EventID", 0));
 	}
 
 	private static int firstConcert(Activity home) {
@@ -92,8 +106,10 @@ public class MapsAndDatesTest extends AppTestBase {
 		return launch(nextStarted(from));
 	}
 
+	private static Activity mapActivity;
+
 	private static LeafletMapActivity.MyJavaScriptInterface leaflet(Activity page, String action, Object... args) throws Exception {
-		Activity map = open(page, action, args);
+		Activity map = mapActivity = open(page, action, args);
 		waitUntil(() -> String.valueOf(shadowOf(webView(map)).getLastLoadedUrl()).endsWith("/leaflet_map.html"));
 		return (LeafletMapActivity.MyJavaScriptInterface) shadowOf(webView(map)).getJavascriptInterface("Android");
 	}

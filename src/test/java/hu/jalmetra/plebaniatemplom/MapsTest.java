@@ -16,6 +16,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.nio.file.Files;
 
 import hu.jalmetra.EContentViewer.Activity.GameStatesActivity;
 import hu.jalmetra.EContentViewer.Activity.GpxActivity;
@@ -52,8 +54,7 @@ public class MapsTest extends AppTestBase {
 		Activity list = open(home, "linkMe", 190);
 		map = leaflet(list, "linkMap", 190);
 		assertEquals(3, map.getSize());
-		map.openPage(0);
-		Intent page = nextStarted(mapActivity);
+		Intent page = followMarker(mapActivity, 0);
 		assertEquals(194, page.getIntExtra("ContentID", 0));
 
 		// A page's category link: the picker lists the page's group with the link's categories checked.
@@ -86,13 +87,13 @@ public class MapsTest extends AppTestBase {
 
 		map = leaflet(open(home, "navigateOfferContent", 1001, 330), "linkMap", 330);
 		assertEquals("Church tour discount", map.getTitleAt(0));
+		assertEquals(0, map.hasNextPage(0));
 
 		Activity sights = open(home, "linkMe", 301);
 		map = leaflet(sights, "linkMap", 301);
 		assertEquals(2, map.getSize());
 		assertEquals("Parish Church", map.getTitleAt(0));
-		map.openContent(0);
-		Intent page = nextStarted(mapActivity);
+		Intent page = followMarker(mapActivity, 0);
 		assertEquals(201, page.getIntExtra("SightID", 0));
 		assertEquals(300, page.getIntExtra("ContentID", 0));
 
@@ -101,12 +102,18 @@ public class MapsTest extends AppTestBase {
 		map = leaflet(tour, "linkMap", 310);
 		assertEquals(2, map.getSize());
 		assertEquals("Calvary Hill", map.getTitleAt(1));
+		page = followMarker(mapActivity, 1);
+		assertEquals(6012, page.getIntExtra("tourItemId", 0));
+		assertEquals(316, page.getIntExtra("ContentID", 0));
 
 		// Stamps: the sight stamped from its page is on the stamp map.
 		callPage(sight, "linkStamp", "sight", 201, 1);
 		map = leaflet(sight, "linkNative", "stamp_list");
 		assertEquals(1, map.getSize());
 		assertEquals("Szentendre, Fő tér 1.", map.getAddressAt(0));
+		page = followMarker(mapActivity, 0);
+		assertEquals(201, page.getIntExtra("SightID", 0));
+		assertEquals(300, page.getIntExtra("ContentID", 0));
 	}
 
 	@Test
@@ -120,6 +127,7 @@ public class MapsTest extends AppTestBase {
 		assertEquals(2, page.getSize());
 		assertEquals(420, page.getX(1), 0);
 		assertEquals("Calvary Hill", page.getTitleAt(1));
+		assertTrue(page.getImagePath(), new File(page.getImagePath()).isFile());
 
 		assertEquals("javascript:markers[0].openPopup()", stepThrough(map, 0));
 		assertEquals("javascript:markers[1].openPopup()", stepThrough(map, R.id.iv_right));
@@ -127,6 +135,7 @@ public class MapsTest extends AppTestBase {
 		assertEquals("javascript:markers[1].openPopup()", stepThrough(map, R.id.iv_left));
 		assertTrue(playAudio(map, 6032).isPlaying());
 
+		assertEquals(1, page.hasNextPage(1));
 		page.openContent(1);
 		Activity item = launch(nextStarted(map));
 		assertTrue(html(item), html(item).contains("Calvary Hill"));
@@ -146,6 +155,7 @@ public class MapsTest extends AppTestBase {
 		GpxActivity.MyJavaScriptInterface page = (GpxActivity.MyJavaScriptInterface) bridge(map);
 		assertEquals(2, page.getCoordinatesSize());
 		assertEquals("Parish Church", page.getTitleAt(0));
+		assertTrue(page.getGpxContent(), page.getGpxContent().contains("<trkpt lat=\"47.6714\" lon=\"19.0776\"/>"));
 
 		assertEquals("javascript:map.panTo(new L.LatLng(47.6704, 19.0766))", stepThrough(map, 0));
 		assertEquals("javascript:map.panTo(new L.LatLng(47.6714, 19.0776))", stepThrough(map, R.id.iv_right));
@@ -172,6 +182,7 @@ public class MapsTest extends AppTestBase {
 		assertEquals(2, image.getType());
 		assertEquals(2, image.getSize());
 		assertTrue(image.getImagePath(), new File(image.getImagePath()).exists());
+		assertEquals(0, image.hasNextPage(0));
 
 		board = gameBoard(home, 1401, 14011);
 		clickMap(board);
@@ -224,6 +235,16 @@ public class MapsTest extends AppTestBase {
 	private static Activity open(Activity from, String action, Object... args) throws Exception {
 		callPage(from, action, args);
 		return launch(nextStarted(from));
+	}
+
+	/** Follows a marker's link as the map page's script builds it; returns what it started. */
+	static Intent followMarker(Activity map, int index) throws Exception {
+		String page = new String(Files.readAllBytes(new File(URI.create(shadowOf(webView(map)).getLastLoadedUrl())).toPath()), "UTF-8");
+		assertTrue(page, page.contains("onclick=\"Android.' + Android.getLinkMethod() + '(' + i + ')"));
+		LeafletMapActivity.MyJavaScriptInterface bridge = (LeafletMapActivity.MyJavaScriptInterface) bridge(map);
+		assertEquals(1, bridge.hasNextPage(index));
+		bridge.getClass().getMethod(bridge.getLinkMethod(), int.class).invoke(bridge, index);
+		return nextStarted(map);
 	}
 
 	private static Object bridge(Activity map) {

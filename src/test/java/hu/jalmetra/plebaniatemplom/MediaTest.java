@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.apache.commons.io.IOUtils;
 import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -154,16 +155,19 @@ public class MediaTest extends AppTestBase {
 		MyContentViewActivity history = launch(nextStarted(home));
 		callPage(history, "linkFileDownload", ApplicationContext.getUrl() + "img/leaflet.pdf");
 		Intent open = nextStarted(history);
-		File file = new File(open.getData().getPath());
+		File file = new File(DownloadedFileDAO.getInstance(home).selectImgPathByContentId(101));
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("application/pdf", open.getType());
-		assertEquals("leaflet.pdf\n", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-		assertEquals(file.getAbsolutePath(), DownloadedFileDAO.getInstance(home).selectImgPathByContentId(101));
+		assertEquals("leaflet.pdf\n", read(history, open));
+
+		// The page's second attachment opens its own file.
+		callPage(history, "linkFileDownload", ApplicationContext.getUrl() + "img/programme.pdf");
+		assertEquals("programme.pdf\n", read(history, nextStarted(history)));
 
 		// The second open shows the stored file at once, without downloading it again.
 		file.setLastModified(1000000L);
 		callPage(history, "linkFileDownload", ApplicationContext.getUrl() + "img/leaflet.pdf");
-		assertEquals(file.getAbsolutePath(), shadowOf(history).getNextStartedActivity().getData().getPath());
+		assertEquals("leaflet.pdf\n", read(history, shadowOf(history).getNextStartedActivity()));
 		assertEquals(1000000L, file.lastModified());
 
 		callPage(history, "linkFileDownload", ApplicationContext.getUrl() + "missing/leaflet2.pdf");
@@ -198,5 +202,11 @@ public class MediaTest extends AppTestBase {
 	private static void assertPlaying(MediaPlayer player, String source) throws Exception {
 		waitUntil(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(DataSource.toDataSource(source), shadowOf(player).getDataSource());
+	}
+
+	/** The content of the file the viewer gets: a content URI of the app's file provider. */
+	private static String read(Activity from, Intent open) throws Exception {
+		assertEquals("content", open.getData().getScheme());
+		return new String(IOUtils.toByteArray(from.getContentResolver().openInputStream(open.getData())), "UTF-8");
 	}
 }

@@ -48,6 +48,8 @@ public class ToursAndHighlightsTest extends AppTestBase {
 		tap(search.findViewById(R.id.btnSearch));
 		Activity list = launch(nextStarted(search));
 		assertTrue(html(list), html(list).contains("navigateTourContent(" + tourId + ", 310)"));
+		File thumb = new File(ApplicationContext.getToursDir(), tourId + ".jpg");
+		assertTrue(html(list), thumb.isFile() && html(list).contains("<img src=\"" + thumb + "\""));
 		callPage(list, "navigateTourContent", tourId, 310);
 		return launch(nextStarted(list));
 	}

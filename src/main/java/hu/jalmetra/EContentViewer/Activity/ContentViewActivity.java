@@ -1344,10 +1344,11 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	// ---------------------------------------------------------------- files, pictures, lists
 
 	public void saveOrShowFile(String url) {
-		String stored = DownloadedFileDAO.getInstance(this).selectImgPathByContentId(mContentId);
-		if (!Toolkit.isNullOrEmpty(stored) && stored.endsWith(File.separator + Uri.parse(url).getLastPathSegment()) && new File(stored).exists()) {
-			showFile(stored);
-			return;
+		for (String stored : DownloadedFileDAO.getInstance(this).collectImgPaths()) {
+			if (stored.endsWith(File.separator + Uri.parse(url).getLastPathSegment()) && new File(stored).exists()) {
+				showFile(stored);
+				return;
+			}
 		}
 		new FileDownload(this, url, mContentId).execute();
 	}

@@ -528,10 +528,17 @@ public class LeafletMapActivity extends NativePageBase {
 		@JavascriptInterface
 		public int hasNextPage(int index) {
 			Log.d(TAG, "hasNextPage:");
-			if (mapType == MapType.SIGHT || mapType == MapType.EVENT || mapType == MapType.STORE_LIST) {
+			if (mapType == MapType.SIGHT || mapType == MapType.EVENT || mapType == MapType.STORE_LIST
+					|| mapType == MapType.OFFER || mapType == MapType.NATIONAL_VALUE) {
 				return 0;
 			}
 			return 1;
+		}
+
+		/** The method a marker's link calls: openPage for content pages and GPS points, else openContent. */
+		@JavascriptInterface
+		public String getLinkMethod() {
+			return mapType <= MapType.GPS_COORDINATE ? "openPage" : "openContent";
 		}
 
 		@JavascriptInterface
@@ -580,6 +587,11 @@ public class LeafletMapActivity extends NativePageBase {
 					intent.putExtra("ContentID", eventFullPageId);
 					intent.putExtra("EventID", (Serializable)list.getItems().get(index).second);
 				}
+				startActivity(intent);
+			} else if (mapType == MapType.TOUR) {
+				intent.putExtra("ContentID", ApplicationContext.contentItemFullPage);
+				intent.putExtra("PageType", Enums.PageType.ptContent);
+				intent.putExtra(ContentViewActivity.EXTRA_TOUR_ITEM_ID, tour.getItems().get(index).getId());
 				startActivity(intent);
 			} else if (mapType == MapType.STAMP_LIST) {
 				intent.putExtra("PageType", Enums.PageType.ptContent);
@@ -653,7 +665,7 @@ public class LeafletMapActivity extends NativePageBase {
 
 		@JavascriptInterface
 		public String getDate(int index) {
-			String date = points.get(0).getDate();
+			String date = points.get(index).getDate();
 			if (date == null) {
 				date = "";
 			}

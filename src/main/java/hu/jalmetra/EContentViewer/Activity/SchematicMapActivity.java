@@ -612,8 +612,8 @@ public class SchematicMapActivity extends Activity implements
 
 		@JavascriptInterface
 		public int hasNextPage(int index) {
-
-			return 1;
+			// Only a tour's stops have pages; a game's items have none.
+			return items.isEmpty() ? 0 : 1;
 		}
 
 		@JavascriptInterface

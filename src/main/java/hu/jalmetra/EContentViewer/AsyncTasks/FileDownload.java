@@ -9,7 +9,6 @@ import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Exceptions;
 import hu.jalmetra.EContentViewer.R;
-import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.DownloadedFile;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.DownloadedFileDAO;
@@ -84,11 +83,7 @@ public class FileDownload extends AsyncTask<Void, Integer, Boolean>{
             Toast.makeText(this.context,ApplicationContext.getAppContext().getString(R.string.msg_download_files_successful),Toast.LENGTH_SHORT).show();
 
             // The context must be a ContentViewActivity.
-            String imgPath = DownloadedFileDAO.getInstance(ApplicationContext.getAppContext()).selectImgPathByContentId(this.contentId);
-
-            if(!Toolkit.isNullOrEmpty(imgPath)){
-                ((ContentViewActivity) this.context).showFile(imgPath);
-            }
+            ((ContentViewActivity) this.context).showFile(this.filePath);
         }else{
             Toast.makeText(this.context,ApplicationContext.getAppContext().getString(R.string.msg_download_files_failed),Toast.LENGTH_SHORT).show();
         }

@@ -503,6 +503,7 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
                                 // device are marked as having an update.
                                 tour.setHasUpdate((ApplicationContext.isTourExists(tour.getId())));
                             }
+                            Conn.saveTourFiles(tour);
                         } catch (Exception e) {
                             Log.e(TAG, "Túrák feldolgozása", e);
                         }
@@ -709,6 +710,7 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
                                 }
                             }
                         }
+                        Conn.saveGameThumbnail(game);
                     } catch (Exception e) {
                         Log.e(TAG, "Játékok feldolgozása", e);
                     }

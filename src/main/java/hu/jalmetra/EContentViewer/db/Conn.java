@@ -479,6 +479,16 @@ public class Conn {
 		downloadPack(zipUrl, ApplicationContext.getTourDir(tourId));
 	}
 
+	/** A túra bélyegképét (&lt;id&gt;.jpg) és térképfájlját (&lt;id&gt;_map.jpg vagy &lt;id&gt;.gpx) a túrák könyvtárába menti. */
+	public static void saveTourFiles(Tour tour) throws IOException {
+		if (TOURS_DOWNLOAD_THUMBNAILS && !android.text.TextUtils.isEmpty(tour.getThumbnail())) {
+			download(tour.getThumbnail(), tour.getThumbnailFile(), false);
+		}
+		if (tour.hasMap() && !android.text.TextUtils.isEmpty(tour.getMapFileUrl())) {
+			download(tour.getMapFileUrl(), new File(ApplicationContext.getToursDir(), tour.getId() + (tour.getMapType() == 1 ? "_map.jpg" : ".gpx")), false);
+		}
+	}
+
 	// ---------------------------------------------------------------- national values
 
 	public static boolean checkNationalValuesUpdate(String since, String lang) {
@@ -557,6 +567,13 @@ public class Conn {
 
 	public static List<GameType> getGameTypes(String lang) {
 		return getList(new TypeToken<List<GameType>>() {}.getType(), "ta/games/types", "lang", lang);
+	}
+
+	/** A játék bélyegképét a játékok könyvtárába menti &lt;id&gt;.jpg néven. */
+	public static void saveGameThumbnail(Game game) throws IOException {
+		if (GAMES_DOWNLOAD_THUMBNAILS && !android.text.TextUtils.isEmpty(game.getThumbnail())) {
+			download(game.getThumbnail(), game.getThumbnailFile(), false);
+		}
 	}
 
 	/** A játék csomagját a játék könyvtárába csomagolja ki (game_&lt;id&gt;.json és fájljai). */
