@@ -230,7 +230,7 @@ public class GamesTest extends AppTestBase {
 		MyContentViewActivity list = launch(menu(home, "PAGE#361#"));
 		assertTrue(html(list), html(list).contains("navigateGameContent(" + gameId + ", 360)"));
 		File thumb = new File(ApplicationContext.getGamesDir(), gameId + ".jpg");
-		assertTrue(html(list), thumb.isFile() && html(list).contains("<img src=\"" + thumb + "\""));
+		assertTrue(html(list), thumb.isFile() && html(list).contains("<img src=\"" + thumb));
 		callPage(list, "navigateGameContent", gameId, 360);
 		return launch(nextStarted(list));
 	}

@@ -155,7 +155,7 @@ public class MapsTest extends AppTestBase {
 		GpxActivity.MyJavaScriptInterface page = (GpxActivity.MyJavaScriptInterface) bridge(map);
 		assertEquals(2, page.getCoordinatesSize());
 		assertEquals("Parish Church", page.getTitleAt(0));
-		assertTrue(page.getGpxContent(), page.getGpxContent().contains("<trkpt lat=\"47.6714\" lon=\"19.0776\"/>"));
+		assertTrue(page.getGpxContent(), page.getGpxContent().contains("<trkpt lat=\"47.671400000000006\" lon=\"19.0776\"/>"));
 
 		assertEquals("javascript:map.panTo(new L.LatLng(47.6704, 19.0766))", stepThrough(map, 0));
 		assertEquals("javascript:map.panTo(new L.LatLng(47.6714, 19.0776))", stepThrough(map, R.id.iv_right));

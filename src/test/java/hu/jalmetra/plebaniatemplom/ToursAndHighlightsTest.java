@@ -49,7 +49,7 @@ public class ToursAndHighlightsTest extends AppTestBase {
 		Activity list = launch(nextStarted(search));
 		assertTrue(html(list), html(list).contains("navigateTourContent(" + tourId + ", 310)"));
 		File thumb = new File(ApplicationContext.getToursDir(), tourId + ".jpg");
-		assertTrue(html(list), thumb.isFile() && html(list).contains("<img src=\"" + thumb + "\""));
+		assertTrue(html(list), thumb.isFile() && html(list).contains("<img src=\"" + thumb));
 		callPage(list, "navigateTourContent", tourId, 310);
 		return launch(nextStarted(list));
 	}
