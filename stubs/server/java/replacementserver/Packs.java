@@ -22,8 +22,8 @@ import javax.imageio.ImageIO;
 /**
  * Part of the replacement server for tests and local runs, not the real server: builds the tour and
  * game packs (tour_&lt;id&gt;.json as Util/TourUtil reads it, game_&lt;id&gt;.json and
- * game_&lt;id&gt;_game_tasks.json as Util/GameUtil reads them) from the data items, and draws the
- * images, sounds and files they name.
+ * game_&lt;id&gt;_game_tasks.json as Util/GameUtil reads them) and the tour map files from the data
+ * items, and draws the images, sounds and files they name.
  */
 class Packs {
 	private static final Gson GSON = new Gson();
