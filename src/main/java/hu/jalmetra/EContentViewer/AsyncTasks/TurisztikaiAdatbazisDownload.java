@@ -514,6 +514,7 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
                                 // device are marked as having an update.
                                 tour.setHasUpdate((ApplicationContext.isTourExists(tour.getId())));
                             }
+                            Conn.saveTourFiles(tour);
                         } catch (Exception e) {
                             Log.e(TAG, "Túrák feldolgozása", e);
                         }
@@ -722,6 +723,7 @@ public abstract class TurisztikaiAdatbazisDownload extends AsyncTask<Void, Void,
                                 }
                             }
                         }
+                        Conn.saveGameThumbnail(game);
                     } catch (Exception e) {
                         Log.e(TAG, "Játékok feldolgozása", e);
                     }
