@@ -244,6 +244,9 @@ public class SplashActivity extends Activity {
 	protected void setPageIds() {
 		ApplicationContext.contentFullPage = getParam(PageParamDAO.KEY_CONTENT_FULL_PAGE, ApplicationContext.contentFullPage);
 		ApplicationContext.contentItemFullPage = getParam(PageParamDAO.KEY_CONTENT_ITEM_FULL_PAGE, ApplicationContext.contentItemFullPage);
+		ApplicationContext.contentFullPageSight = getParam(ProjectParamDAO.KEY_CONTENT_FULL_PAGE_SIGHT, ApplicationContext.contentFullPageSight);
+		ApplicationContext.contentFullPageEvent = getParam(ProjectParamDAO.KEY_CONTENT_FULL_PAGE_EVENT, ApplicationContext.contentFullPageEvent);
+		ApplicationContext.contentFullPageTour = getParam(ProjectParamDAO.KEY_CONTENT_FULL_PAGE_TOUR, ApplicationContext.contentFullPageTour);
 		ApplicationContext.contentListPage = getParam(PageParamDAO.KEY_CONTENT_LIST_PAGE, ApplicationContext.contentListPage);
 		ApplicationContext.contentListItemPage = getParam(PageParamDAO.KEY_CONTENT_LIST_ITEM_PAGE, ApplicationContext.contentListItemPage);
 		ApplicationContext.contentItemListItemPage = getParam(PageParamDAO.KEY_CONTENT_ITEM_LIST_ITEM_PAGE, ApplicationContext.contentItemListItemPage);
