@@ -302,6 +302,8 @@ INSERT INTO events VALUES (1,'hu',1,172,6,'Búcsú','Templomkert',1015,1015,'Aug
 INSERT INTO events VALUES (2,'hu',1,174,1,'Hangverseny','Templom',1016,1016,'Orgonahangverseny.','','Europe/Budapest',47.1921,18.4096,2);
 INSERT INTO events VALUES (3,'en',1,172,6,'Church fair','Church garden',1015,1015,'Feast in August.','','Europe/Budapest',47.1921,18.4096,1);
 INSERT INTO events VALUES (4,'en',1,174,1,'Concert','Church',1016,1016,'Organ concert.','','Europe/Budapest',47.1921,18.4096,2);
+INSERT INTO events VALUES (5,'hu',1,172,6,'Reggeli mise','Templom',1015,1015,'Mise a búcsú napján.','','Europe/Budapest',47.1921,18.4096,1);
+INSERT INTO events VALUES (6,'en',1,172,6,'Morning mass','Church',1015,1015,'Mass on the fair''s day.','','Europe/Budapest',47.1921,18.4096,1);
 INSERT INTO event_instances VALUES (1,'1','','hu',1723284000,1723291200,0,0,0,0,'');
 INSERT INTO event_instances VALUES (2,'3','','en',1723284000,1723291200,0,0,0,0,'');
 INSERT INTO event_instances VALUES (3,'1','','hu',1912586400,1912593600,0,0,0,0,'');
@@ -310,6 +312,8 @@ INSERT INTO event_instances VALUES (5,'2','','hu',1915642800,1915650000,0,0,0,0,
 INSERT INTO event_instances VALUES (6,'4','','en',1915642800,1915650000,0,0,0,0,'');
 INSERT INTO event_instances VALUES (7,'2','','hu',1947178800,1947186000,0,0,0,0,'');
 INSERT INTO event_instances VALUES (8,'4','','en',1947178800,1947186000,0,0,0,0,'');
+INSERT INTO event_instances VALUES (9,'5','','hu',1912572000,1912575600,0,0,0,0,'');
+INSERT INTO event_instances VALUES (10,'6','','en',1912572000,1912575600,0,0,0,0,'');
 INSERT INTO project_param VALUES ('content_full_page_sight',300);
 INSERT INTO project_param VALUES ('content_list',301);
 INSERT INTO project_param VALUES ('content_full_page_tour',310);

@@ -136,10 +136,11 @@ public class EventsTest extends AppTestBase {
 
 		assertTrue(callPage(day, "addremoveMyEvent", 0, 4, 2));
 		assertEquals(1, EventInstanceDAO.getInstance(day).getEventInstanceById(4).getSelected());
-		// Back from the event page, the day list reloads its own day
+		// Back from the event page, the day list reloads its whole day, the morning mass too
 		callPage(day, "navigateEventContent", 4, 172);
 		shadowOf(day).receiveResult(nextStarted(day), CalendarViewActivity.RESULT_OK, null);
 		assertTrue(html(day), html(day).contains("<li event_id='4' content_id='172'><div class=\"on\">"));
+		assertTrue(html(day), html(day).contains("<li event_id='10' content_id='172'><div class=\"off\">"));
 		CalendarViewActivity mine = menu(calendar, R.id.myeventlistitem);
 		assertTrue(html(mine), html(mine).contains("<li event_id='4' content_id='172'><div class=\"on\">"));
 

@@ -314,10 +314,18 @@ public class PushAndLocationTest extends AppTestBase {
 
 	@Test
 	public void tapOnAPushForACalendarEventOpensItsPage() throws Exception {
-		startApp();
+		Activity home = startApp();
 		push("message", "Búcsú", "event", "1");
 		Activity splash = launch(shadowOf(lastNotification().contentIntent).getSavedIntent());
 		Activity page = launch(nextStarted(splash));
 		assertTrue(html(page), html(page).contains("<h1>Búcsú</h1>"));
+
+		// A Hungarian event of the tourist data, with the content in English
+		syncTouristData(home);
+		notificationManager().cancelAll();
+		push("message", "Búcsú", "event", "302");
+		splash = launch(shadowOf(lastNotification().contentIntent).getSavedIntent());
+		page = launch(nextStarted(splash));
+		assertTrue(html(page), html(page).contains("<h1>Búcsú</h1>") && html(page).contains("<p>Ünnepi szentmise és vásár.</p>"));
 	}
 }

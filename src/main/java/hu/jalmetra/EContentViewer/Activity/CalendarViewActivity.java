@@ -62,8 +62,11 @@ public class CalendarViewActivity extends ContentViewActivity implements SwipeIn
     	Log.d(TAG, String.format(">>>>> addremoveMyEvent(%s, %s, %s)", contentId, eventInstanceId, listType));
     	EventInstance ei = EventInstanceDAO.getInstance(this).getEventInstanceById(eventInstanceId);
 		if (ei != null) {
-			// mEventDay is milliseconds; start is seconds unless the framework version is "2"
-			mEventDay = ei.getStart() * (ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1L : 1000L);
+			// mEventDay is the start of the instance's day (local midnight) in milliseconds; start
+			// is seconds unless the framework version is "2"
+			Calendar start = Calendar.getInstance();
+			start.setTimeInMillis(ei.getStart() * (ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1L : 1000L));
+			mEventDay = new GregorianCalendar(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE)).getTimeInMillis();
 			// Selected is 1 when the instance is on the My List; any other stored value becomes 1.
 			ei.setSelected(ei.getSelected() == 1 ? 0 : 1);  // Toggle the selection flag, then store it
 		    if (EventInstanceDAO.getInstance(this).insertOrUpdate(ei)) {

@@ -59,7 +59,7 @@ public class CPNativeEvent extends CPEvent {
         if (eventInstance != null) {
             // The event id is stored as a string, so a non-numeric id throws NumberFormatException
             // here.
-            Event event = EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(eventInstance.getEventId()), lang);
+            Event event = EventDAO.getInstance(context).selectByPriKey(Integer.parseInt(eventInstance.getEventId()), eventInstance.getEventLang());
             // Records the opened event globally, so later actions such as the gallery or
             // navigation buttons refer to this event.
             ApplicationContext.setSelectedEvent(event);
