@@ -115,8 +115,10 @@ public class SettingsAndSyncTest extends AppTestBase {
 	/** The update has ended: the flag the yes button cleared is set again, and the package is version 4. */
 	private static boolean updated() {
 		try {
-			return ApplicationContext.isDatabaseUpToDate() && "4".equals(query("SELECT version FROM project WHERE id = 1 AND lang = 'en'"));
-		} catch (RuntimeException e) {
+			// The handler's own flag: the stored one is read from the database, which would open it
+			// while the update swaps its file
+			return DatabaseHandler.getInstance(ApplicationContext.getAppContext()).isUpToDate() && "4".equals(query("SELECT version FROM project WHERE id = 1 AND lang = 'en'"));
+		} catch (Exception e) {
 			return false; // the database file is being swapped
 		}
 	}
