@@ -1,5 +1,6 @@
 package hu.jalmetra.plebaniatemplom;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -156,14 +157,7 @@ public class EventsTest extends AppTestBase {
 	@Test
 	public void myEventToggleFromANativeEventList() throws Exception {
 		MyContentViewActivity home = startApp();
-		syncTouristData(home);
-		EventSearchPage search = launch(menu(home, "NATIVE#search_events"));
-		search.findViewById(R.id.ll_to).performClick();
-		Calendar to = Calendar.getInstance();
-		to.set(2030, Calendar.MAY, 31);
-		((DatePickerDialog) ShadowDialog.getLatestDialog()).onDateSelected(to);
-		tap(search.findViewById(R.id.btnSearch));
-		ContentViewActivity list = launch(nextStarted(search));
+		Activity list = MapsAndDatesTest.programmesUntil(home, Calendar.MAY, 31);
 
 		int id = EventInstanceDAO.getInstance(home).selectByEventID(401, "en").get(0).getEventInstanceId();
 		assertTrue(html(list), html(list).contains(String.format("<li event_id='%d' onclick=\"navigateEventContent(%d, 320)\"><div class=\"off\"></div><b>Organ concert</b> 2030.05.10. 19:00 - 2030.05.17. 21:00", id, id)));

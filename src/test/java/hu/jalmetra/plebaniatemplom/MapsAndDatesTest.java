@@ -73,7 +73,7 @@ public class MapsAndDatesTest extends AppTestBase {
 	}
 
 	/** The tourist data sync of Settings, then the side menu's programme search up to the day of 2030. */
-	private static Activity programmesUntil(MyContentViewActivity home, int month, int day) throws Exception {
+	static Activity programmesUntil(MyContentViewActivity home, int month, int day) throws Exception {
 		syncTouristData(home);
 		EventSearchPage search = launch(menu(home, "NATIVE#search_events"));
 		search.findViewById(R.id.ll_to).performClick();
