@@ -811,7 +811,8 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	}
 
 	public void linkParent() {
-		if (Enums.PageExtendedContentType.EVENT.equals(mKind) && ApplicationContext.getSelectedEvent() != null) {
+		if (Enums.PageExtendedContentType.EVENT.equals(mKind) && ApplicationContext.getSelectedEvent() != null
+				&& EventParamsDAO.getInstance(this).selectByEventId(ApplicationContext.getSelectedEvent().getEventId()) != null) {
 			int parentId = EventParamsDAO.getInstance(this).selectByEventId(ApplicationContext.getSelectedEvent().getEventId()).getParentId();
 			ArrayList<EventInstance> instances = EventInstanceDAO.getInstance(this).selectByEventID(parentId, mLang);
 			if (instances != null && !instances.isEmpty()) {
