@@ -189,6 +189,11 @@ public class EventSearchPage extends NativePageBase{
         ok_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                for (MyCheckBox item : checkBoxes) {
+                    if (item.isChecked()) {
+                        telepules = (String) item.getTag();
+                    }
+                }
                 actvTelepules.setText(telepules);
                 placesDialog.dismiss();
             }
@@ -220,6 +225,13 @@ public class EventSearchPage extends NativePageBase{
         if (!Toolkit.isNullOrEmpty(keresoszo) && keresoszo.length() < 3) {
             showSearchWordTooShortDialog();
             return;
+        }
+
+        selectedCategories = new ArrayList<Integer>();
+        for (int i = 0; i < categoryCheckBoxes.size(); i++) {
+            if (categoryCheckBoxes.get(i).isChecked()) {
+                selectedCategories.add(allCategoryIds.get(i));
+            }
         }
 
         final Intent intent = new Intent(this, ApplicationContext.getContentViewActivityClass());
@@ -306,10 +318,8 @@ public class EventSearchPage extends NativePageBase{
         // branch starts the activity later; clearing here for it would run before the intent is
         // used.
         if(!poziciom){
-            // When every category is ticked the list is emptied after the search, so the next
-            // search sends an empty selection unless boxes are toggled again. The sizes are
-            // compared, not the contents, so duplicate ids added by repeated checks could match
-            // the count without matching the set.
+            // When every category is ticked the list is emptied after the search; the next
+            // search rebuilds it from the boxes.
             if(allCategoryIds.size() == selectedCategories.size()){
                 selectedCategories.clear();
             }
@@ -575,7 +585,7 @@ public class EventSearchPage extends NativePageBase{
             public void onFinish() {
                 Conn.sendClose();
                 // Reloading rebuilds the settlement dialog and category boxes, so earlier checkbox
-                // state is lost while selectedCategories keeps its ids.
+                // state is lost; search() rebuilds selectedCategories from the new boxes.
                 new EventCityAsync().execute();
                 new EventCategoryAsync().execute();
                 EventSearchPage.this.tvLastUpdate.setText(EventSearchPage.this.getString(R.string.last_update, Prefs.getLastTAUpdate(EventSearchPage.this)));
@@ -660,8 +670,9 @@ public class EventSearchPage extends NativePageBase{
                 @Override
                 public void onClick(View v) {
                     // Clicking a label moves the bar; onStopTrackingTouch does not run for a
-                    // programmatic change, so tavolsag_telepules keeps its old value.
+                    // programmatic change, so tavolsag_telepules is set here as well.
                     seekbar.setProgress(index);
+                    tavolsag_telepules = index * 10;
                 }
             });
         }
@@ -723,8 +734,9 @@ public class EventSearchPage extends NativePageBase{
                 @Override
                 public void onClick(View v) {
                     // A programmatic change does not call onStopTrackingTouch, so
-                    // tavolsag_poziciom is not updated by a label click.
+                    // tavolsag_poziciom is set here for a label click.
                     seekbar.setProgress(index);
+                    tavolsag_poziciom = (index + 1) * 10;
                 }
             });
         }
@@ -774,7 +786,7 @@ public class EventSearchPage extends NativePageBase{
 
     /**
      * Each opening presets the choice to the first city, while the dialog keeps whatever box was
-     * checked last time; pressing OK without clicking a box sends the first city.
+     * checked last time; pressing OK sends the city whose box is checked.
      */
     private void placesHandler() {
 
