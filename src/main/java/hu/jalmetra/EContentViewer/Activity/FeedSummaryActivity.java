@@ -3,6 +3,7 @@ package hu.jalmetra.EContentViewer.Activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +78,11 @@ public class FeedSummaryActivity extends Activity {
 			public void onClick(View v) {
 				Uri uri = Uri.parse(_url.getText().toString());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				// The viewer is started first, and the reader or player check only runs
 				// afterwards, based on the title text rather than the link.
 				if (titleStr.contains("pdf") || titleStr.contains("PDF")) {
@@ -126,15 +131,23 @@ public class FeedSummaryActivity extends Activity {
 
 			if (image != null) {
 				_image.setImageBitmap(image);
-				pDialog.dismiss();
+				dismissDialog();
 
 			} else {
 
-				pDialog.dismiss();
+				dismissDialog();
 				Toast.makeText(FeedSummaryActivity.this,
 						"Image Does Not exist or Network Error",
 						Toast.LENGTH_SHORT).show();
 
+			}
+		}
+
+		private void dismissDialog() {
+			try {
+				pDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -156,7 +169,11 @@ public class FeedSummaryActivity extends Activity {
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setData(Uri
 									.parse("market://details?id=com.adobe.reader"));
-							startActivity(i);
+							try {
+								startActivity(i);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 			builder.setNegativeButton(R.string.btn_cancel,
@@ -187,7 +204,11 @@ public class FeedSummaryActivity extends Activity {
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setData(Uri
 									.parse("market://details?id=com.mxtech.videoplayer.ad"));
-							startActivity(i);
+							try {
+								startActivity(i);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 						}
 					});
 			builder.setNegativeButton(R.string.btn_cancel,
