@@ -71,8 +71,8 @@ public class GameScoresActivity extends Activity {
         levelId = getIntent().getIntExtra("level_id", 0);
         lang = getIntent().getStringExtra("lang");
 
-        // If the game is not found for this id and language, game is null and initUI fails when it
-        // reads getSaveResults.
+        // If the game is not found for this id and language, game is null and its local saves are
+        // shown as of a game whose results are not saved online.
         game = GameDAO.getInstance(this).selectByIdAndLang(gameId, lang);
 
         allSaves = Prefs.getGameSaves(this);
@@ -99,7 +99,7 @@ public class GameScoresActivity extends Activity {
 
         // A getSaveResults of 0 means results are not saved online, so the online toggle and
         // upload buttons are hidden.
-        if (game.getSaveResults() == 0) {
+        if (game == null || game.getSaveResults() == 0) {
             tvSwitchOnline.setVisibility(View.INVISIBLE);
             tvSwitchOnline.setText("");
         } else {
@@ -147,7 +147,7 @@ public class GameScoresActivity extends Activity {
         ImageView ivUpload = (ImageView) vRow.findViewById(R.id.iv_upload);
         ImageView ivShare = (ImageView) vRow.findViewById(R.id.iv_share);
 
-        if (game.getSaveResults() == 0) {
+        if (game == null || game.getSaveResults() == 0) {
             ivUpload.setVisibility(View.GONE);
         } else {
             ivUpload.setVisibility(View.VISIBLE);
