@@ -181,13 +181,13 @@ public class GpxActivity extends NativePageBase implements MediaPlayer.OnPrepare
             ivLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    left();
+                    if (llButtons.isEnabled()) left();
                 }
             });
             ivRight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    right();
+                    if (llButtons.isEnabled()) right();
                 }
             });
             ivList.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class GpxActivity extends NativePageBase implements MediaPlayer.OnPrepare
             ivAudio.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    playAudio();
+                    if (llButtons.isEnabled()) playAudio();
                 }
             });
 
@@ -759,6 +759,10 @@ public class GpxActivity extends NativePageBase implements MediaPlayer.OnPrepare
         @android.webkit.JavascriptInterface
         public void showOnRoutePlanner(final int index) {
             if (hasLocationPermission()) {
+                // The location fix shows dialogs, so it starts on the UI thread, not the bridge thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 new MyMyLocation(GpxActivity.this, new Runnable() {
                     @Override
                     public void run() {
@@ -771,6 +775,8 @@ public class GpxActivity extends NativePageBase implements MediaPlayer.OnPrepare
                         startActivity(intent);
                     }
                 }, null, null);
+                    }
+                });
             } else {
                 requestLocationPermission();
                 locationRunnable = new Runnable() {
@@ -882,6 +888,9 @@ public class GpxActivity extends NativePageBase implements MediaPlayer.OnPrepare
         @android.webkit.JavascriptInterface
         public void showCurrentPosition() {
             if (hasLocationPermission()) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 new MyMyLocation(GpxActivity.this, new Runnable() {
                     @Override
                     public void run() {
@@ -889,6 +898,8 @@ public class GpxActivity extends NativePageBase implements MediaPlayer.OnPrepare
                         myReload();
                     }
                 }, null, null);
+                    }
+                });
             } else {
                 requestLocationPermission();
                 locationRunnable = new Runnable() {
