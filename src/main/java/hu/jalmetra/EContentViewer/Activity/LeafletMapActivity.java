@@ -3,6 +3,7 @@ package hu.jalmetra.EContentViewer.Activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -490,6 +491,9 @@ public class LeafletMapActivity extends NativePageBase {
 
 		@JavascriptInterface
 		public boolean saveOKCancelDialog() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 			AlertDialog.Builder builder = new AlertDialog.Builder(LeafletMapActivity.this);
 			builder.setTitle(R.string.app_name)
 			.setMessage(R.string.msg_internet_need)
@@ -507,6 +511,8 @@ public class LeafletMapActivity extends NativePageBase {
 
 				}
 			}).setCancelable(false).create().show();
+				}
+			});
 			return true;
 		}
 
@@ -550,6 +556,7 @@ public class LeafletMapActivity extends NativePageBase {
 					int pageId = ContentDAO.getInstance(LeafletMapActivity.this)
 					.selectNextPageIdByContentId(content.getId(), mLang);
 					if (pageId == 0) {
+						break;
 					} else {
 						content = ContentDAO.getInstance(LeafletMapActivity.this)
 						.selectByPriKey(pageId, mLang);
@@ -829,6 +836,19 @@ public class LeafletMapActivity extends NativePageBase {
 		public void showCurrentPosition() {
 			if (hasLocationPermission()) {
 				Log.d(TAG, "hasLocationPermission");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new MyMyLocation(LeafletMapActivity.this, new Runnable() {
+
+							@Override
+							public void run() {
+								currentLocation = MyMyLocation.myLocation;
+								myReload();
+							}
+						}, null, null);
+					}
+				});
 			} else {
 				Log.d(TAG, "requestLocationPermission");
 				requestLocationPermission();
@@ -1117,7 +1137,15 @@ public class LeafletMapActivity extends NativePageBase {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (url != null && url.startsWith("file://")) {
+				view.loadUrl(url);
+				return true;
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				Log.e(TAG, "", e);
+			}
 			return true;
 		}
 		
@@ -1139,7 +1167,8 @@ public class LeafletMapActivity extends NativePageBase {
 
 				GeolocationPermissions.Callback callback) {
 
-			callback.invoke(origin, true, false);
+			// Only the local map page (a file: origin) gets the location.
+			callback.invoke(origin, origin != null && origin.startsWith("file:"), false);
 
 		}
 
@@ -1478,7 +1507,7 @@ public class LeafletMapActivity extends NativePageBase {
 					coord2.setGpsLng(event.getLongitude());
 					coord2.setTitle(event.getTitle());
 					coord2.setDescription(event.getLocation());
-					coord2.setNote(params.getCity() + ", " + params.getAddress());
+					coord2.setNote(params != null ? params.getCity() + ", " + params.getAddress() : "");
 
 					EventInstance instance = EventInstanceDAO.getInstance(this)
 					.selectByIdAndLang(eventInstanceId, mLang);
@@ -1507,7 +1536,7 @@ public class LeafletMapActivity extends NativePageBase {
 					coord2.setGpsLat(event.getLatitude());
 					coord2.setGpsLng(event.getLongitude());
 					coord2.setDescription(event.getLocation());
-					coord2.setNote(params.getCity() + ", " + params.getAddress());
+					coord2.setNote(params != null ? params.getCity() + ", " + params.getAddress() : "");
 					coord2.setDate(getDateString(eInstance));
 					points.add(coord2);
 				}
@@ -1516,7 +1545,7 @@ public class LeafletMapActivity extends NativePageBase {
 			case MapType.SIGHT_LIST:
 				points = new ArrayList<GpsCoordinates>();
 				sightIds = sightIds.subList(0, (Math.min(sightIds.size(), 999)));
-				for (int i = 0; i < sightIds.size(); i++) {
+				for (int i = 0; i < Math.min(sights.size(), sightIds.size()); i++) {
 					GpsCoordinates coordinates = new GpsCoordinates();
 					Sight sight = sights.get(i);
 					coordinates.setTitle(sight.getName());
@@ -1598,7 +1627,7 @@ public class LeafletMapActivity extends NativePageBase {
 						coord2.setGpsLat(event.getLatitude());
 						coord2.setGpsLng(event.getLongitude());
 						coord2.setDescription(event.getDescription());
-						coord2.setNote(params.getCity() + ", " + params.getAddress());
+						coord2.setNote(params != null ? params.getCity() + ", " + params.getAddress() : "");
 						coord2.setDate(getDateString(eInstance));
 						points.add(coord2);
 					}
