@@ -226,11 +226,10 @@ public class NationalValueSearchPage extends NativePageBase {
             } else {
                 startActivity(searchIntent);
             }
-            // Once every category is selected, the list is cleared after the intent is built. A
-            // later search then sends an empty list, and the checked boxes on screen no longer
-            // match the list.
+            // Once every category is selected, the list is rebuilt from allCategories after the
+            // intent is built, so it keeps matching the checked boxes on screen.
             if (allCategories.size() == selectedCategories.size()) {
-                selectedCategories.clear();
+                selectedCategories = new ArrayList<>(allCategories);
             }
         }
     }
@@ -377,9 +376,11 @@ public class NationalValueSearchPage extends NativePageBase {
 
     private void initNVCategoryList() {
 
-        // Clears the old rows so a reload does not add them twice. categoryCheckBoxes is not
-        // cleared, though, so boxes from earlier loads stay in it.
+        // Clears the old rows so a reload does not add them twice. categoryCheckBoxes and
+        // selectedCategories are cleared too, since the new boxes start unchecked.
         list.removeAllViews();
+        categoryCheckBoxes.clear();
+        selectedCategories.clear();
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -393,11 +394,13 @@ public class NationalValueSearchPage extends NativePageBase {
 
                 @Override
                 public void onChecked(boolean checked) {
-                    // Checking a box adds its id without checking for duplicates. Unchecking uses
-                    // Integer.valueOf so the id is removed as an object and not treated as an
-                    // index.
+                    // Checking a box adds its id only once, since "select all" also checks boxes
+                    // that are already checked. Unchecking uses Integer.valueOf so the id is
+                    // removed as an object and not treated as an index.
                     if (checked) {
-                        selectedCategories.add(category.id);
+                        if (!selectedCategories.contains(category.id)) {
+                            selectedCategories.add(category.id);
+                        }
                     } else {
                         selectedCategories.remove(Integer.valueOf(category.id));
                     }
@@ -416,6 +419,7 @@ public class NationalValueSearchPage extends NativePageBase {
     private void placesHandler() {
         // Resets store to the first store on every open, to match the preselected first radio
         // button.
+        initPlacesDialog();
         if (nvStoreList != null && !nvStoreList.isEmpty()) {
             store = nvStoreList.get(0).name;
         }
