@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -180,7 +182,7 @@ public class SchematicMapActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 
-					left();
+					if (llButtons.isEnabled()) left();
 				}
 			});
 
@@ -189,7 +191,7 @@ public class SchematicMapActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 
-					right();
+					if (llButtons.isEnabled()) right();
 				}
 			});
 
@@ -207,7 +209,7 @@ public class SchematicMapActivity extends Activity implements
 				@Override
 				public void onClick(View v) {
 
-					playAudio();
+					if (llButtons.isEnabled()) playAudio();
 				}
 			});
 
@@ -323,7 +325,15 @@ public class SchematicMapActivity extends Activity implements
 	public class GeoWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			if (url != null && url.startsWith("file:")) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.e(TAG, "", e);
+				}
+			}
 			return true;
 		}
 
@@ -366,9 +376,9 @@ public class SchematicMapActivity extends Activity implements
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			// Geolocation is granted to every origin without asking. The final false means the
-			// grant is not remembered.
-			callback.invoke(origin, true, false);
+			// Geolocation is granted without asking only to file: origins, the local map page. The
+			// final false means the grant is not remembered.
+			callback.invoke(origin, origin != null && origin.startsWith("file:"), false);
 		}
 	}
 
