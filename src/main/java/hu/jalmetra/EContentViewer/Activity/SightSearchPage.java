@@ -197,7 +197,8 @@ public class SightSearchPage extends NativePageBase {
         }
 
         // Nothing selected means search everything, so all ids are sent instead of an empty list.
-        if (selectedCategories.isEmpty()) {
+        final boolean filledWithAll = selectedCategories.isEmpty();
+        if (filledWithAll) {
             selectedCategories.addAll(allCategories);
         }
 
@@ -227,8 +228,8 @@ public class SightSearchPage extends NativePageBase {
                         startActivity(intent);
 
                         // Undoes the fill-with-all from above, so an "everything" selection goes
-                        // back to empty.
-                        if(allCategories.size() == selectedCategories.size())
+                        // back to empty; boxes the user checked keep their ids.
+                        if(filledWithAll)
                             selectedCategories.clear();
                     }
                 }, null, null);
@@ -258,7 +259,7 @@ public class SightSearchPage extends NativePageBase {
                         public void run() {
                             intent.putExtra("content_ordering_id", 91011121);
                             startActivity(intent);
-                            if(allCategories.size() == selectedCategories.size())
+                            if(filledWithAll)
                                 selectedCategories.clear();
                         }
                     }, null, null);
@@ -279,7 +280,7 @@ public class SightSearchPage extends NativePageBase {
 
         // Resets the fill-with-all in city mode. Position mode does this inside its callback
         // instead, since the list must still be full when the fix arrives.
-        if(!poziciom && allCategories.size() == selectedCategories.size())
+        if(!poziciom && filledWithAll)
             selectedCategories.clear();
     }
 
@@ -456,8 +457,8 @@ public class SightSearchPage extends NativePageBase {
     }
 
     /**
-     * Seek bar steps 0 to 3 map to 0, 10, 20 and 30, so step 2 gives 20. The radius only updates
-     * when the drag ends, while the label colours update on every change.
+     * Seek bar steps 0 to 3 map to 0, 10, 20 and 30, so step 2 gives 20. The radius updates when
+     * the drag ends or a label is tapped, while the label colours update on every change.
      */
     private void initSeekBarTelepules() { //0 - 10 - 20 - 30
         final TextView tv0 = (TextView) findViewById(R.id.tv0);
@@ -520,16 +521,16 @@ public class SightSearchPage extends NativePageBase {
                 @Override
                 public void onClick(View view) {
                     // A programmatic setProgress does not fire onStopTrackingTouch, so tapping a
-                    // label changes its colour but not tavolsag_telepules.
+                    // label sets tavolsag_telepules here as well.
                     seekBar.setProgress(index);
+                    tavolsag_telepules = index * 10;
                 }
             });
         }
     }
 
     /**
-     * Steps 0 to 2 map to 10, 20 and 30. The same tap-label rule applies: tapping a label does not
-     * update tavolsag_poziciom.
+     * Steps 0 to 2 map to 10, 20 and 30. Tapping a label also updates tavolsag_poziciom.
      */
     private void initSeekBarPoziciom(){ //10 20 30
         final TextView tv10p = (TextView) findViewById(R.id.tv10p);
@@ -585,6 +586,7 @@ public class SightSearchPage extends NativePageBase {
                 @Override
                 public void onClick(View view) {
                     seekBar.setProgress(index);
+                    tavolsag_poziciom = (index + 1) * 10;
                 }
             });
         }
@@ -684,12 +686,14 @@ public class SightSearchPage extends NativePageBase {
 
     /**
      * Builds one row per non-empty group. When there is only one group, the category rows go
-     * straight into the list with no group header. categoryCheckBoxes is never cleared, so a
-     * rebuild leaves old boxes in it.
+     * straight into the list with no group header. categoryCheckBoxes and selectedCategories are
+     * cleared first, since the rebuilt boxes start unchecked.
      */
     private void initCategoryList() {
         LayoutInflater inflater = getLayoutInflater();
         list.removeAllViews();
+        categoryCheckBoxes.clear();
+        selectedCategories.clear();
         for (final int group : categoryMap.keySet()) {
 
             List<SightCategory> catListByGroup = categoryMap.get(group);
