@@ -116,9 +116,10 @@ public class TourSearchPage extends NativePageBase {
 			}
 			startActivity(contentPage);
 
-			// Ha minden kategoria ki volt valasztva, a kivalasztas torlodik
+			// Once every category is selected, the list is rebuilt from allCategories, so it keeps
+			// matching the checked boxes on screen.
 			if (allCategories.size() == selectedCategories.size())
-				selectedCategories.clear();
+				selectedCategories = new ArrayList<Integer>(allCategories);
 		}
 	}
 
@@ -268,6 +269,8 @@ public class TourSearchPage extends NativePageBase {
 
 		// The child views are rebuilt from tourCategoryList on every load.
 		list.removeAllViews();
+		categoryCheckBoxes.clear();
+		selectedCategories.clear();
 
 		final LayoutInflater inflater = getLayoutInflater();
 
@@ -283,8 +286,11 @@ public class TourSearchPage extends NativePageBase {
 
 				@Override
 				public void onChecked(boolean isChecked) {
+					// "Select all" also checks boxes that are already checked, so an id is added
+					// only once.
 					if (isChecked) {
-						selectedCategories.add(category.id);
+						if (!selectedCategories.contains(category.id))
+							selectedCategories.add(category.id);
 					} else {
 						// Boxing into Integer makes List.remove drop by value; an int argument
 						// would be taken as an index.
@@ -296,8 +302,8 @@ public class TourSearchPage extends NativePageBase {
 			checkBox.setDrawable(R.drawable.cb_checked, R.drawable.cb_unchecked);
 			tv.setText(category.name);
 			tv.setTypeface(ubuntuLight);
-			// Checkboxes from earlier loads are never removed from this list, so select-all also
-			// toggles boxes that are no longer shown.
+			// The list is cleared at the start of each load, so select-all only toggles the boxes
+			// that are shown.
 			categoryCheckBoxes.add(checkBox);
 			list.addView(linearLayout);
 		}
