@@ -697,6 +697,7 @@ public class CrossWordGameActivity extends Activity {
 	private void showInfoDialog() {
 		GameItem gameItemRec = GameItemDAO.getInstance(this).selectById(task.getGameItemId());
 		String content = gameItemRec.getLongDescriptionHTML();
+		pauseTimer = true;
 		InfoDialog dialog = new InfoDialog(this, content, true) {
 
 			@Override
@@ -777,6 +778,12 @@ public class CrossWordGameActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		showQuitDialog();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
 	}
 
 
