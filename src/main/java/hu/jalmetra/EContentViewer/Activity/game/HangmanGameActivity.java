@@ -418,12 +418,14 @@ public class HangmanGameActivity extends Activity {
                     }
 
                     // A key stops taking part once its letter has been used, because pickLetter
-                    // clears its tag.
+                    // or a miss clears its tag.
                     if(letterView.getTag(KEY_HAS_LETTER).equals(true)) {
                         boolean picked = pickLetter(letterView, (String) letterView.getTag(KEY_LETTER));
                         if(!picked) {
                             // A wrong letter costs one life. Reaching exactly zero ends the game
                             // through the failure dialog.
+                            letterView.setTag(KEY_HAS_LETTER, false);
+                            letterView.setText("");
                             lives--;
                             showLives();
 
@@ -856,9 +858,11 @@ public class HangmanGameActivity extends Activity {
     }
 
     /**
-     * Closing the info dialog either way clears pauseTimer.
+     * The countdown is paused while the info dialog is open. Closing it either way clears
+     * pauseTimer.
      */
     private void showInfoDialog() {
+        pauseTimer = true;
         String description = GameItemDAO.getInstance(HangmanGameActivity.this).selectById(task.getGameItemId()).getLongDescriptionHTML();
         InfoDialog dialog = new InfoDialog(HangmanGameActivity.this, description, true) {
             @Override
@@ -951,6 +955,12 @@ public class HangmanGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
 }
