@@ -713,6 +713,7 @@ public class LetterShuffleGameActivity extends Activity {
     }
 
     private void showInfoDialog() {
+        pauseTimer = true;
         String html = GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML();
         InfoDialog dialog = new InfoDialog(this, html, true) {
             @Override
@@ -797,6 +798,12 @@ public class LetterShuffleGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     /**
