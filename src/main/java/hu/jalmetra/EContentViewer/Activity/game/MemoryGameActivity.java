@@ -824,6 +824,7 @@ public class MemoryGameActivity extends Activity {
 		String longDesc = GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML();
 		
 		// The game stays paused while the info dialog is open, and either button resumes it.
+		pauseTimer = true;
 		InfoDialog dialog = new InfoDialog(this, longDesc, true) {
 			@Override
 			public void onForward() {
@@ -926,5 +927,11 @@ public class MemoryGameActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		showQuitDialog();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }
