@@ -378,7 +378,7 @@ public class OrderGameActivity extends Activity {
     private void getHeaderHeight() {
         int[] locations = new int[2];
         rlContainer.getLocationOnScreen(locations);
-        headerHeight = locations[1];
+        headerHeight = locations[1] + customScrollView.getScrollY();
     }
 
     private void showQuiz() {
@@ -776,8 +776,8 @@ public class OrderGameActivity extends Activity {
     }
 
     /**
-     * Resumes the timer when closed. This method itself does not pause it, and start is not reset
-     * here, unlike the opening info dialog.
+     * Pauses the timer while open and resumes it when closed. start is not reset here, unlike the
+     * opening info dialog.
      */
     private void showInfoDialog() {
         /**
@@ -785,6 +785,7 @@ public class OrderGameActivity extends Activity {
          */
 
         String infoHtml = GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML();
+        pauseTimer = true;
         InfoDialog infoDialog = new InfoDialog(this, infoHtml, true) {
             @Override
             public void onBack() {
@@ -880,6 +881,12 @@ public class OrderGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
     /**
