@@ -722,6 +722,8 @@ public class ScratchGameActivity extends Activity {
     }
 
     private void showInfoDialog() {
+        // The countdown is paused while the info text is open.
+        pauseTimer = true;
         GameItem document = GameItemDAO.getInstance(this).selectById(task.getGameItemId());
         String html = document.getLongDescriptionHTML();
         InfoDialog infoDialog = new InfoDialog(this, html, true) {
@@ -808,5 +810,11 @@ public class ScratchGameActivity extends Activity {
         // The back key goes through the quit confirmation instead of closing the game directly, so
         // leaving always records a result.
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 }
