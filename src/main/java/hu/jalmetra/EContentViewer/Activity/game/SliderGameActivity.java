@@ -483,11 +483,11 @@ public class SliderGameActivity extends Activity {
     }
 
     /**
-     * Moves the tapped tile into the empty cell if its index is one away or one row away; any
-     * other tap does nothing.
+     * Moves the tapped tile into the empty cell if its index is one away in the same row or one
+     * row away; any other tap does nothing.
      */
     private void step(int pos) {
-        if ((pos==emptyPosition-1) || (pos==emptyPosition+1) || (pos==emptyPosition-WIDTH) || (pos==emptyPosition+WIDTH)) {
+        if (((pos==emptyPosition-1 || pos==emptyPosition+1) && pos/WIDTH==emptyPosition/WIDTH) || (pos==emptyPosition-WIDTH) || (pos==emptyPosition+WIDTH)) {
             ImageView iv = (ImageView) items[emptyPosition].getChildAt(0);
             ImageView iv2 = (ImageView) items[pos].getChildAt(0);
             // The image moves into the empty cell and the tapped cell becomes empty. The empty
@@ -711,6 +711,7 @@ public class SliderGameActivity extends Activity {
     }
 
     private void showInfoDialog() {
+        pauseTimer = true;
         InfoDialog dialog = new InfoDialog(this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
             @Override
             public void onBack() {
@@ -789,5 +790,11 @@ public class SliderGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 }
