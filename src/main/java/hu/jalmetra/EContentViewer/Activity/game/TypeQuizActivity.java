@@ -616,6 +616,7 @@ public class TypeQuizActivity extends Activity {
      * wywoluje modala z informacjami dla grajacego dot. wybranego zadania
      */
     private void showInfoDialog() {
+        pauseTimer = true;
         InfoDialog dialog = new InfoDialog(TypeQuizActivity.this, GameItemDAO.getInstance(this).selectById(task.getGameItemId()).getLongDescriptionHTML(), true) {
             @Override
             public void onBack() {
@@ -695,5 +696,11 @@ public class TypeQuizActivity extends Activity {
         // The back button goes through the same confirm-and-save path as the quit icon, so it
         // never leaves without asking.
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 }
