@@ -425,19 +425,19 @@ public class WordSearchGameActivity extends Activity {
         }
 
         // The cell size shrinks with both the column count and the per-cell margin. For example, a
-        // width of 1080 with xDim 8 gives 1080/9 - 8*10 = 120 - 80 = 40 px.
-        w = (ApplicationContext.getScreenDimension()[0] / (taskItem.getxDimension() + 1)) - (taskItem.getxDimension() * 10);
+        // width of 1080 with xDim 8 gives 1080/9 - 20 = 120 - 20 = 100 px.
+        w = (ApplicationContext.getScreenDimension()[0] / (taskItem.getxDimension() + 1)) - 20;
         int xDim = taskItem.getxDimension();
         int yDim = taskItem.getyDimension();
         Random rand  = new Random();
-        // The grid is built as xDim rows of yDim cells, added to letterTextViewList in row order,
+        // The grid is built as yDim rows of xDim cells, added to letterTextViewList in row order,
         // so the list position is the lookup index used below.
-        for(int i = 0; i < xDim; i++){
+        for(int i = 0; i < yDim; i++){
             LinearLayout linearLayout = new LinearLayout(this);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.bottomMargin = 20;
             linearLayout.setLayoutParams(lp);
-            for(int j = 0; j < yDim; j++){
+            for(int j = 0; j < xDim; j++){
                 // Every cell starts with a random letter from ABC. Word letters are placed over
                 // some of them afterwards.
                 String letter = ABC[rand.nextInt(ABC.length)];
@@ -797,6 +797,7 @@ public class WordSearchGameActivity extends Activity {
         GameItemDAO gameItemDAO = GameItemDAO.getInstance(this);
         GameItem gameItem = gameItemDAO.selectById(task.getGameItemId());
         String description = gameItem.getLongDescriptionHTML();
+        pauseTimer = true;
         InfoDialog dialog = new InfoDialog(this,description,true) {
             @Override
             public void onForward() {
@@ -874,5 +875,11 @@ public class WordSearchGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 }
