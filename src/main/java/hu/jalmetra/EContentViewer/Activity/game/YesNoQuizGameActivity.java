@@ -607,6 +607,7 @@ public class YesNoQuizGameActivity extends Activity {
     private void showInfoDialog() {
         GameItem item = GameItemDAO.getInstance(this).selectById(task.getGameItemId());
         String info = item.getLongDescriptionHTML();
+        pauseTimer = true;
         InfoDialog dialog = new InfoDialog(this, info, true) {
             @Override
             public void onBack() {
@@ -708,5 +709,11 @@ public class YesNoQuizGameActivity extends Activity {
         initUI();
         showQuiz();
         start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 }
