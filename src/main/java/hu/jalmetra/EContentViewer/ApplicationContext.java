@@ -802,8 +802,17 @@ public class ApplicationContext extends MultiDexApplication {
 		}
 
 		// GET PROJECT DATA (DOWNLOAD + UNZIP)
-		ArrayList<Integer> projectIdsDownloaded = processApplicationData(Conn
-				.downloadApplicationFW3());
+		ArrayList<Integer> projectIdsDownloaded;
+		try {
+			projectIdsDownloaded = processApplicationData(Conn
+					.downloadApplicationFW3());
+		} catch (Exception e) {
+			if (publicContent) {
+				new File(getDatabasePath("Database.db").getAbsolutePath()).delete();
+				DatabaseHandler.renameDBFileFromBack();
+			}
+			throw e;
+		}
 
 		if (publicContent) {
 			postProcess();
@@ -1871,16 +1880,16 @@ public class ApplicationContext extends MultiDexApplication {
 	}
 
 	/**
-	 * Computed once and cached on the instance. A language that is not available gives "en".
+	 * Computed once and cached on the instance. A single available language is always used;
+	 * otherwise a language that is not available gives "en".
 	 */
 	public static String getContentLang() {
 		if (Toolkit.isNullOrEmpty(instance.mContentLang)) {
 			String clang = "";
+			String lang = getCurrentLocale().getLanguage();
 			if (getAvailableContentLang().size() == 1)
 				clang = getAvailableContentLang().keys().nextElement();
-
-			String lang = getCurrentLocale().getLanguage();
-			if (getAvailableContentLang().containsKey(lang)) {
+			else if (getAvailableContentLang().containsKey(lang)) {
 				clang = lang;
 			} else
 				clang = "en";
