@@ -571,10 +571,18 @@ public class Game extends BeanBase {
             return false;
         }else{
             Game anotherGame = (Game)object;
-            // No hashCode override accompanies this equals, so hash-based sets or maps may keep
-            // duplicates.
+            // hashCode is derived from the same id, so hash-based sets and maps agree with this.
             return id==anotherGame.getId();
         }
+    }
+
+    /**
+     * Az ID-ból számolt hash kód.
+     * @return
+     */
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     /**
