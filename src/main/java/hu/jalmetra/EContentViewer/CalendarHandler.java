@@ -24,6 +24,7 @@ import android.widget.Toast;
 import hu.jalmetra.EContentViewer.db.Bean.MyEvent;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.jsoup.Jsoup;
 
@@ -229,6 +230,7 @@ public class CalendarHandler {
 		values.put(Events.EVENT_LOCATION, event.getAddress());
 		values.put(Events.DTSTART, event.getFrom());
 		values.put(Events.DTEND, event.getTo());
+		values.put(Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
 		values.put(Events.HAS_ALARM, 1);
 
 		values.put(Events.ALL_DAY, event.getAllDay() == 1);
