@@ -90,7 +90,7 @@ public class ContentParser {
 			// name and the relative folder becomes an empty substring, so the file lands directly
 			// under the app path.
 			String fileName = theZipEntry.substring(theZipEntry.lastIndexOf("/")+1);
-			File relPath = new File(Path.combine(ApplicationContext.getAppPath(), theZipEntry.substring(0, theZipEntry.lastIndexOf("/"))));
+			File relPath = new File(Path.combine(ApplicationContext.getAppPath(), theZipEntry.substring(0, Math.max(0, theZipEntry.lastIndexOf("/")))));
 			File newFile = new File(relPath, fileName );
 
 			// Both paths are canonicalized before comparing, so entries with ".." segments or
@@ -623,14 +623,14 @@ public class ContentParser {
 				String tag = XMLHelper.getAttrValue(vnTranslationItem, "tag");
 				String translationLang = XMLHelper.getAttrValue(vnTranslationItem, "lang");
 				String value = XMLHelper.getTextValue(vnTranslationItem, "value");
-				// The first translation for a new language only clones the category. A name
-				// translation in that same element is not applied; only later translations for a
-				// language already in the table set the name.
+				// The first translation for a new language clones the category. A name
+				// translation sets the name of the category for that language.
 				if (htGpsCategories.containsKey(translationLang)) {
 					if ("name".equals(tag)) htGpsCategories.get(translationLang).setName(value);
 				} else {
 					GpsCategories translatedCategory = (GpsCategories) cat.copy();
 					translatedCategory.setLang(translationLang);
+					if ("name".equals(tag)) translatedCategory.setName(value);
 					htGpsCategories.put(translationLang, translatedCategory);
 				}
 				vnTranslationItem = XMLHelper.getNextSiblingNamed("translation", vnTranslationItem);
@@ -713,7 +713,7 @@ public class ContentParser {
 	/**
 	 * Imports one project element inside a single transaction: project rows per language, then
 	 * contents, files, events, categories and RSS items, then the deletions. Any exception is
-	 * logged and rolls back the whole project; it is not rethrown.
+	 * logged, rolls back the whole project and is rethrown.
 	 */
 	protected void parseProject(VTDNav vn) throws Exception {
 		DatabaseHandler db = DatabaseHandler.getInstance(mCtx);
@@ -956,6 +956,7 @@ public class ContentParser {
 		} catch (Exception ex) {
 			Log.d(TAG, String.format("Error:\n%s", ex.toString()));
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			db.endTransaction();
 		}
@@ -1097,8 +1098,9 @@ public class ContentParser {
 	 */
 	public void processAudioZip(String zipPath, int projectId, Context context) {
 		String newPath = "";
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(zipPath);
+			zipFile = new ZipFile(zipPath);
 			sendProgress(0);
 			sendMax(zipFile.size());
 			// The timestamp is set before extraction so that copyFile can tell files written in
@@ -1106,6 +1108,7 @@ public class ContentParser {
 			parseStartTimestamp = System.currentTimeMillis();
 			DatabaseHandler db = DatabaseHandler.getInstance(context).open();
 			db.beginTransaction();
+			try {
 			Enumeration<? extends ZipEntry> entriesEnum = zipFile.entries();
 			while (entriesEnum.hasMoreElements()){
 				ZipEntry currentZipEntry = (ZipEntry)entriesEnum.nextElement();
@@ -1116,15 +1119,22 @@ public class ContentParser {
 				sendIncrement();
 			}
 			db.setTransactionSuccessful();
-			// endTransaction is reached only on success. An exception thrown after
-			// beginTransaction leaves the transaction open and the zip file unclosed.
-			db.endTransaction();
+			} finally {
+				// The transaction is ended whether or not extraction completes.
+				db.endTransaction();
+			}
 			zipFile.close();
 			(new File(zipPath)).delete();
 		} catch (Exception ex) {
 			Log.d(TAG, "processAudioZip: Exception: " + ex.toString());
 			ex.printStackTrace();
 		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+				}
+			}
 			Log.d(TAG, "processAudioZip: Audio download complete");
 			sendClose();
 		}
