@@ -39,7 +39,9 @@ public class MyCordovaWebViewClient extends CordovaWebViewClient {
 
         // If no app handles vnd.youtube links, the error is logged and the URL goes on through the
         // checks below.
-        if(matcher.matches()){
+        String host = Uri.parse(url).getHost();
+        boolean youtubeHost = host != null && host.matches("(?i)(.+\\.)?(youtube\\.com|youtu\\.be)");
+        if(youtubeHost && matcher.matches()){
             try {
                 String id = matcher.group(3);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
