@@ -1,6 +1,7 @@
 package hu.jalmetra.EContentViewer;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -23,9 +24,9 @@ public class MyWebView extends CordovaWebView {
 	public MyWebView(Context context) {
 		super(context);
 		this.context = context;
-		// WebView remote debugging is turned on for every instance on API 19 and above.
+		// WebView remote debugging is turned on for debuggable builds on API 19 and above.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 	}
 
@@ -33,14 +34,14 @@ public class MyWebView extends CordovaWebView {
 		// Only the single-argument constructor stores context; here the field stays null.
 		super(context, attrs);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 	}
 
 	public MyWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            setWebContentsDebuggingEnabled(true);
+            setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 	}
 
