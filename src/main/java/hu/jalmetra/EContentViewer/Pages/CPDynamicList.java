@@ -49,7 +49,7 @@ public class CPDynamicList extends ContentPage {
 
 		if (locationReady && MyLocation.myLocation != null) {
 			// Items with gps coordinates, sorted by their distance
-			TreeMap<Float, Content> distances = new TreeMap<Float, Content>();
+			TreeMap<Float, ArrayList<Content>> distances = new TreeMap<Float, ArrayList<Content>>();
 			for (Content item : listItems) {
 				GpsCoordinates coordinates = GpsCoordinatesDAO.getInstance(getContext()).selectFirstByContentId(item.getId());
 				if (coordinates != null && item.getContent_start() != null) {
@@ -57,12 +57,20 @@ public class CPDynamicList extends ContentPage {
 					location.setLatitude(coordinates.getGpsLat());
 					location.setLongitude(coordinates.getGpsLng());
 					float distance = MyLocation.myLocation.distanceTo(location);
-					distances.put(distance, item);
+					ArrayList<Content> sameDistance = distances.get(distance);
+					if (sameDistance == null) {
+						sameDistance = new ArrayList<Content>();
+						distances.put(distance, sameDistance);
+					}
+					sameDistance.add(item);
 					item.setContent_start(item.getContent_start().replace("@DISTANCE@", (distance >= 1000.0F) ? String.format("%.1f", (distance / 1000.0F)) + " km" : ((int) distance) + " m"));
 					item.setContent_start(item.getContent_start().replace("distance_hide", "distance"));
 				}
 			}
-			listItems = new ArrayList<Content>(distances.values());
+			listItems = new ArrayList<Content>();
+			for (ArrayList<Content> group : distances.values()) {
+				listItems.addAll(group);
+			}
 			locationReady = false;
 			CPList.locationReady = false;
 			SearchPage.locationReady = false;
