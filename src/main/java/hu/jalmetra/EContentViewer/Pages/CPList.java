@@ -53,7 +53,7 @@ public class CPList  extends ContentPage {
         // render uses database order again unless a flag is set anew.
         if (locationReady) {
             // Children with gps coordinates, sorted by their distance
-            TreeMap<Float, Content> myLocationDistances = new TreeMap<>();
+            TreeMap<Float, ArrayList<Content>> myLocationDistances = new TreeMap<>();
             for (Content child : children) {
                 GpsCoordinates coordinates = (GpsCoordinates) GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectFirstByContentId(child.getId());
                 if (coordinates != null) {
@@ -62,9 +62,14 @@ public class CPList  extends ContentPage {
                     contentLocation.setLongitude(coordinates.getGpsLng());
                     // MyLocation.myLocation must already hold a fix when locationReady is set.
                     float calculatedDistance = MyLocation.myLocation.distanceTo(contentLocation); // In meters
-                    // Keyed by distance, so a child at exactly the same distance as an earlier one
-                    // replaces it in the map.
-                    myLocationDistances.put(calculatedDistance, child);
+                    // Keyed by distance; children at exactly the same distance share a key and
+                    // are kept together in their original order.
+                    ArrayList<Content> sameDistance = myLocationDistances.get(calculatedDistance);
+                    if (sameDistance == null) {
+                        sameDistance = new ArrayList<Content>();
+                        myLocationDistances.put(calculatedDistance, sameDistance);
+                    }
+                    sameDistance.add(child);
                     // => We need to replace the distance part of the string
                     child.setContent_start(child.getContent_start().replace("@DISTANCE@", (calculatedDistance >= 1000.0F) ? String.format("%.1f", (calculatedDistance / 1000.0F)) + " km" : ((int) calculatedDistance) + " m"));
                     // => We need to show the distance information!
@@ -72,7 +77,10 @@ public class CPList  extends ContentPage {
                 }
             }
             // Only children with coordinates remain here, ordered by ascending distance.
-            children = new ArrayList<Content>(myLocationDistances.values());
+            children = new ArrayList<Content>();
+            for (ArrayList<Content> group : myLocationDistances.values()) {
+                children.addAll(group);
+            }
             // Reset the location flags of the list pages
             locationReady = false;
             CPDynamicList.locationReady = false;
