@@ -37,8 +37,8 @@ public class CPListWithHighlightedItems extends CPList {
     private final static String HIGHTLIGHTED_EVENT_SELECTION_MODE_PARAMS = "params";
 
     /**
-     * This field hides the one in CPList. It is never assigned here, so getListItems returns null
-     * for this class.
+     * This field hides the one in CPList and is never assigned here; getListItems returns the
+     * parent's list instead.
      */
     ArrayList<Content> listItems;
     private boolean showEvents = false;
@@ -57,7 +57,7 @@ public class CPListWithHighlightedItems extends CPList {
     }
 
     public ArrayList<Content> getListItems() {
-        return listItems;
+        return super.listItems;
     }
 
     /**
