@@ -254,7 +254,7 @@ public class CPNativeEvent extends CPEvent {
             body = getContent().getContent_start().replace("class=\"kedvencek-gomb", "id=\"fav\" class=\"kedvencek-gomb");
             body=body.replace("class=\"ertekeles-gomb", "id=\"rate\" class=\"ertekeles-gomb");
             // Kedvenc
-            if(Prefs.listContainsPair(getContext(), new Pair<Integer,Integer>(2,eventInstance.getEventInstanceId()))){
+            if(eventInstance != null && Prefs.listContainsPair(getContext(), new Pair<Integer,Integer>(2,eventInstance.getEventInstanceId()))){
                 // A stored pair whose first value is 2 marks an event instance in the favourites
                 // lists. When found, every inactive favourite class becomes the active one.
                 body = body.replace(KEDVENC_OFF, KEDVENC_ON);
