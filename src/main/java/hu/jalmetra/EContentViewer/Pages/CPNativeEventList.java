@@ -123,7 +123,7 @@ public class CPNativeEventList extends CPList implements LocationBased{
                 Location eventPosition = new Location("");
                 eventPosition.setLatitude(event.getLatitude());
                 eventPosition.setLongitude(event.getLongitude());
-                float distance = MyLocation.myLocation.distanceTo(eventPosition);
+                float distance = location.distanceTo(eventPosition);
                 // Distances of 1000 m or more are shown in km with one decimal, for example 1534 m
                 // as "1.5 km". Shorter ones are shown in whole metres. Renaming the class makes
                 // the distance element visible.
