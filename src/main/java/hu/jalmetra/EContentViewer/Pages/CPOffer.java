@@ -168,14 +168,12 @@ public class CPOffer extends CPContent {
       cs = cs.replace("class=\"kedvencek-gomb", "id=\"fav\" class=\"kedvencek-gomb");
       cs = cs.replace("class=\"ertekeles-gomb", "id=\"rate\" class=\"ertekeles-gomb");
 
-      if (Prefs.isFavouritePage(super.context,this.offer.getId())) {
+      if ((this.offer != null) && Prefs.isFavouritePage(super.context,this.offer.getId())) {
         cs = cs.replace(KEDVENC_OFF, KEDVENC_ON);
       }
 
-      if (Prefs.isRatedPage(super.context,this.offer.getId())) {
-        cs = cs.replace(ERTEKELES_OFF, "");
-      } else {               
-        cs = cs.replace(ERTEKELES_OFF, "");
+      if ((this.offer != null) && Prefs.isRatedPage(super.context,this.offer.getId())) {
+        cs = cs.replace(ERTEKELES_OFF, ERTEKELES_ON);
       }
 
       body = this.buildOfferHtml(cs);
