@@ -324,7 +324,7 @@ public class CPSight extends CPContent {
   protected String handleFavourites(String html) {
     // A favourite is stored as the pair (0, sight id). Matching pairs switch the favourites button
     // to its active class.
-    if (Prefs.listContainsPair(getContext(), new Pair<Integer,Integer>(0,sight.getId()))) {
+    if (sight != null && Prefs.listContainsPair(getContext(), new Pair<Integer,Integer>(0,sight.getId()))) {
 
       html = html.replace(KEDVENC_OFF, KEDVENC_ON);
 
@@ -345,7 +345,7 @@ public class CPSight extends CPContent {
           .replaceAll("class=\"([a-z ]*)kedvencek-gomb", "id=\"fav\" class=\"$1 kedvencek-gomb")
           .replace("class=\"ertekeles-gomb", "id=\"rate\" class=\"ertekeles-gomb"));
 
-      start = Prefs.isRatedPage(context, sight.getId()) ? start.replace(ERTEKELES_OFF, "") : start.replace(ERTEKELES_OFF, "");
+      start = sight != null && Prefs.isRatedPage(context, sight.getId()) ? start.replace(ERTEKELES_OFF, ERTEKELES_ON) : start;
 
       // build html with placeholders replaced
       String html = buildSightHtml(start);
