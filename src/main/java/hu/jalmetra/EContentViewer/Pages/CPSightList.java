@@ -95,9 +95,7 @@ public class CPSightList extends CPList implements LocationBased {
 
     }
     if (Prefs.isRatedPage(context, sight.getId())) {
-      html = html.replace(ERTEKELES_OFF, "");
-    } else {
-      html = html.replace(ERTEKELES_OFF, "");
+      html = html.replace(ERTEKELES_OFF, ERTEKELES_ON);
     }
     // Button ids are prefixed with the sight id, for example "42fav". This keeps them unique
     // across the list.
