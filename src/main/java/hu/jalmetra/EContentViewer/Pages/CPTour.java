@@ -230,9 +230,9 @@ public class CPTour extends CPContent {
             html = html.replace("class=\"ertekeles-gomb", "id=\"rate\" class=\"ertekeles-gomb");
 
             // Megnezem, hogy ez a tura megtalalhato-e a kedvencek kozott ...
-            Pair<Integer, Integer> favItem = new Pair<Integer, Integer>(1, tour.getId());
+            Pair<Integer, Integer> favItem = tour != null ? new Pair<Integer, Integer>(1, tour.getId()) : null;
             // Key (1, tour id) matches the type code 1 used for tours in stored lists.
-            if (Prefs.listContainsPair(getContext(), favItem)) {
+            if (favItem != null && Prefs.listContainsPair(getContext(), favItem)) {
                 // Atvaltom a gomb grafikajat
                 html = html.replace("kedvencek-gomb", "kedvencek-gomb_aktiv");
             }
