@@ -31,8 +31,9 @@ public class CPTourItemList extends CPList {
 		this.tour = TourDAO.getInstance(getContext()).selectByIdAndLang(tourId, lang);
 		this.listItem = new CPListItem(ApplicationContext.contentItemListItemPage,lang);
 		this.contentPageId = ApplicationContext.contentItemFullPage;
-		// Replaces the empty initial list; tour must be non-null here or construction fails.
-		this.items = tour.getItems();
+		// Replaces the empty initial list when the tour exists in this language.
+		if (tour != null)
+			this.items = tour.getItems();
 	}
 	
 	protected String buildListItem(TourItem tourItem){
@@ -61,9 +62,9 @@ public class CPTourItemList extends CPList {
 		
 		String  content_start= getContent().getContent_start();
 		if (content_start!=null){
-			content_start = content_start.replace("<!-- PH_TOUR_TITLE_PH -->", tour.getName());
+			content_start = content_start.replace("<!-- PH_TOUR_TITLE_PH -->", tour != null ? tour.getName() : "");
 			content_start = content_start.replace("<!-- PH_BUTTONS_SCAN_QR_PH -->", "<div class=\"round scan-qr small button\"><a onclick=\"linkQRCode()\"><div class=\"icon\"></div></a></div>");
-			if (tour.hasMap()){
+			if (tour != null && tour.hasMap()){
 				content_start = content_start.replace("<!-- PH_BUTTONS_MAPVIEW_PH -->", 
 						"<div class=\"round map alt small button\"><a onClick=\"tourOnMap("+tour.getId()+")\">" +
 						"<div class=\"icon\"></div></a></div>");	
