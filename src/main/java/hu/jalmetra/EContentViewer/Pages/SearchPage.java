@@ -56,7 +56,7 @@ public class SearchPage extends ContentPage {
               Log.d(TAG, "getMyLocation");
               ArrayList<Content> sortedList = new ArrayList<Content>();
               // Items with coordinates, keyed and thus sorted by distance from the current location
-              TreeMap<Float, Content> tree = new TreeMap<Float, Content>();
+              TreeMap<Float, ArrayList<Content>> tree = new TreeMap<Float, ArrayList<Content>>();
               for (Content listaElem : listItems) {
                   Log.d(TAG, "listaElem: " + listaElem.getId());
                   GpsCoordinatesDAO coordinatesDAO = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext());
@@ -68,10 +68,14 @@ public class SearchPage extends ContentPage {
                       eventLocation.setLongitude(coordinates.getGpsLng());
                       float distance = MyLocation.myLocation.distanceTo(eventLocation);
                       Log.d(TAG, "distance: " + MyLocation.myLocation.distanceTo(eventLocation));
-                      // Items are keyed by distance, so two items at exactly the same distance
-                      // share a key and the later one replaces the earlier; only one of them stays
-                      // in the list.
-                      tree.put(distance, listaElem);
+                      // Items are keyed by distance; items at exactly the same distance share a key
+                      // and are kept together in their original order.
+                      ArrayList<Content> sameDistance = tree.get(distance);
+                      if (sameDistance == null) {
+                          sameDistance = new ArrayList<Content>();
+                          tree.put(distance, sameDistance);
+                      }
+                      sameDistance.add(listaElem);
                       // At 1000 m or more the distance is shown in km with one decimal (2345 m
                       // gives "2.3 km", with the decimal mark following the default locale); below
                       // that it is shown as whole metres (850.7 m gives "850 m").
@@ -81,8 +85,8 @@ public class SearchPage extends ContentPage {
                       listaElem.setContent_start(listaElem.getContent_start().replace("distance_hide", "distance"));
                   }
               }
-              for (Content c : tree.values()) {
-                  sortedList.add(c);
+              for (ArrayList<Content> group : tree.values()) {
+                  sortedList.addAll(group);
               }
               // When the location is ready, items without coordinates are dropped from the list,
               // since only items placed in the tree are copied here.
