@@ -78,6 +78,7 @@ public class DecompressTask extends AsyncTask<Void, Integer, Integer> {
             mDecompress.unzip();
         } catch (Exception e) {
             Log.e(TAG, "unzip", e);
+            mDeleteOnFinish = false;
         }
 
         return mDecompress.totalSize;
@@ -89,8 +90,8 @@ public class DecompressTask extends AsyncTask<Void, Integer, Integer> {
 
         // Ha be van állítva, a tömörített csomagot töröljük
         if (mDeleteOnFinish) {
-            // The archive is deleted whenever this flag is set, even if extraction stopped on an
-            // error.
+            // The archive is deleted when this flag is set; it is cleared if extraction stopped on
+            // an error.
             new File(_zipFile).delete();
         }
 
