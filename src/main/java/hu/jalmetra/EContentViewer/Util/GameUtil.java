@@ -84,6 +84,7 @@ public class GameUtil {
         // game in whatever state it had reached at that point.
         Game game = GameDAO.getInstance(ApplicationContext.getAppContext()).selectByIdAndLang(gameId, locale);
         try {
+            if (json == null) throw new JSONException("No game data");
             JSONObject object = new JSONObject(json);
 
             List<GameLevel> levels = new ArrayList<>();
@@ -221,6 +222,7 @@ public class GameUtil {
         // for game 12.
         File fileGameJson = new File(new File(basePath) +File.separator+ "game_" + game.getId() + "_" + "game_tasks.json");
         String str = getFileContent(fileGameJson);
+        if (str == null) return;
         Log.d(TAG, str);
 
         try {
@@ -466,7 +468,7 @@ public class GameUtil {
                             // not catch.
                             coordsRaw = coordsRaw.replaceAll("\\[", "");
                             coordsRaw = coordsRaw.replaceAll("\\]", "");
-                            StringTokenizer stringTokenizer = new StringTokenizer(coordsRaw, ",");
+                            StringTokenizer stringTokenizer = new StringTokenizer(coordsRaw, ", ");
                             Integer x = null;
                             int l = 0;
                             while (stringTokenizer.hasMoreTokens()){
