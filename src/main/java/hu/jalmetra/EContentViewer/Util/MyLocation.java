@@ -112,6 +112,7 @@ public class MyLocation implements LocationListener {
                 if (spinnerDialog.isShowing())
                     spinnerDialog.dismiss();
                 e.printStackTrace();
+                stopLocationTracking();
                 Log.e(TAG, e.getMessage());
             }
         }
