@@ -206,10 +206,15 @@ public class Toolkit {
 
     private static char[] hexDigits = "0123456789abcdef".toCharArray();
     /**
-     * The file stream is never closed here.
+     * The file stream is closed once it has been hashed.
      */
     public static String getMD5Hash(File file) throws IOException {
-        return getMD5Hash(new FileInputStream(file));
+        FileInputStream fileInputStream = new FileInputStream(file);
+        try {
+            return getMD5Hash(fileInputStream);
+        } finally {
+            fileInputStream.close();
+        }
     }
 
     /**
@@ -219,9 +224,8 @@ public class Toolkit {
         String md5 = "";
         try {
             if (inputStream.markSupported()) {
-                // mark(0) gives no read-ahead room, so the reset below may fail on many streams
-                // and the hash then comes back as "".
-                inputStream.mark(0);
+                // The mark covers the whole stream, so the reset below can return to the start.
+                inputStream.mark(Integer.MAX_VALUE);
             }
             byte[] buf = new byte[4096];
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
