@@ -190,14 +190,25 @@ public class Conn {
 		return sb.toString();
 	}
 
+	/** Igaz, ha a cím az alapcím gépére mutat. */
+	private static boolean isBackend(URL u) {
+		String base = ApplicationContext.getUrl();
+		try {
+			return base != null && u.getHost() != null && u.getHost().equalsIgnoreCase(new URL(base).getHost());
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
 	private static HttpURLConnection open(String url, String form) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(60000);
-		if (ApplicationContext.getPassword() != null) {
+		boolean backend = isBackend(conn.getURL());
+		if (backend && ApplicationContext.getPassword() != null) {
 			conn.setRequestProperty("X-Password", ApplicationContext.getPassword());
 		}
-		if (sApiKey != null) {
+		if (backend && sApiKey != null) {
 			conn.setRequestProperty("X-Api-Key", sApiKey);
 		}
 		if (form != null) {
@@ -618,7 +629,7 @@ public class Conn {
 	public static String downloadFile(String url, ProgressDialog pd) throws Exceptions.ApplicationException {
 		try {
 			String name = Uri.parse(url).getLastPathSegment();
-			File target = new File(ApplicationContext.getAppPath() + File.separator + "downloads", name == null ? "file" : name);
+			File target = new File(ApplicationContext.getAppPath() + File.separator + "downloads", name == null ? "file" : new File(name).getName());
 			return download(url, target, false).getAbsolutePath();
 		} catch (Exception e) {
 			Log.e(TAG, url, e);
