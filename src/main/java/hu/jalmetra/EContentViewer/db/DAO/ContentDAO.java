@@ -68,15 +68,13 @@ public class ContentDAO extends DAOBase<Content>{
         item.setRssLink(ContentValuesHelper.getAsInteger(values, "rss_link", 0));
         item.setOrdering(ContentValuesHelper.getAsInteger(values, "ordering", 0));
         item.setCity(ContentValuesHelper.getAsInteger(values, "city", 0));
-        // The quiz column is read here, but getContentValues never writes it. An insertAll round
-        // trip therefore leaves quiz unset on the stored row.
+        // The quiz column is read here and written back by getContentValues.
         item.setQuizId(ContentValuesHelper.getAsInteger(values, "quiz", 0));
         return item;
     }
 
     /**
-     * Inverse of initWithContentValues, used by insertAll. It writes every mapped column except
-     * quiz.
+     * Inverse of initWithContentValues, used by insertAll. It writes every mapped column.
      */
     @Override
     public ContentValues getContentValues(Content content) {
@@ -103,6 +101,7 @@ public class ContentDAO extends DAOBase<Content>{
         values.put("rss_link", content.getRssLink());
         values.put("ordering", content.getOrdering());
         values.put("city", content.getCity());
+        values.put("quiz", content.getQuizId());
         return values;
     }
 
@@ -154,8 +153,7 @@ public class ContentDAO extends DAOBase<Content>{
 
     /**
      * Removes the content row and its dependent rows in every language. The three statements run
-     * as one batch, and the single id parameter is supplied for all three placeholders. This
-     * relies on executeBatchRawQuery reusing the args for each statement.
+     * as one batch, and the id parameter is supplied once per placeholder, in statement order.
      */
     @Override
     public Boolean delete(int objectId) {
@@ -164,6 +162,8 @@ public class ContentDAO extends DAOBase<Content>{
         sql += "DELETE FROM content_to_content WHERE parent_id=?;";
         sql += "DELETE FROM content WHERE id=?;" ;
         ArrayList<String> params = new ArrayList<String>();
+        params.add(Integer.toString(objectId));
+        params.add(Integer.toString(objectId));
         params.add(Integer.toString(objectId));
 
 
@@ -1667,16 +1667,14 @@ public class ContentDAO extends DAOBase<Content>{
             categories = Integer.toString(ids.get(0));
         }
 
-        // ids is dereferenced here without the null check above, so a null list throws before the
-        // try.
-        for(int index = 1; index < ids.size(); index++) {
+        // A null or empty list leaves the IN list empty.
+        for(int index = 1; ids != null && index < ids.size(); index++) {
             categories += ", " + String.valueOf(ids.get(index));
         }
 
-        // The key pattern is '%search% ' with a trailing space before COLLATE, so it only matches
-        // keys that contain "search" followed by a space.
+        // The key pattern is '%search%', so it matches keys that contain "search".
         sql = "SELECT DISTINCT content.id FROM content" +
-                " INNER JOIN content_meta ON content.id = content_meta.content_id AND content_meta.key LIKE '%search% '" +
+                " INNER JOIN content_meta ON content.id = content_meta.content_id AND content_meta.key LIKE '%search%'" +
                 " COLLATE NOACCENTS INNER JOIN content_to_category ON content.id = content_to_category.content" +
                 " INNER JOIN content_to_content ON content_to_content.child_id = content.id" +
                 " WHERE content.lang = '" + lang + "'" +
