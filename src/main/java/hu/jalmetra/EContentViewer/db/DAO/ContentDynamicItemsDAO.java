@@ -86,8 +86,8 @@ public class ContentDynamicItemsDAO extends DAOBase<ContentDynamicItems>{
                 res = false;
             }
         }catch (Exception e) {
-            // e.getMessage() can be null, and Log.e with a null message throws inside the catch.
-            Log.e(ContentDynamicItemsDAO.TAG, e.getMessage());
+            // e.getMessage() can be null, so it goes through String.valueOf before Log.e.
+            Log.e(ContentDynamicItemsDAO.TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (null != c) {
@@ -122,7 +122,7 @@ public class ContentDynamicItemsDAO extends DAOBase<ContentDynamicItems>{
                     return false;
             }
         }catch (Exception e) {
-            Log.e(ContentDynamicItemsDAO.TAG, e.getMessage());
+            Log.e(ContentDynamicItemsDAO.TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (null != c) {
@@ -155,7 +155,7 @@ public class ContentDynamicItemsDAO extends DAOBase<ContentDynamicItems>{
                     return false;
             }
         }catch (Exception e) {
-            Log.e(ContentDynamicItemsDAO.TAG, e.getMessage());
+            Log.e(ContentDynamicItemsDAO.TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (null != c) {
@@ -191,7 +191,7 @@ public class ContentDynamicItemsDAO extends DAOBase<ContentDynamicItems>{
             }
 
         } catch (Exception e) {
-            Log.e(ContentDynamicItemsDAO.TAG, e.getMessage());
+            Log.e(ContentDynamicItemsDAO.TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (null != c) {
@@ -226,7 +226,7 @@ public class ContentDynamicItemsDAO extends DAOBase<ContentDynamicItems>{
             }
 
         } catch (Exception e) {
-            Log.e(ContentDynamicItemsDAO.TAG, e.getMessage());
+            Log.e(ContentDynamicItemsDAO.TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (null != c) {
