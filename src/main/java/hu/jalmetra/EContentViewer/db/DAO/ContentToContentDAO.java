@@ -631,10 +631,9 @@ public class ContentToContentDAO extends DAOBase<ContentToContent>{
 			if (c == null || c.getCount() == 0) {
 				
 				// Rebinds parameters for the fallback query: [parentId, contentId for the project
-				// lookup, contentId, lang], where the third and fourth fill the project lookup and
-				// c.lang.
+				// lookup, lang], where the third fills c.lang.
 				params.set(1, Integer.toString(contentId));
-				params.add(lang);
+				params.set(2, lang);
 				if (c != null) {
 					c.close();
 				}
@@ -695,6 +694,10 @@ public class ContentToContentDAO extends DAOBase<ContentToContent>{
 			selectedCategoryIdList.add(-1);
 		}
 		
+		params.add(Integer.toString(contentId));
+		params.add(lang);
+		params.add(Integer.toString(ordering));
+		
 		for (Integer catId : selectedCategoryIdList) {
 			params.add(Integer.toString(catId));
 		}
@@ -702,12 +705,16 @@ public class ContentToContentDAO extends DAOBase<ContentToContent>{
 		// For 3 ids this gives "?,?,?,", and the substring removes the trailing comma.
 		String idStringWithComma = Toolkit.repeatString("?,", selectedCategoryIdList.size());
 		
-		// The first query has no parent or language filter; it returns every content in the
-		// selected categories.
-		String sql = String.format("SELECT c.* FROM content AS c, content_to_category AS c2cat " +
+		// The first query returns the parent's children in the given language and ordering that
+		// are in the selected categories.
+		String sql = String.format("SELECT c.* FROM content AS c, content_to_category AS c2cat, content_to_content AS c2c " +
 				"WHERE c.id = c2cat.content " + 
+				"AND c2c.child_id = c.id " +
+				"AND c2c.parent_id=? " +
+				"AND c.lang=? " +
+				"AND c2c.ordering=? " +
 				"AND c2cat.category IN (%s) " +
-				"GROUP BY c.id ", 
+				"GROUP BY c.id ORDER BY c2c.weight", 
 				idStringWithComma.substring(0, idStringWithComma.length()-1));
 
 		ArrayList<Content> contents = new ArrayList<Content>();
