@@ -161,7 +161,7 @@ public class EventDAO extends DAOBase<Event> {
             event = initWithContentValues(Toolkit.convertToContentValues(cursor));
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
@@ -194,7 +194,7 @@ public class EventDAO extends DAOBase<Event> {
             event = initWithContentValues(Toolkit.convertToContentValues(cursor));
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
@@ -227,7 +227,7 @@ public class EventDAO extends DAOBase<Event> {
             return event;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
@@ -261,7 +261,7 @@ public class EventDAO extends DAOBase<Event> {
             return eventList;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
@@ -409,7 +409,7 @@ public class EventDAO extends DAOBase<Event> {
             return eventIdsList;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
@@ -447,7 +447,7 @@ public class EventDAO extends DAOBase<Event> {
             return eventList;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
@@ -458,9 +458,10 @@ public class EventDAO extends DAOBase<Event> {
 
 
     /**
-     * Upcoming instances in the language, earliest first. Unlike the params highlight query, the cutoff
-     * here is in seconds (e.g. 1700000000123 ms becomes "1700000000"), so start is compared as
-     * seconds. One Event per future instance, so an event can repeat.
+     * Upcoming instances in the language, earliest first. As in the category highlight query, the
+     * cutoff is in the unit start is stored in: milliseconds for framework version "2", otherwise
+     * seconds (e.g. 1700000000123 ms becomes "1700000000"). One Event per future instance, so an
+     * event can repeat.
      */
     public ArrayList<Event> seletEventsFromNow(String appLanguage) {
         ArrayList<Event> eventList = null;
@@ -469,7 +470,7 @@ public class EventDAO extends DAOBase<Event> {
         arguments.add(appLanguage);
         // Passed as a bound string argument; SQLite compares it against the start column using
         // that column's affinity.
-        arguments.add((System.currentTimeMillis() / 1000) + "");
+        arguments.add((System.currentTimeMillis() / (ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1 : 1000)) + "");
         String query = "SELECT events.event_id, lang, project_id, content_id, gps_coordinate_id, title, location, listimage_id, pageimage_id, description, url, timezone, start FROM events, event_instances WHERE events.event_id=event_instances.event_id AND lang=event_lang AND lang=? AND start>? ORDER BY start ASC";
         DatabaseHandler dbh;
         try {
@@ -486,7 +487,7 @@ public class EventDAO extends DAOBase<Event> {
             return eventList;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
@@ -517,7 +518,7 @@ public class EventDAO extends DAOBase<Event> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
@@ -549,7 +550,7 @@ public class EventDAO extends DAOBase<Event> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
@@ -586,7 +587,7 @@ public class EventDAO extends DAOBase<Event> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
