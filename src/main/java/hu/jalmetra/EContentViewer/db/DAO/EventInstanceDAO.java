@@ -98,7 +98,7 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 		// Finally the event row goes only if no instances are left.
 		String delete_sql = "UPDATE " + "event_instances" + " SET deleted=1 WHERE event_id=?;";
 		delete_sql += "DELETE FROM " + "event_instances" + " WHERE selected=0 AND event_id=?;";
-		delete_sql += "DELETE FROM " + "events" + " WHERE (SELECT COUNT(*) FROM event_instances WHERE event_id=?) = 0;";
+		delete_sql += "DELETE FROM " + "events" + " WHERE event_id=? AND (SELECT COUNT(*) FROM event_instances WHERE event_instances.event_id = events.event_id) = 0;";
 
 		try {
 			DatabaseHandler.getInstance(getContext()).open().executeBatchRawQuery(delete_sql, arguments.toArray(new String[arguments.size()]));
@@ -481,10 +481,9 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 		arguments.add(Integer.toString(projectId));
 		arguments.add(lang);
 
-		// Version "2" binds a formatted date string, while the others bind epoch seconds. The
-		// branch below is chosen on "1" or "2", so version "1" gets seconds yet runs the query
-		// that divides start by 1000.
-		if (ApplicationContext.getFWVersion().equalsIgnoreCase("2")) {
+		// Versions "1" and "2" bind a formatted date string, while the others bind epoch seconds,
+		// matching the query chosen below on "1" or "2".
+		if (ApplicationContext.getFWVersion().equalsIgnoreCase("1") || ApplicationContext.getFWVersion().equalsIgnoreCase("2")) {
 			arguments.add(dateString);
 			arguments.add(dateString);
 		} else {
@@ -511,9 +510,9 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 				while (c.isAfterLast() == false) {
 					EventInstance current = initWithContentValues(Toolkit.convertToContentValues(c));
 
-					// Version "2" start is in milliseconds, and other versions are converted from
-					// seconds before the day lookup.
-					if (ApplicationContext.getFWVersion().equalsIgnoreCase("2"))
+					// Versions "1" and "2" start is in milliseconds, and other versions are converted
+					// from seconds before the day lookup.
+					if (ApplicationContext.getFWVersion().equalsIgnoreCase("1") || ApplicationContext.getFWVersion().equalsIgnoreCase("2"))
 						cal.setTime(new Date(current.getStart()));
 					else
 						cal.setTime(new Date(current.getStart() * 1000));
