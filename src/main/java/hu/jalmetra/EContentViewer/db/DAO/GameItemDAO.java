@@ -144,8 +144,7 @@ public class GameItemDAO extends DAOBase<GameItem> {
     }
 
     /**
-     * Returns every item from all games, or an empty list on no rows or error. The cursor is not
-     * closed.
+     * Returns every item from all games, or an empty list on no rows or error.
      */
     public List<GameItem> selectAll() {
         List<GameItem> objectList = new ArrayList<GameItem>();
@@ -160,6 +159,10 @@ public class GameItemDAO extends DAOBase<GameItem> {
             }
         } catch (Exception e) {
             Log.e(TAG, "", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return objectList;
     }
