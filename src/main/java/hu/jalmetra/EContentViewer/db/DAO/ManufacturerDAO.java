@@ -378,10 +378,9 @@ public class ManufacturerDAO extends DAOBase<Manufacturer> {
 			sb.append((i == categoryIds.size() - 1) ? categoryIds.get(i) : categoryIds.get(i) + ",");
 		}
 		sb.append(")");
-		// The cross join with manufacturer_to_category has no join condition, so each matching
-		// manufacturer is repeated once per row of that table, and those columns are merged into
-		// the row passed to initWithContentValues.
-		String selectQuery = "SELECT * FROM " + TABLE + " AS m, manufacturer_to_category AS mc WHERE "
+		// Manufacturers are filtered through a subquery on manufacturer_to_category, so each
+		// matching manufacturer appears once and only its own columns reach initWithContentValues.
+		String selectQuery = "SELECT * FROM " + TABLE + " AS m WHERE "
 				+ "m.id in (SELECT manufacturer_id FROM manufacturer_to_category WHERE category_id in "
 				+ sb.toString() + ")";
 		try {
@@ -628,7 +627,7 @@ public class ManufacturerDAO extends DAOBase<Manufacturer> {
 				
 				// A row that fails to insert, for example a duplicate id, is skipped without
 				// stopping the batch, and its category links are not written.
-				if(id != -1){
+				if(id != -1 && d.getCategoryIds() != null){
 					List<ManufacturerToCategory> mcList = new ArrayList<ManufacturerToCategory>();
 					for(Integer category_id : d.getCategoryIds()){
 						mcList.add(new ManufacturerToCategory(d.getId(), category_id));
