@@ -142,14 +142,14 @@ public class MyContentDAO extends ContentDAO {
 
         // An empty or null list leaves the IN list empty.
         if (categoryIds != null && !categoryIds.isEmpty()) categoryIdS += Integer.toString(categoryIds.get(0));
-        for (int i = 1; i < categoryIds.size(); i++) {
+        for (int i = 1; categoryIds != null && i < categoryIds.size(); i++) {
             categoryIdS += ", " + categoryIds.get(i);
         }
 
         String sql = "";
         sql += "SELECT DISTINCT content.id FROM content " +
                 "INNER JOIN content_meta ON content.id = content_meta.content_id AND content_meta.key " +
-                "LIKE '%search% ' COLLATE NOACCENTS " +
+                "LIKE '%search%' COLLATE NOACCENTS " +
                 "INNER JOIN content_to_category ON content.id = content_to_category.content " +
                 "INNER JOIN content_to_content ON content_to_content.child_id = content.id " +
                 "WHERE content.lang = ? " +
