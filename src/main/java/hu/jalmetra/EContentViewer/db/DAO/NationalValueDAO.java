@@ -230,6 +230,13 @@ public class NationalValueDAO extends DAOBase<NationalValue>
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (c != null)
+			{
+				c.close();
+			}
+		}
 		return res;
 	}
 
@@ -260,6 +267,13 @@ public class NationalValueDAO extends DAOBase<NationalValue>
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (c != null)
+			{
+				c.close();
+			}
+		}
 		return res;
 	}
 	
@@ -289,6 +303,13 @@ public class NationalValueDAO extends DAOBase<NationalValue>
 		catch (final Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (c != null)
+			{
+				c.close();
+			}
 		}
 		return res;
 	}
