@@ -405,10 +405,11 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
 	
 	/**
 	 * Writes everything inside one transaction. If any step throws, the exception is only logged,
-	 * and the transaction is neither marked successful nor ended, and the handler is not closed.
+	 * and the transaction is ended without being marked successful, and the handler is closed.
 	 * The order here is events, then instances, then params, then category links, then images.
 	 */
 	public void insertAll(List<NativeEvent> events) {
+		boolean inTransaction = false;
 		try {
 			DatabaseHandler.getInstance(getContext()).open();
 			// Sends progress to Conn: the maximum is the number of events, and progress starts at
@@ -416,6 +417,7 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
 			Conn.sendMax(events.size());
 			Conn.sendProgress(1);
 			DatabaseHandler.getInstance(getContext()).beginTransaction();
+			inTransaction = true;
 			
 			ArrayList<Event> dbEvents = getEventsFromNativeEvents(events);
 			EventDAO.getInstance(getContext()).insertAll(dbEvents);
@@ -442,10 +444,17 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
 				}
 			}
 			DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-			DatabaseHandler.getInstance(getContext()).endTransaction();
-			DatabaseHandler.getInstance(getContext()).close();
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
+		} finally {
+			if (inTransaction) {
+				try {
+					DatabaseHandler.getInstance(getContext()).endTransaction();
+					DatabaseHandler.getInstance(getContext()).close();
+				} catch (Exception e) {
+					Log.e(TAG, "", e);
+				}
+			}
 		}
 	}
 	
