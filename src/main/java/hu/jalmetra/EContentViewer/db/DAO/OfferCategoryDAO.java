@@ -147,9 +147,9 @@ public class OfferCategoryDAO extends DAOBase<OfferCategory> {
 	
 	public void deleteAllWithOfferId(int offerId){
 		
-		String query = "DELETE * FROM " + mTableName + " WHERE offer_id=" + offerId;
+		String query = "DELETE FROM offer_to_category WHERE offer_id=?";
 		try{
-			DatabaseHandler.getInstance(getContext()).open().execSQL(query);
+			DatabaseHandler.getInstance(getContext()).open().getDb().execSQL(query, new Object[]{offerId});
 		}catch(Exception ex){
 			Log.e(TAG, "", ex);
 		}
