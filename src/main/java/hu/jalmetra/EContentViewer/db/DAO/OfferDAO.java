@@ -143,7 +143,7 @@ public class OfferDAO extends DAOBase<Offer> {
 		offer.setProgramId(pContentValues.getAsInteger("program_id"));
 		offer.setShortDescription(pContentValues.getAsString("short_description"));
 		offer.setLongDescription(pContentValues.getAsString("long_description"));
-		offer.setPostcode(pContentValues.getAsString("postcode"));
+		offer.setPostcode(pContentValues.getAsString(pContentValues.containsKey("postCode") ? "postCode" : "postcode"));
 		offer.setCountry(pContentValues.getAsString("country"));
 		offer.setCity(pContentValues.getAsString("city"));
 		offer.setAddress(pContentValues.getAsString("address"));
@@ -269,9 +269,9 @@ public class OfferDAO extends DAOBase<Offer> {
 		String excludeCategoriesString = null;
 		if (excludeCategories != null && !excludeCategories.isEmpty())
 			excludeCategoriesString = TextUtils.join(",", excludeCategories);
-		// SELECT * over the join includes the link columns, so DISTINCT treats rows that differ
-		// only in category_id as different rows.
-		String query = "SELECT DISTINCT * FROM " + TABLE
+		// Only the offer columns are selected, so DISTINCT collapses the rows of one offer that is
+		// linked to several categories.
+		String query = "SELECT DISTINCT offer.* FROM " + TABLE
 				+ (!Toolkit.isNullOrEmpty(excludeCategoriesString) ? " INNER JOIN offer_to_category "
 						+ "ON offer.id = offer_to_category.offer_id AND offer_to_category.category_id "
 						+ "NOT IN (" + excludeCategoriesString + ")" : "") + " WHERE lang = ?";
@@ -329,7 +329,7 @@ public class OfferDAO extends DAOBase<Offer> {
 		List<Offer> list = new ArrayList<Offer>();
 		String selectQuery = "SELECT * FROM " + TABLE + " WHERE city LIKE ? AND lang=?";
 		DatabaseHandler db;
-		Cursor cursor;
+		Cursor cursor = null;
 		try {
 			db = DatabaseHandler.getInstance(getContext()).open();
 			cursor = db.rawQuery(selectQuery, new String[]{"%" + city + "%", lang});
@@ -347,6 +347,10 @@ public class OfferDAO extends DAOBase<Offer> {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return list;
