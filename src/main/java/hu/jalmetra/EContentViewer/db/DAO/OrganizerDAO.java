@@ -185,12 +185,14 @@ public class OrganizerDAO extends DAOBase<Organizer> {
      * maximum set to the list size and progress counted from 1.
      */
     public void insertAll(List<Organizer> organizers) {
+        boolean inTransaction = false;
         try {
             DatabaseHandler.getInstance(getContext()).open();
             Conn.sendMax(organizers.size());
             Conn.sendProgress(1);
             Conn.sendMessage(getContext().getString(R.string.msg_process_sights));
             DatabaseHandler.getInstance(getContext()).beginTransaction();
+            inTransaction = true;
             int i = 1;
             for (Organizer organizer : organizers) {
                 // Plain insert: a duplicate id fails for that row without stopping the loop, since
@@ -199,13 +201,20 @@ public class OrganizerDAO extends DAOBase<Organizer> {
                 Conn.sendProgress(i);
                 i++;
             }
-            // If an exception is thrown before this point, the transaction is never ended and the
-            // handler is not closed; the error is only logged.
+            // If an exception is thrown before this point, the transaction is ended without being
+            // marked successful and so is rolled back; the error is only logged.
             DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-            DatabaseHandler.getInstance(getContext()).endTransaction();
-            DatabaseHandler.getInstance(getContext()).close();
         } catch (Exception e) {
             Log.e(TAG, "", e);
+        } finally {
+            if (inTransaction) {
+                try {
+                    DatabaseHandler.getInstance(getContext()).endTransaction();
+                    DatabaseHandler.getInstance(getContext()).close();
+                } catch (Exception e) {
+                    Log.e(TAG, "", e);
+                }
+            }
         }
     }
 
