@@ -114,7 +114,7 @@ public class ProjectParamDAO extends DAOBase<ProjectParam> {
             dbh = DatabaseHandler.getInstance(getContext()).open();
             c = dbh.rawQuery(sqlString, bindParams.toArray(new String[bindParams.size()]));
             if (null == c || (null != c && c.getCount() == 0)) {
-                bindParams.set(1, ApplicationContext.getContentLang());
+                bindParams.set(0, ApplicationContext.getContentLang());
                 if (null != c) c.close();
                 c = dbh.rawQuery(sqlString, bindParams.toArray(new String[bindParams.size()]));
             }
