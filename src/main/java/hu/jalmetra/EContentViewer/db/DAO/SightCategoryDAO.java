@@ -285,10 +285,10 @@ public class SightCategoryDAO extends DAOBase<SightCategory> {
     }
 
     public void deleteAllWithSightId(int sightId) {
-        // This is not valid SQLite, so execSQL throws and only the log line results.
-        String query = "DELETE * FROM " + TABLE + " WHERE sightId=" + sightId;
+        // Removes the category links of the given sight from sightToCategory.
+        String query = "DELETE FROM sightToCategory WHERE sightId=?";
         try {
-            DatabaseHandler.getInstance(getContext()).open().execSQL(query);
+            DatabaseHandler.getInstance(getContext()).open().getDb().execSQL(query, new Object[]{sightId});
         } catch(Exception e) {
             Log.e(TAG, "", e);
         }
