@@ -301,6 +301,10 @@ public class SightDAO extends DAOBase<Sight>
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return sights;
 	}
@@ -394,14 +398,17 @@ public class SightDAO extends DAOBase<Sight>
 		List<Sight> sights = new ArrayList<Sight>();
 		StringBuilder idsStr = new StringBuilder();
 		// Builds the IN list the same way as selectByIds, e.g. [2, 5] becomes "2,5".
+		if (categoryIds.isEmpty()) {
+			return sights;
+		}
 		for (Integer id : categoryIds) {
 			idsStr.append(id + ",");
 		}
 		idsStr = new StringBuilder(idsStr.substring(0, idsStr.length()-1));
 
-		String selectQuery = "SELECT * FROM " + mTableName +", sightToCategory"
+		String selectQuery = "SELECT DISTINCT " + mTableName + ".* FROM " + mTableName +", sightToCategory"
 							+ " WHERE " + mTableName + ".id = sightToCategory.sightId"
-							+ " AND " + mTableName + ".id IN (" + idsStr + ")";
+							+ " AND sightToCategory.categoryId IN (" + idsStr + ")";
 
 		Cursor cursor = null;
 		try {
@@ -432,7 +439,7 @@ public class SightDAO extends DAOBase<Sight>
 		// Category ids are joined as "1, 2, 3" straight into the IN clause; they are integers, so
 		// no quoting is required.
 		String idsStr = (categoryIds != null && !categoryIds.isEmpty()) ? Integer.toString(categoryIds.get(0)) : "";
-		for (int i = 1; i < categoryIds.size(); i++) {
+		for (int i = 1; categoryIds != null && i < categoryIds.size(); i++) {
 			idsStr += ", " + String.valueOf(categoryIds.get(i));
 		}
 		String selectQuery = "SELECT DISTINCT " + mTableName + ".id " +
@@ -601,6 +608,7 @@ public class SightDAO extends DAOBase<Sight>
 			// The batch runs in one transaction; setTransactionSuccessful is reached only when
 			// every insert completes without throwing.
 			DatabaseHandler.getInstance(getContext()).beginTransaction();
+			try {
 			for (Sight sight : list) {
 				DatabaseHandler.getInstance(getContext()).getDb().insert(SightDAO.TABLE, null, getContentValues(sight));
 				
@@ -627,8 +635,10 @@ public class SightDAO extends DAOBase<Sight>
 				progress++;
 			}
 			DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
+			} finally {
 			DatabaseHandler.getInstance(getContext()).endTransaction();
 			DatabaseHandler.getInstance(getContext()).close();
+			}
 			
 		}catch (Exception e) {
 			Log.e(TAG, "", e);
@@ -646,6 +656,7 @@ public class SightDAO extends DAOBase<Sight>
 				// All sights, images, categories and gadgets are written in one transaction, so an
 				// exception rolls back the whole batch.
 				DatabaseHandler.getInstance(getContext()).beginTransaction();
+				try {
 				for (Sight t : list) {
 					// Update first and insert only when no row matched, so an existing sight keeps
 					// its row and id while all its columns are overwritten.
@@ -697,8 +708,10 @@ public class SightDAO extends DAOBase<Sight>
 					Conn.sendProgress(progress++);
 				}
 				DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
+				} finally {
 				DatabaseHandler.getInstance(getContext()).endTransaction();
 				DatabaseHandler.getInstance(getContext()).close();
+				}
 		} catch(Exception ex) {
 			Log.e(TAG, "", ex);
 		}		
@@ -710,11 +723,12 @@ public class SightDAO extends DAOBase<Sight>
 		String sql2 = "DELETE FROM sightToCategory WHERE sightId=" + id;
 		
 		try {
-			// Both statements run through one execSQL call, the sight row first and its category
-			// links second.
+			// Both statements run through separate execSQL calls, the sight row first and its
+			// category links second.
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext());
 			DatabaseHandler db = dbHandler.open();
-			db.execSQL(sql1 + sql2);
+			db.execSQL(sql1);
+			db.execSQL(sql2);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
