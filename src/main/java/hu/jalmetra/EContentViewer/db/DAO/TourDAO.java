@@ -127,7 +127,7 @@ public class TourDAO extends DAOBase<Tour> {
 		values.put("short_description", model.getShortDescription());
 		values.put("long_description", model.getLongDescription());
 		// The table defines postCode; SQLite matches column names without regard to case, so this
-		// key and the one read back in initWithContentValues reach the same column.
+		// key reaches that column. A cursor reports the declared name, so it is read back as postCode.
 		values.put("postcode", model.getPostcode());
 		values.put("country", model.getCountry());
 		values.put("city", model.getCity());
@@ -189,7 +189,7 @@ public class TourDAO extends DAOBase<Tour> {
 		tour.setLocationName(values.getAsString("location_name"));
 		tour.setShortDescription(values.getAsString("short_description"));
 		tour.setLongDescription(values.getAsString("long_description"));
-		tour.setPostcode(values.getAsString("postcode"));
+		tour.setPostcode(values.getAsString("postCode"));
 		tour.setCountry(values.getAsString("country"));
 		tour.setCity(values.getAsString("city"));
 		tour.setAddress(values.getAsString("address"));
@@ -275,6 +275,10 @@ public class TourDAO extends DAOBase<Tour> {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		
 		return resultList;
@@ -376,6 +380,10 @@ public class TourDAO extends DAOBase<Tour> {
         	e.printStackTrace();
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	if (c != null) {
+        		c.close();
+        	}
         }
         return resultList;
     }
@@ -399,6 +407,10 @@ public class TourDAO extends DAOBase<Tour> {
         	e.printStackTrace();
         } catch (Exception e) {
         	e.printStackTrace();
+        } finally {
+        	if (c != null) {
+        		c.close();
+        	}
         }
         return resultList;
     }
@@ -414,12 +426,11 @@ public class TourDAO extends DAOBase<Tour> {
     			+ " OR tour.short_description LIKE ? ) AND "
     			+ "tour.category in (";
     	String str = "";
-    	// An empty category list leaves "IN ()" in the query, and a null list fails in the loop
-    	// below; either way the exception is logged and the result is empty.
+    	// An empty or null category list leaves "IN ()" in the query, so the result is empty.
     	if (categories != null && !categories.isEmpty()) {
     		str += Integer.toString(categories.get(0));
     	}
-    	for (int i = 1; i < categories.size(); i++) {
+    	for (int i = 1; categories != null && i < categories.size(); i++) {
     		str += ", " + categories.get(i);
     	}
     	query += str + ")";
@@ -483,31 +494,34 @@ public class TourDAO extends DAOBase<Tour> {
 			// All tour and item writes share one transaction, so a large import commits once and
 			// an exception before setTransactionSuccessful leaves nothing committed.
 			DatabaseHandler.getInstance(getContext()).beginTransaction();
-			for (Tour tour : tours) {
-				// Update first and insert only when no row had that id, so a tour that is already
-				// stored keeps one row instead of a second insert failing on the primary key.
-				int rows = DatabaseHandler.getInstance(getContext()).getDb().update(
-						TABLE,
-						getContentValues(tour),
-						"id=" + tour.getId(),
-						null);
-				
-				if (rows == 0) {
-					DatabaseHandler.getInstance(getContext()).getDb().insert(
+			try {
+				for (Tour tour : tours) {
+					// Update first and insert only when no row had that id, so a tour that is already
+					// stored keeps one row instead of a second insert failing on the primary key.
+					int rows = DatabaseHandler.getInstance(getContext()).getDb().update(
 							TABLE,
-							null,
-							getContentValues(tour));
+							getContentValues(tour),
+							"id=" + tour.getId(),
+							null);
+					
+					if (rows == 0) {
+						DatabaseHandler.getInstance(getContext()).getDb().insert(
+								TABLE,
+								null,
+								getContentValues(tour));
+					}
+					
+					// Each tour's items are written inside the same transaction as the tour itself.
+					for (TourItem item : tour.getItems()) {
+						TourItemDAO.getInstance(getContext()).insertOrUpdate(item);
+					}
+					Conn.sendProgress(i++);
 				}
-				
-				// Each tour's items are written inside the same transaction as the tour itself.
-				for (TourItem item : tour.getItems()) {
-					TourItemDAO.getInstance(getContext()).insertOrUpdate(item);
-				}
-				Conn.sendProgress(i++);
+				DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
+			} finally {
+				DatabaseHandler.getInstance(getContext()).endTransaction();
+				DatabaseHandler.getInstance(getContext()).close();
 			}
-			DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-			DatabaseHandler.getInstance(getContext()).endTransaction();
-			DatabaseHandler.getInstance(getContext()).close();
 			Log.d("Sikala ", "Tours insertOrUpdateAll 2");
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
