@@ -189,9 +189,10 @@ public class TourItemDAO extends DAOBase<TourItem> {
     public List<TourItem> selectAll(String lang) {
         List<TourItem> list = new ArrayList<TourItem>();    
         String query = "SELECT * FROM " + TABLE + " WHERE lang=?";
+        Cursor cursor = null;
         try {
             final DatabaseHandler database = DatabaseHandler.getInstance(getContext()).open();
-            Cursor cursor = database.rawQuery(query, new String[]{lang});
+            cursor = database.rawQuery(query, new String[]{lang});
             if (cursor != null && cursor.getCount() > 0) {
                 // moveToNext steps from the before-first position onto each row in turn, so no row
                 // is skipped.
@@ -204,6 +205,10 @@ public class TourItemDAO extends DAOBase<TourItem> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }
@@ -215,9 +220,10 @@ public class TourItemDAO extends DAOBase<TourItem> {
     public int selectTourIdByItem(int tourItemId) {
         int tourId = 0;
         String query = "SELECT tour_id FROM " + TABLE + " WHERE id=" + tourItemId;
+        Cursor cursor = null;
         try {
             final DatabaseHandler database = DatabaseHandler.getInstance(getContext()).open();
-            final Cursor cursor = database.rawQuery(query, null);
+            cursor = database.rawQuery(query, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 tourId = cursor.getInt(cursor.getColumnIndex("tour_id"));
@@ -226,6 +232,10 @@ public class TourItemDAO extends DAOBase<TourItem> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return tourId;
     }
