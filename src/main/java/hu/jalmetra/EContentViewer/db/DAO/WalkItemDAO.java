@@ -104,7 +104,7 @@ public class WalkItemDAO extends DAOBase<WalkItem> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             // The cursor is closed before the handler so it is not read after its database closes.
             if (mCursor != null)
@@ -146,7 +146,7 @@ public class WalkItemDAO extends DAOBase<WalkItem> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("WalkItemDAO", e.getMessage());
+            Log.e("WalkItemDAO", String.valueOf(e.getMessage()));
         } finally {
             if (mCursor != null)
                 mCursor.close();
@@ -183,7 +183,7 @@ public class WalkItemDAO extends DAOBase<WalkItem> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("WalkItemDAO", e.getMessage());
+            Log.e("WalkItemDAO", String.valueOf(e.getMessage()));
         } finally {
             if (mCursor != null)
                 mCursor.close();
