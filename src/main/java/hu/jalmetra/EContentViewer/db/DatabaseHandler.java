@@ -464,8 +464,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public void executeBatchRawQuery(String sql, String[] selectionArgs) throws SQLException {
         if (selectionArgs != null) {
+            int from = 0;
             for (String selectionArg : selectionArgs) {
-                sql = sql.replaceFirst("\\?", DatabaseUtils.sqlEscapeString(selectionArg));
+                int idx = sql.indexOf('?', from);
+                if (idx < 0) {
+                    break;
+                }
+                String value = DatabaseUtils.sqlEscapeString(selectionArg);
+                sql = sql.substring(0, idx) + value + sql.substring(idx + 1);
+                from = idx + value.length();
             }
         }
 
@@ -507,6 +514,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception err) {
             Log.e(TAG, "error in execBatchSql method");
             err.printStackTrace();
+            throw err;
         } finally {
             db.endTransaction();
         }
