@@ -31,9 +31,10 @@ public final class CommonUtilities {
      * @param message message to be displayed.
      */
     static void displayMessage(Context context, String message) {
-        // This is a broadcast, so every registered receiver in the app gets it; with none
-        // registered the message is dropped.
+        // This broadcast is limited to this app's package, so every registered receiver in the
+        // app gets it; with none registered the message is dropped.
         Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+        intent.setPackage(context.getPackageName());
         // Receivers read the text back under EXTRA_MESSAGE; a null message is sent as a null
         // extra.
         intent.putExtra(EXTRA_MESSAGE, message);
