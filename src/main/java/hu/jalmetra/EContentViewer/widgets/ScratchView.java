@@ -144,12 +144,12 @@ public class ScratchView extends View {
 		this.w = w;
 		this.h = h;
 
-		// Without the 0.1 guard, a zero-sized view makes the percentage infinite or NaN.
-		mViewArea = w * h;
+		// The 0.1 guard keeps a zero-sized view from making the percentage infinite or NaN.
+		mViewArea = w * h + 0.1f;
 		// The old bitmap is freed before a new one is made to match the new size.
 		if(mFillCanvas != null)
 			mFillCache.recycle();
-		mFillCache = Bitmap.createBitmap(w, h, Config.ARGB_8888);
+		mFillCache = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Config.ARGB_8888);
 		mFillCanvas = new Canvas(mFillCache);
 	}
 
@@ -177,7 +177,7 @@ public class ScratchView extends View {
 			measure.setPath(mNullPath, false);
 			// Stroke length times width over box area; for example, length 1000 and width 64 in a
 			// 200x200 box gives 1.6.
-			float lengthFactor =  measure.getLength() * mNullPaint.getStrokeWidth() / pathArea;
+			float lengthFactor = pathArea > 0 ? measure.getLength() * mNullPaint.getStrokeWidth() / pathArea : 0f;
 
 			callback.onScratch(pathArea / mViewArea, lengthFactor);
 		}
@@ -226,9 +226,9 @@ public class ScratchView extends View {
 	public void clear() {
 		if(mFillCanvas != null)
 			mFillCache.recycle();
-		// Uses the last size recorded by onSizeChanged; before layout this is 0, which
-		// Bitmap.createBitmap rejects.
-		mFillCache = Bitmap.createBitmap((int)w, (int)h, Config.ARGB_8888);
+		// Uses the last size recorded by onSizeChanged; before layout this is 0, so at least
+		// 1x1 is made, as Bitmap.createBitmap rejects 0.
+		mFillCache = Bitmap.createBitmap(Math.max((int)w, 1), Math.max((int)h, 1), Config.ARGB_8888);
 		mFillCanvas = new Canvas(mFillCache);
 		mNullPath.reset();
 		invalidate();
