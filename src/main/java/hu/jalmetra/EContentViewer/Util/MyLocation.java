@@ -113,7 +113,7 @@ public class MyLocation implements LocationListener {
                     spinnerDialog.dismiss();
                 e.printStackTrace();
                 stopLocationTracking();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
             }
         }
     }

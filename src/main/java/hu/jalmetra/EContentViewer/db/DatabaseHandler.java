@@ -424,7 +424,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Log.d(TAG, "file doesn't exist");
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
     }

@@ -218,7 +218,7 @@ public class ContentCategoryDAO extends DAOBase<ContentCategory> {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
@@ -258,7 +258,7 @@ public class ContentCategoryDAO extends DAOBase<ContentCategory> {
 				item = initWithContentValues(args);
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		} finally {
 			if (cursor != null) {

@@ -94,7 +94,7 @@ public class ContentOrderingDAO extends DAOBase<ContentOrdering> {
         }
         catch(Exception ex)
         {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
         finally {
@@ -130,7 +130,7 @@ public class ContentOrderingDAO extends DAOBase<ContentOrdering> {
         }
         catch(Exception ex)
         {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
         finally {
@@ -177,7 +177,7 @@ public class ContentOrderingDAO extends DAOBase<ContentOrdering> {
         }
         catch(Exception ex)
         {
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
         finally {

@@ -104,7 +104,7 @@ public class ContentToCategoryDAO extends DAOBase<ContentToCategory> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
         finally {
             if (c != null)
@@ -163,7 +163,7 @@ public class ContentToCategoryDAO extends DAOBase<ContentToCategory> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
         finally {
 
@@ -219,7 +219,7 @@ public class ContentToCategoryDAO extends DAOBase<ContentToCategory> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
         finally {
 
@@ -276,7 +276,7 @@ public class ContentToCategoryDAO extends DAOBase<ContentToCategory> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
         finally {
             if (c != null)
@@ -318,7 +318,7 @@ public class ContentToCategoryDAO extends DAOBase<ContentToCategory> {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
 
         finally {

@@ -63,7 +63,7 @@ public class FavouriteDAO extends DAOBase<Favourite> {
                 result = false;
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             result = false;
         } finally {
@@ -102,7 +102,7 @@ public class FavouriteDAO extends DAOBase<Favourite> {
                 result = false;
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
             result = false;
         } finally {
@@ -134,7 +134,7 @@ public class FavouriteDAO extends DAOBase<Favourite> {
             // was removed, since the affected row count is ignored.
             result = false;
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
 
         return result;
@@ -199,7 +199,7 @@ public class FavouriteDAO extends DAOBase<Favourite> {
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (c != null) {
@@ -232,7 +232,7 @@ public class FavouriteDAO extends DAOBase<Favourite> {
             }
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (c != null) {
@@ -272,7 +272,7 @@ public class FavouriteDAO extends DAOBase<Favourite> {
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (c != null) {
@@ -319,7 +319,7 @@ public class FavouriteDAO extends DAOBase<Favourite> {
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (c != null) {
@@ -371,7 +371,7 @@ public class FavouriteDAO extends DAOBase<Favourite> {
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (c != null) {
@@ -416,7 +416,7 @@ public class FavouriteDAO extends DAOBase<Favourite> {
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             e.printStackTrace();
         } finally {
             if (c != null) {

@@ -68,7 +68,7 @@ public class FileDAO extends DAOBase<Files> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -95,7 +95,7 @@ public class FileDAO extends DAOBase<Files> {
             db.delete(mTableName, "file_id=?", new String[]{Integer.toString(id)});
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             return false;
         }
         return true;
@@ -182,7 +182,7 @@ public class FileDAO extends DAOBase<Files> {
             return file;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
@@ -209,7 +209,7 @@ public class FileDAO extends DAOBase<Files> {
             return file;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
@@ -241,7 +241,7 @@ public class FileDAO extends DAOBase<Files> {
             return file;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
@@ -270,7 +270,7 @@ public class FileDAO extends DAOBase<Files> {
             return file;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
@@ -362,7 +362,7 @@ public class FileDAO extends DAOBase<Files> {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -439,7 +439,7 @@ public class FileDAO extends DAOBase<Files> {
             return path;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         }
         return null;
     }
@@ -493,7 +493,7 @@ public class FileDAO extends DAOBase<Files> {
             return path;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -535,7 +535,7 @@ public class FileDAO extends DAOBase<Files> {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -570,7 +570,7 @@ public class FileDAO extends DAOBase<Files> {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -630,7 +630,7 @@ public class FileDAO extends DAOBase<Files> {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -678,7 +678,7 @@ public class FileDAO extends DAOBase<Files> {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -724,7 +724,7 @@ public class FileDAO extends DAOBase<Files> {
             return null;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -750,7 +750,7 @@ public class FileDAO extends DAOBase<Files> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (cursor != null) {
                 cursor.close();

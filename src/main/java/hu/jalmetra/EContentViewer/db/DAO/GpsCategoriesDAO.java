@@ -55,7 +55,7 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			return false;
 		}
 		
@@ -122,7 +122,7 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 			}
 		}
 		catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		finally {
@@ -162,11 +162,11 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 
 		}
 		catch (SQLException se) {
-			Log.e(TAG, se.getMessage());
+			Log.e(TAG, String.valueOf(se.getMessage()));
 			se.printStackTrace();
 		}
 		catch (IOException ioe) {
-			Log.e(TAG, ioe.getMessage());
+			Log.e(TAG, String.valueOf(ioe.getMessage()));
 			ioe.printStackTrace();
 		}
 		catch (Exception e) {
@@ -209,11 +209,11 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 	
 			}
 			catch (SQLException se) {
-				Log.e(TAG, se.getMessage());
+				Log.e(TAG, String.valueOf(se.getMessage()));
 				se.printStackTrace();
 			}
 			catch (IOException ioe) {
-				Log.e(TAG, ioe.getMessage());
+				Log.e(TAG, String.valueOf(ioe.getMessage()));
 				ioe.printStackTrace();
 			}
 			catch (Exception e) {
@@ -259,11 +259,11 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 	
 			}
 			catch (SQLException se) {
-				Log.e(TAG, se.getMessage());
+				Log.e(TAG, String.valueOf(se.getMessage()));
 				se.printStackTrace();
 			}
 			catch (IOException ioe) {
-				Log.e(TAG, ioe.getMessage());
+				Log.e(TAG, String.valueOf(ioe.getMessage()));
 				ioe.printStackTrace();
 			}
 			catch (Exception e) {
@@ -304,11 +304,11 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 			}
 		}
 		catch (SQLException se) {
-			Log.e(TAG, se.getMessage());
+			Log.e(TAG, String.valueOf(se.getMessage()));
 			se.printStackTrace();
 		}
 		catch (IOException ioe) {
-			Log.e(TAG, ioe.getMessage());
+			Log.e(TAG, String.valueOf(ioe.getMessage()));
 			ioe.printStackTrace();
 		}
 		catch (Exception e) {
@@ -384,11 +384,11 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 			}				
 		}
 		catch (SQLException se) {
-			Log.e(TAG, se.getMessage());
+			Log.e(TAG, String.valueOf(se.getMessage()));
 			se.printStackTrace();
 		}
 		catch (IOException ioe) {
-			Log.e(TAG, ioe.getMessage());
+			Log.e(TAG, String.valueOf(ioe.getMessage()));
 			ioe.printStackTrace();
 		}
 		catch (Exception e) {
@@ -434,11 +434,11 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 			}
 		}
 		catch (SQLException se) {
-			Log.e(TAG, se.getMessage());
+			Log.e(TAG, String.valueOf(se.getMessage()));
 			se.printStackTrace();
 		}
 		catch (IOException ioe) {
-			Log.e(TAG, ioe.getMessage());
+			Log.e(TAG, String.valueOf(ioe.getMessage()));
 			ioe.printStackTrace();
 		}
 		catch (Exception e) {
@@ -494,11 +494,11 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 			}				
 		}
 		catch (SQLException se) {
-			Log.e(TAG, se.getMessage());
+			Log.e(TAG, String.valueOf(se.getMessage()));
 			se.printStackTrace();
 		}
 		catch (IOException ioe) {
-			Log.e(TAG, ioe.getMessage());
+			Log.e(TAG, String.valueOf(ioe.getMessage()));
 			ioe.printStackTrace();
 		}
 		catch (Exception e) {
@@ -549,7 +549,7 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 			}
 		}
 		catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		finally {
@@ -590,11 +590,11 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 			}
 		}
 		catch (SQLException se) {
-			Log.e(TAG, se.getMessage());
+			Log.e(TAG, String.valueOf(se.getMessage()));
 			se.printStackTrace();
 		}
 		catch (IOException ioe) {
-			Log.e(TAG, ioe.getMessage());
+			Log.e(TAG, String.valueOf(ioe.getMessage()));
 			ioe.printStackTrace();
 		}
 		catch (Exception e) {
@@ -636,11 +636,11 @@ public class GpsCategoriesDAO extends DAOBase<GpsCategories> {
 			}
 		}
 		catch (SQLException se) {
-			Log.e(TAG, se.getMessage());
+			Log.e(TAG, String.valueOf(se.getMessage()));
 			se.printStackTrace();
 		}
 		catch (IOException ioe) {
-			Log.e(TAG, ioe.getMessage());
+			Log.e(TAG, String.valueOf(ioe.getMessage()));
 			ioe.printStackTrace();
 		}
 		catch (Exception e) {

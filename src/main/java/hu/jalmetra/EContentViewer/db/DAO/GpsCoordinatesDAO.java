@@ -58,7 +58,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			handler.getDb().delete(this.mTableName, wharClause,new String[] { Integer.toString(priKey) });
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 			return false;
 		}
 		return true;
@@ -173,7 +173,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -224,7 +224,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -273,7 +273,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -308,7 +308,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -342,7 +342,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -416,7 +416,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -450,7 +450,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -586,7 +586,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -613,7 +613,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 				return true;
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}finally {
 			if (cursor != null)
@@ -653,7 +653,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}finally {
 			if (cursor != null)
@@ -741,7 +741,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG, ex.getMessage());
+			Log.e(TAG, String.valueOf(ex.getMessage()));
 		} finally {
 			if (cursor != null)
 				cursor.close();
@@ -770,7 +770,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			Log.e(TAG,ex.getMessage());
+			Log.e(TAG,String.valueOf(ex.getMessage()));
 		} finally {
 			if(c!=null) c.close();
 		}
@@ -797,10 +797,10 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 				}
 			}
 		}catch (SQLException sqlex) {
-			Log.e(TAG,sqlex.getMessage());
+			Log.e(TAG,String.valueOf(sqlex.getMessage()));
 			sqlex.printStackTrace();
 		} catch (IOException ioex) {
-			Log.e(TAG,ioex.getMessage());
+			Log.e(TAG,String.valueOf(ioex.getMessage()));
 			ioex.printStackTrace();
 		} catch(Exception ex) {
 			ex.printStackTrace();
@@ -902,7 +902,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		}finally {
 			if (cursor != null)
 				cursor.close();

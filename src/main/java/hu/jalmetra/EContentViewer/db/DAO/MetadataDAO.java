@@ -90,7 +90,7 @@ public class MetadataDAO extends DAOBase<Metadata> {
                 ret = initWithContentValues(Toolkit.convertToContentValues(c));
             }
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
             // The failure is kept in error and the method returns null, so an error looks the same
             // as a missing key.
             error = ex;
@@ -136,7 +136,7 @@ public class MetadataDAO extends DAOBase<Metadata> {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d(TAG, ex.getMessage());
+            Log.d(TAG, String.valueOf(ex.getMessage()));
         } finally {
             if (c != null)
                 c.close();

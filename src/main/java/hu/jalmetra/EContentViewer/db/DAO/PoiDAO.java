@@ -100,7 +100,7 @@ public class PoiDAO extends DAOBase<Poi> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (c != null) {
                 c.close();
@@ -156,7 +156,7 @@ public class PoiDAO extends DAOBase<Poi> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (c != null) {
                 c.close();

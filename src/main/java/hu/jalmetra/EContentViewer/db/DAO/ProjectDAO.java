@@ -176,7 +176,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 
 		} catch (Exception e) {
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		} finally {
 			if (c != null) {
@@ -238,7 +238,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 
 		} finally {
 			if (c != null) {
@@ -302,7 +302,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 
 		} finally {
 			if (c != null) {
@@ -357,7 +357,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 
 		} finally {
 			if (c != null) {
@@ -400,7 +400,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 
 		} finally {
 			if (c != null) {
@@ -431,7 +431,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 		}
 
 		return project_id;
@@ -467,7 +467,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 		} finally {
 			if (c != null) {
 				c.close();
@@ -510,7 +510,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 		} finally {
 			if (c != null) {
 				c.close();
@@ -536,7 +536,7 @@ public class ProjectDAO extends DAOBase<Project> {
             DatabaseHandler.getInstance(getContext()).open().getDb().execSQL(sql);
         } catch (Exception ex) {
             ex.printStackTrace();
-            Log.d("ProjectDAO", ex.getMessage());
+            Log.d("ProjectDAO", String.valueOf(ex.getMessage()));
             // Any execution error, for example from a malformed IN list, is reported as false
             // rather than thrown.
             return false;
@@ -568,7 +568,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			success = false;
 
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 		}
 		return success;
 	}
@@ -589,7 +589,7 @@ public class ProjectDAO extends DAOBase<Project> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -632,7 +632,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 		} finally {
 			if (c != null) {
 				c.close();
@@ -677,7 +677,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 
 		} finally {
 			if (c != null) {
@@ -723,7 +723,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 
 		} finally {
 			if (c != null) {
@@ -806,7 +806,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 
 		} finally {
 			if (c != null) {
@@ -837,7 +837,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d("ProjectDAO", e.getMessage());
+			Log.d("ProjectDAO", String.valueOf(e.getMessage()));
 
 		} finally {
 			if (c != null) {
@@ -905,7 +905,7 @@ public class ProjectDAO extends DAOBase<Project> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 
 		} finally {
 			if (c != null) {
@@ -941,7 +941,7 @@ public class ProjectDAO extends DAOBase<Project> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
         } finally {
             if (c != null) {
                 c.close();
@@ -1058,7 +1058,7 @@ public class ProjectDAO extends DAOBase<Project> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.d("ProjectDAO", e.getMessage());
+            Log.d("ProjectDAO", String.valueOf(e.getMessage()));
         } finally {
             if (c != null) {
                 c.close();

@@ -53,7 +53,7 @@ public class RSSFeedDAO extends DAOBase<RssFeed> {
             db.delete(mTableName, whereClause, new String[] {Integer.toString(rss_feed_id)});
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             retVal = false;
         } 
 		return retVal;

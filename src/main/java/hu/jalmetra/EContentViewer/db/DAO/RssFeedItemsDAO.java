@@ -356,7 +356,7 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems>
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		Log.e(TAG, e.getMessage());
+    		Log.e(TAG, String.valueOf(e.getMessage()));
     	}
 	}
 	
@@ -374,7 +374,7 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems>
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		Log.e(TAG, e.getMessage());
+    		Log.e(TAG, String.valueOf(e.getMessage()));
     	}
 	}
 
@@ -394,7 +394,7 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems>
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		Log.e(TAG, e.getMessage());
+    		Log.e(TAG, String.valueOf(e.getMessage()));
     	}
 	}
 
@@ -487,7 +487,7 @@ public class RssFeedItemsDAO extends DAOBase<RssFeedItems>
     	catch(Exception e)
     	{
     		e.printStackTrace();
-    		Log.d(TAG, e.getMessage());
+    		Log.d(TAG, String.valueOf(e.getMessage()));
 		    return false;
     	}
     	finally

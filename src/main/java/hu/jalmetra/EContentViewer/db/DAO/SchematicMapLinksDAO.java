@@ -47,7 +47,7 @@ public class SchematicMapLinksDAO extends DAOBase<SchematicMapLinks> {
 				result = true;
 			}
 		} catch (Exception e) {
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
@@ -70,7 +70,7 @@ public class SchematicMapLinksDAO extends DAOBase<SchematicMapLinks> {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 			return false;
 		}
 	}
@@ -130,7 +130,7 @@ public class SchematicMapLinksDAO extends DAOBase<SchematicMapLinks> {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 		} finally {
 			if (cursor != null) {
 				cursor.close();
