@@ -734,10 +734,10 @@ public class QuizGameActivity extends Activity {
     }
 
     /**
-     * Opening the info dialog does not set pauseTimer, but closing it in either direction clears
-     * the flag.
+     * Opening the info dialog sets pauseTimer, and closing it in either direction clears the flag.
      */
     private void showInfoDialog() {
+        pauseTimer = true;
         String description = GameItemDAO.getInstance(this).selectById(task.getGameItemId())
                 .getLongDescriptionHTML();
         InfoDialog dialog = new InfoDialog(this, description, true) {
@@ -821,6 +821,12 @@ public class QuizGameActivity extends Activity {
     @Override
     public void onBackPressed() {
         showQuitDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
 }
