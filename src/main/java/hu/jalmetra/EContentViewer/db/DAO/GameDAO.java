@@ -211,8 +211,7 @@ public class GameDAO extends DAOBase<Game> {
     }
 
     /**
-     * Returns an empty list on no rows or error. Items are not loaded here, and the cursor is not
-     * closed.
+     * Returns an empty list on no rows or error. Items are not loaded here.
      */
     public List<Game> selectAll(String language) {
         List<Game> objectList = new ArrayList<Game>();
@@ -227,6 +226,10 @@ public class GameDAO extends DAOBase<Game> {
             }
         } catch (Exception e) {
             Log.e(TAG, "", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return objectList;
     }
@@ -315,20 +318,23 @@ public class GameDAO extends DAOBase<Game> {
             Conn.sendMax(list.size());
             Conn.sendProgress(cnt);
             DatabaseHandler.getInstance(getContext()).beginTransaction();
-            for (Game object : list) {
-                // The match is by id only, so a row with the same id in another language is
-                // overwritten, not added alongside.
-                int count = DatabaseHandler.getInstance(getContext()).getDb().update(TABLE, getContentValues(object), "id=" + object.getId(), null);
-                if (count == 0) {
-                    DatabaseHandler.getInstance(getContext()).getDb().insert(TABLE, null, getContentValues(object));
+            try {
+                for (Game object : list) {
+                    // The match is by id only, so a row with the same id in another language is
+                    // overwritten, not added alongside.
+                    int count = DatabaseHandler.getInstance(getContext()).getDb().update(TABLE, getContentValues(object), "id=" + object.getId(), null);
+                    if (count == 0) {
+                        DatabaseHandler.getInstance(getContext()).getDb().insert(TABLE, null, getContentValues(object));
+                    }
+                    Conn.sendProgress(cnt++);
                 }
-                Conn.sendProgress(cnt++);
+                // The transaction is committed only if every row succeeded. An exception ends it
+                // without marking it successful.
+                DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
+            } finally {
+                DatabaseHandler.getInstance(getContext()).endTransaction();
+                DatabaseHandler.getInstance(getContext()).close();
             }
-            // The transaction is committed only if every row succeeded. An exception skips
-            // endTransaction and close, leaving the transaction open.
-            DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-            DatabaseHandler.getInstance(getContext()).endTransaction();
-            DatabaseHandler.getInstance(getContext()).close();
         } catch (Exception e) {
             Log.e(TAG, "", e);
         }

@@ -196,7 +196,6 @@ public class GameTaskDAO extends DAOBase<GameTask> {
         List<GameTask> list = new ArrayList<GameTask>();
 
         String sql = "SELECT * FROM " + TABLE;
-        // This cursor is never closed, unlike in the other selects.
         try {
             cr = DatabaseHandler.getInstance(getContext()).open().rawQuery(sql, null);
             if (cr != null && cr.getCount() > 0) {
@@ -208,6 +207,10 @@ public class GameTaskDAO extends DAOBase<GameTask> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cr != null) {
+                cr.close();
+            }
         }
         return list;
     }
