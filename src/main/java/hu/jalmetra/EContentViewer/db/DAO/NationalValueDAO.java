@@ -138,7 +138,7 @@ public class NationalValueDAO extends DAOBase<NationalValue>
         nv.setSource(pData.getAsString("source"));
         nv.setShortDescription(pData.getAsString("short_description"));
         nv.setLongDescription(pData.getAsString("long_description"));
-        nv.setPostcode(pData.getAsString("postcode"));
+        nv.setPostcode(pData.getAsString("postCode"));
         nv.setCountry(pData.getAsString("country"));
         nv.setCity(pData.getAsString("city"));
         nv.setAddress(pData.getAsString("address"));
@@ -407,14 +407,20 @@ public class NationalValueDAO extends DAOBase<NationalValue>
             int count = 1;
             Conn.sendProgress(count);
             DatabaseHandler.getInstance(getContext()).beginTransaction();
-            for (final NationalValue data : from)
+            try
             {
-                dbHandler.getDb().insert(mTableName, null, getContentValues(data));
-                Conn.sendProgress(count++);
+                for (final NationalValue data : from)
+                {
+                    dbHandler.getDb().insert(mTableName, null, getContentValues(data));
+                    Conn.sendProgress(count++);
+                }
+                DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
             }
-            DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-            DatabaseHandler.getInstance(getContext()).endTransaction();
-            dbHandler.getDb().close();
+            finally
+            {
+                DatabaseHandler.getInstance(getContext()).endTransaction();
+                dbHandler.getDb().close();
+            }
         }
         catch (final Exception e)
         {
