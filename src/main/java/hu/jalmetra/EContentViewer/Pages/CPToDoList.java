@@ -216,7 +216,7 @@ public class CPToDoList extends CPList {
 		
 		html = html.replace("<!-- PH_EVENT_TITLE_PH -->", event.getTitle());
 		html = html.replace("<!-- PH_EVENT_LOCATION_PH -->", event.getLocation());	
-		html = html.replace("<!-- PH_ADDRESS_PH -->", params.getCity() + ", " + params.getAddress());
+		html = html.replace("<!-- PH_ADDRESS_PH -->", params != null ? params.getCity() + ", " + params.getAddress() : "");
 		
 		html = html.replace("<li", "<li onClick=\"navigateEventContent(" + e.getEventInstanceId() + ", " + eventContentId + ")\"");
 		
