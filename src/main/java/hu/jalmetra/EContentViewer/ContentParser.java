@@ -1147,24 +1147,28 @@ public class ContentParser {
 	private static void sendMax(int max) {
 		Intent max_intent = new Intent("receiver");
 		max_intent.putExtra("max", max);
+		max_intent.setPackage(ApplicationContext.getAppContext().getPackageName());
 		ApplicationContext.getAppContext().sendBroadcast(max_intent);		
 	}
 	
 	private static void sendProgress(int progress) {
 		Intent progress_intent = new Intent("receiver");
 		progress_intent.putExtra("progress", progress);
+		progress_intent.setPackage(ApplicationContext.getAppContext().getPackageName());
 		ApplicationContext.getAppContext().sendBroadcast(progress_intent);
 	}
 
 	private void sendIncrement() {
 		Intent increment_intent = new Intent("receiver");
 		increment_intent.putExtra("increment", true);
+		increment_intent.setPackage(ApplicationContext.getAppContext().getPackageName());
 		ApplicationContext.getAppContext().sendBroadcast(increment_intent);		
 	}
 	
 	private void sendClose() {
 		Intent close_intent = new Intent("receiver");
 		close_intent.putExtra("close", true);
+		close_intent.setPackage(ApplicationContext.getAppContext().getPackageName());
 		ApplicationContext.getAppContext().sendBroadcast(close_intent);
 	}
 }

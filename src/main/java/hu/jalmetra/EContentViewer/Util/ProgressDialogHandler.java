@@ -12,12 +12,14 @@ public class ProgressDialogHandler {
     public static void sendMessage(String message) {
         Intent intent = new Intent("receiver");
         intent.putExtra("message", message);
+        intent.setPackage(ApplicationContext.getAppContext().getPackageName());
         ApplicationContext.getAppContext().sendBroadcast(intent);
     }
 
     public static void setSpin(boolean spin) {
         Intent intent = new Intent("receiver");
         intent.putExtra("spin", spin);
+        intent.setPackage(ApplicationContext.getAppContext().getPackageName());
         ApplicationContext.getAppContext().sendBroadcast(intent);
     }
 }
