@@ -176,6 +176,9 @@ public class ContentPagesTest extends AppTestBase {
 		Intent browser = nextStarted(home);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("https://www.example.org/parish", browser.getDataString());
+		// "v/" in another site's path is no video link
+		assertTrue(click(home, "https://www.example.org/tv/parish"));
+		assertEquals("https://www.example.org/tv/parish", nextStarted(home).getDataString());
 
 		// Other schemes go to their app; the app's own files load in the view
 		assertTrue(click(home, "tel:+3622123456"));

@@ -272,8 +272,13 @@ public class EventsTest extends AppTestBase {
 		MyContentViewActivity home = startApp();
 		ContentViewActivity events = launch(menu(home, "PAGE#170"));
 		callPage(events, "navigateEventContent", 4, 172);
-		String event = html(launch(nextStarted(events)));
+		ContentViewActivity fair = launch(nextStarted(events));
+		String event = html(fair);
 		assertTrue(event, event.contains("<h1>Church fair</h1><p>2030. 08. 10. 12:00 - 2030. 08. 10. 14:00</p><p>Church garden</p>"));
+		// A content-package event has no event params: its parent link looks for a parent page, and
+		// the fair's page has none
+		assertTrue(callPage(fair, "linkParent"));
+		assertNull(shadowOf(fair).getNextStartedActivity());
 
 		// The programme list page without a search lists the coming events of its categories
 		syncTouristData(home);

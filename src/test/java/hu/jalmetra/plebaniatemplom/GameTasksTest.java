@@ -1,6 +1,7 @@
 package hu.jalmetra.plebaniatemplom;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import hu.jalmetra.EContentViewer.Bean.Game.GameState;
 import hu.jalmetra.EContentViewer.R;
@@ -17,6 +19,7 @@ import hu.jalmetra.plebaniatemplom.Activity.MyContentViewActivity;
 import static hu.jalmetra.plebaniatemplom.GamesTest.clickDialog;
 import static hu.jalmetra.plebaniatemplom.GamesTest.clickText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 /**
  * The task screens of game 1401's first level, each played from the task board to its score: a
@@ -85,9 +88,13 @@ public class GameTasksTest extends AppTestBase {
 		waitUntil(a::isFinishing);
 		assertEquals(10, score(task));
 		a = launch(task);
-		for (String letter : new String[] {"B", "C", "D", "E", "F", "G"}) {
+		Dialog shown = ShadowDialog.getLatestDialog();
+		// A wrong key costs one life once: tapped again, it costs none
+		for (String letter : new String[] {"B", "B", "C", "D", "E", "F"}) {
 			clickText(a.getWindow().getDecorView(), letter);
 		}
+		assertSame(shown, ShadowDialog.getLatestDialog());
+		clickText(a.getWindow().getDecorView(), "G");
 		clickDialog();
 		waitUntil(a::isFinishing);
 		assertEquals(0, score(task));

@@ -115,6 +115,15 @@ public class SearchPagesTest extends AppTestBase {
 		String html = html(search(page));
 		assertTrue(html, html.contains("Pilgrim trail"));
 		assertFalse(html, html.contains("Downtown walk"));
+
+		// After a search with every category ticked, unticking one leaves it out of the next search
+		tick(page, "Zarándoklat");
+		page.findViewById(R.id.cbSelectAll).performClick();
+		assertTrue(html(search(page)).contains("Pilgrim trail"));
+		tick(page, "Zarándoklat");
+		html = html(search(page));
+		assertTrue(html, html.contains("Downtown walk"));
+		assertFalse(html, html.contains("Pilgrim trail"));
 	}
 
 	@Test

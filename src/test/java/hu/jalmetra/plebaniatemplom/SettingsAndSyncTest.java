@@ -288,6 +288,24 @@ public class SettingsAndSyncTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedUpdateKeepsTheUserData() throws Exception {
+		Activity home = startApp();
+		FavouriteDAO.getInstance(home).insertOrUpdate(new Favourite(110, 1));
+		int favourites = FavouriteDAO.getInstance(home).selectAll().size();
+		serverWith(VERSION_4);
+		startApp();
+		Dialog ask = dialogWith(R.id.positive_btn);
+		newer.stop(); // the package download fails
+		newer = null;
+		ask.findViewById(R.id.positive_btn).performClick();
+		String error = home.getString(R.string.err_download_content);
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(error));
+		DatabaseHandler.getInstance(home).close(); // the next start opens the database file again
+		assertEquals(favourites, FavouriteDAO.getInstance(home).selectAll().size());
+	}
+
+	@Test
 	public void mobileDataIsAskedOnceThenTheUpdateAndTheSearchRefreshGoOn() throws Exception {
 		startApp();
 		serverWith(VERSION_4);
