@@ -1,5 +1,5 @@
 -- Part of the replacement server used by tests and local runs, not the real server.
--- Schema of database.sqlite in the first-run content package (spec/conn.md 9.5): the tables the
+-- Schema of database.sqlite in the first-run content package: the tables the
 -- app reads from the downloaded database and never creates itself. ContentPackage runs this file,
 -- then data.sql.
 CREATE TABLE android_metadata (locale TEXT);

@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Part of the replacement server used by tests and local runs, not the real server.
- * Builds the first-run content package (spec/conn.md 9): a zip whose root folder is the project id,
+ * Builds the first-run content package: a zip whose root folder is the project id,
  * holding database.sqlite (made with sqlite-jdbc from data/content/schema.sql and data.sql) and every
  * downloaded=1 file of the table file. A file is taken from data/content/files/<path> when it is
  * there; other images are drawn as small placeholders.

@@ -37,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Login and registration (L1, L2), rating a place (L3), the MAKASZ lists of the sync and the
- * supplier page (M1, M4), QR code navigation (M2) and the offer contest (M3).
+ * Login and registration, rating a place, the MAKASZ lists of the sync and the
+ * supplier page, QR code navigation and the offer contest.
  */
 public class AccountAndOtherTest extends AppTestBase {
 

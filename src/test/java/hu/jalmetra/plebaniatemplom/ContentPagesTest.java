@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Content pages and navigation (issue 7): every content and page type the page factory maps, group
+ * Content pages and navigation: every content and page type the page factory maps, group
  * and parent/child navigation, the side menu, home, external links, search and favourites, the
  * distance ordering and the dynamic list.
  */

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ListsTest extends AppTestBase {
 
-	/** H1: the side menu's "My lists" opens the lists; a new list is made and opens as its to-do page. */
+	/** The side menu's "My lists" opens the lists; a new list is made and opens as its to-do page. */
 	@Test
 	public void menuListsCreatesAListThatOpensAsToDoPage() throws Exception {
 		MyContentViewActivity home = startApp();
@@ -57,7 +57,7 @@ public class ListsTest extends AppTestBase {
 		assertTrue(html(page), html(page).contains("pdf-nyomtatas-gomb"));
 	}
 
-	/** H1 rules: an empty name and a taken name are refused with a notice, and nothing is stored. */
+	/** An empty name and a taken name are refused with a notice, and nothing is stored. */
 	@Test
 	public void emptyOrTakenListNameIsRefused() throws Exception {
 		MyContentViewActivity home = startApp();
@@ -72,7 +72,7 @@ public class ListsTest extends AppTestBase {
 	}
 
 	/**
-	 * H2: the lists button on a sight opens the list picker; ticking a list adds the sight, the page
+	 * The lists button on a sight opens the list picker; ticking a list adds the sight, the page
 	 * shows it as a favourite, and the list's to-do page shows the sight; unticking takes it off.
 	 */
 	@Test
@@ -93,7 +93,7 @@ public class ListsTest extends AppTestBase {
 		assertFalse(html(sight).contains("kedvencek-gomb_aktiv"));
 	}
 
-	/** H3: the map button of a list's to-do page shows the list's items on the map. */
+	/** The map button of a list's to-do page shows the list's items on the map. */
 	@Test
 	public void toDoPageMapShowsTheListsSights() throws Exception {
 		MyContentViewActivity home = startApp();
@@ -114,7 +114,7 @@ public class ListsTest extends AppTestBase {
 	}
 
 	/**
-	 * H4: the favourites page lists the project's favourites from the database; the user's rows stay
+	 * The favourites page lists the project's favourites from the database; the user's rows stay
 	 * through a content update, which replaces the database file with the downloaded one.
 	 */
 	@Test
@@ -133,7 +133,7 @@ public class ListsTest extends AppTestBase {
 	}
 
 	/**
-	 * H5: a plain page in a category group and a sight page are remembered as recently viewed (the
+	 * A plain page in a category group and a sight page are remembered as recently viewed (the
 	 * sight by its id); a page in no group and a list page are not.
 	 */
 	@Test

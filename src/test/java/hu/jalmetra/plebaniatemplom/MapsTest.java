@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The maps (D1-D5): the Leaflet map from pages, the schematic and GPX maps of tours and games, and
+ * The maps: the Leaflet map from pages, the schematic and GPX maps of tours and games, and
  * the schematic-map content pages.
  */
 public class MapsTest extends AppTestBase {

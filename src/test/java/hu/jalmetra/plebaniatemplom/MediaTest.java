@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Gallery, audio, attached files, enlarged pictures and the printed to-do list (issue 10). */
+/** Gallery, audio, attached files, enlarged pictures and the printed to-do list. */
 public class MediaTest extends AppTestBase {
 
 	private static final int MP3_SECOND = 417 * 38;

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Native list pages (C1), their detail pages (C2) and the orderings of a list.
+ * Native list pages, their detail pages and the orderings of a list.
  */
 public class NativePagesTest extends AppTestBase {
 

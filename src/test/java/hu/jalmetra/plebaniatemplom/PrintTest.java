@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 public class PrintTest extends AppTestBase {
 
 	/**
-	 * E6: the print link of a list's to-do page hands the web view's print adapter to the host's
+	 * The print link of a list's to-do page hands the web view's print adapter to the host's
 	 * print service, under the name createPdfPath gives the list.
 	 */
 	@Test

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The project's RSS news (issue 14): the feed refresh at start and from the settings, the news list
+ * The project's RSS news: the feed refresh at start and from the settings, the news list
  * and an item's page, a pushed item, and the native summary of an item.
  */
 public class RssTest extends AppTestBase {

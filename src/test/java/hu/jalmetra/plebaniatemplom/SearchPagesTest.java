@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The four search screens (C4-C7): filters, results list and the refresh that runs the tourist data sync.
+ * The four search screens: filters, results list and the refresh that runs the tourist data sync.
  */
 public class SearchPagesTest extends AppTestBase {
 

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The start job; also the README's start command, which prints what the screen shows at each step.
+ * The app's start; also the README's start command, which prints what the screen shows at each step.
  */
 public class StartTest extends AppTestBase {
 

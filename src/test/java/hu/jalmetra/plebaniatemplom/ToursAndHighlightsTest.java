@@ -24,8 +24,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Tours (C3): download, launch, update, delete and the map from a tour's page; the highlighted
- * events and offers on the first page (C10).
+ * Tours: download, launch, update, delete and the map from a tour's page; the highlighted
+ * events and offers on the first page.
  */
 public class ToursAndHighlightsTest extends AppTestBase {
 
