@@ -975,9 +975,9 @@ public class LeafletMapActivity extends NativePageBase {
 		}
 
 		@JavascriptInterface
-		public void savedefaultLayer(String msh) {
-			if (msh != null) {
-				_savedefaultLayer(msh);
+		public void savedefaultLayer(String layer) {
+			if (layer != null) {
+				_savedefaultLayer(layer);
 			}
 		}
 
@@ -1268,21 +1268,19 @@ public class LeafletMapActivity extends NativePageBase {
 		}
 	}
 
-	public void _savedefaultLayer(String msh) {
+	public void _savedefaultLayer(String layer) {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		settings.edit().putString("defaultLayer", msh).commit();
+		settings.edit().putString("defaultLayer", layer).commit();
 	}
 
 	public String _getdefaultLayer() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		String msh2 = settings.getString("defaultLayer", "0");
-		return msh2;
+		return settings.getString("defaultLayer", "0");
 	}
 
 	public String _isOffline_map() {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-		String msh2 = settings.getString("offlinemap", "0");
-		return msh2;
+		return settings.getString("offlinemap", "0");
 	}
 
 	public void _saveOffline_map_polygon(String s_out, String w_out, String n_out, String e_out) {

@@ -38,8 +38,8 @@ public class Notifications {
     private static int nextNotificationId = (int) System.currentTimeMillis();
 
     /**
-     * Values passed as notid to getNotification to select the target page; TYPE_EVENT through
-     * TYPE_RSS are 10 to 15.
+     * Values passed as notificationType to getNotification to select the target page; TYPE_EVENT
+     * through TYPE_RSS are 10 to 15.
      */
     public static final int TYPE_EVENT = 10;
     public static final int TYPE_TOUR = 11;
@@ -52,7 +52,7 @@ public class Notifications {
      * Shows a push notification which opens the item given by id and type when selected.
      *
      */
-    public static void getNotification(Context context, String messageSub, int id, int notid) {
+    public static void getNotification(Context context, String messageSub, int id, int notificationType) {
         final Context c = context;
         // Prepare intent which is triggered if the
         // notification is selected
@@ -69,7 +69,7 @@ public class Notifications {
             intent.putExtra("PageType", Enums.PageType.ptContent);
             intent.putExtra("EXTRA_LAUNCHED_BY_NOTIFICATION", true);
 
-            if (notid == TYPE_EVENT) {
+            if (notificationType == TYPE_EVENT) {
 
                 EventInstanceDAO eventInstanceDAO = EventInstanceDAO.getInstance(context);
 
@@ -84,23 +84,23 @@ public class Notifications {
 
                 }
 
-            } else if (notid == TYPE_TOUR) {
+            } else if (notificationType == TYPE_TOUR) {
 
                 int tour_content_id = ApplicationContext.getTourPage();
                 intent.putExtra("ContentID", tour_content_id);
                 intent.putExtra("TourId", id);
 
-            } else if (notid == TYPE_OFFER) {
+            } else if (notificationType == TYPE_OFFER) {
 
                 int offer_content_id = ApplicationContext.getOfferPage();
                 intent.putExtra("ContentID", offer_content_id);
                 intent.putExtra("OfferId", id);
-            } else if (notid == TYPE_SIGHT) {
+            } else if (notificationType == TYPE_SIGHT) {
 
                 int sight_content_id = ApplicationContext.getSightPage();
                 intent.putExtra("ContentID", sight_content_id);
                 intent.putExtra("SightID", id);
-            } else if (notid == TYPE_RSS) {
+            } else if (notificationType == TYPE_RSS) {
 
                 // The RSS target is also stored in static Conn fields, so the receiving screen can
                 // find it even without the intent extras.
@@ -119,7 +119,7 @@ public class Notifications {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            } else if (notid == TYPE_CONTENT) {
+            } else if (notificationType == TYPE_CONTENT) {
 
                 // For content pushes the id itself is the content page id.
                 int content_content_id = id;

@@ -95,24 +95,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // the first non-zero id wins, in order event, tour, offer, sight, content, with its page type
         int objId = eventId;
-        int pageId = Notifications.TYPE_EVENT;
+        int notificationType = Notifications.TYPE_EVENT;
         if (objId == 0) {
             if (tourId != 0) {
                 objId = tourId;
-                pageId = Notifications.TYPE_TOUR;
+                notificationType = Notifications.TYPE_TOUR;
             } else if (offerId != 0) {
                 objId = offerId;
-                pageId = Notifications.TYPE_OFFER;
+                notificationType = Notifications.TYPE_OFFER;
             } else if (sightId != 0) {
                 objId = sightId;
-                pageId = Notifications.TYPE_SIGHT;
+                notificationType = Notifications.TYPE_SIGHT;
             } else {
                 objId = contentId;
-                pageId = Notifications.TYPE_CONTENT;
+                notificationType = Notifications.TYPE_CONTENT;
             }
         }
 
-        Notifications.getNotification(this, messagetext, objId, pageId);
+        Notifications.getNotification(this, messagetext, objId, notificationType);
 
 
     }

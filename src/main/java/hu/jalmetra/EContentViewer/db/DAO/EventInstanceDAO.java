@@ -1173,15 +1173,15 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 	 * Lekérdezi az event_instancesból a megadott adatok közül amelyik
 	 * a megadott ID, nyelv párossal rendelkezik
 	 *
-	 * @param cerId
+	 * @param contentId
 	 * @param lang			nyelv
 	 *
 	 * @return
 	 */
-	public EventInstance selectByContentId(int cerId, String lang) {
+	public EventInstance selectByContentId(int contentId, String lang) {
 
 		ArrayList<String> arguments = new ArrayList<String>();
-		arguments.add(Integer.toString(cerId));
+		arguments.add(Integer.toString(contentId));
 		arguments.add(lang);
 
 		// Returns the first instance whose event points to the content id; any further matches are

@@ -860,10 +860,10 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 				+ "AND gps_coordinates.gps_lat BETWEEN %s AND %s AND gps_coordinates.gps_lng BETWEEN %s AND %s "
 				+ "AND content_to_category.category IN (%s) ORDER BY tav";
 		
-		double eERTP = 0.095;
+		double degreesPer10Km = 0.095;
 		// The half-width of the box in degrees grows linearly with kmLevel. For example, kmLevel
 		// 10 gives 0.095 and kmLevel 5 gives 0.0475.
-		double gpsDiff = eERTP*kmLevel/10; 
+		double gpsDiff = degreesPer10Km*kmLevel/10; 
 		
 		double minLat = baseLoc.getLatitude() - gpsDiff;
 		double maxLat = baseLoc.getLatitude() + gpsDiff;
