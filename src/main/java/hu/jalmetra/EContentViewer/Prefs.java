@@ -300,7 +300,7 @@ public class Prefs {
         if (!Toolkit.isNullOrEmpty(elements)) {
         	StringTokenizer st = new StringTokenizer(elements, ",");
         	while (st.hasMoreTokens()) {
-        		String str = (String) st.nextToken();
+        		String str = st.nextToken();
         		// A token that is not an integer throws NumberFormatException, and nothing here
         		// catches it.
         		int id = Integer.parseInt(str);
@@ -331,7 +331,7 @@ public class Prefs {
         if (!Toolkit.isNullOrEmpty(elements)) {
         	StringTokenizer st = new StringTokenizer(elements, ",");
         	while (st.hasMoreTokens()) {
-        		String str = (String) st.nextToken();
+        		String str = st.nextToken();
         		int id = Integer.parseInt(str);
         		elementList.add(id);
         	}
@@ -358,7 +358,7 @@ public class Prefs {
         if (!Toolkit.isNullOrEmpty(elements)) {
         	StringTokenizer st = new StringTokenizer(elements, ",");
         	while (st.hasMoreTokens()) {
-        		String str = (String) st.nextToken();
+        		String str = st.nextToken();
         		int id = Integer.parseInt(str);
         		elementList.add(id);
         	}

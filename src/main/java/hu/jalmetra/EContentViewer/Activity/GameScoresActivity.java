@@ -129,7 +129,7 @@ public class GameScoresActivity extends Activity {
             llContainer.addView(getTitleTextView(gs.getLevelName()));
             for (int j = 0; j < gs.getItems().size(); j++) {
                 // The cast is needed because getItems is used here as returning untyped elements.
-                GameSave.GameSaveItem gsi = (GameSave.GameSaveItem) gs.getItems().get(j);
+                GameSave.GameSaveItem gsi = gs.getItems().get(j);
 
                 llContainer.addView(getRow(gs, gsi));
             }

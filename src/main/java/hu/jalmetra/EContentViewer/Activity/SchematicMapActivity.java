@@ -107,7 +107,7 @@ public class SchematicMapActivity extends Activity implements
 		ubuntuLight = TypeFaceHandler.getUbuntuLight(this);
 
 		contentRoot = (LinearLayout) this.findViewById(R.id.layout);
-		LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+		LayoutInflater inflater = getLayoutInflater();
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(
 				R.layout.ml_leafletmap, null);
 		contentRoot.addView(layout);

@@ -726,7 +726,7 @@ public class SightSearchPage extends NativePageBase {
                             if (!selectedCategories.contains(sc.getId()))
                                 selectedCategories.add(sc.getId());
                         } else{
-                            selectedCategories.remove((Integer)sc.getId());
+                            selectedCategories.remove(sc.getId());
 
                             final MyCheckBox.MyCheckBoxListener l = cbSelectAll.getListener();
                             cbSelectAll.setListener(null);
@@ -769,7 +769,7 @@ public class SightSearchPage extends NativePageBase {
                             if (!selectedCategories.contains(sc.getId()))
                                 selectedCategories.add(sc.getId());
                         } else{
-                            selectedCategories.remove((Integer) sc.getId());
+                            selectedCategories.remove(sc.getId());
 
                             final MyCheckBox.MyCheckBoxListener l = cbSelectAll.getListener();
                             cbSelectAll.setListener(null);

@@ -40,7 +40,7 @@ public class QuizAdapter extends BaseAdapter {
 		// Only the first answer flagged true counts as correct; if none is flagged, correct keeps
 		// its previous value (0 on the first question).
 		for (int i = 0; i < question.getAnswers().size(); i++) {
-			if (((Answer) question.getAnswers().get(i)).isTrue()) {
+			if (question.getAnswers().get(i).isTrue()) {
 				this.correct = i;
 				break;
 			}
@@ -81,7 +81,7 @@ public class QuizAdapter extends BaseAdapter {
 	}
 
 	public Answer getItem(int position) {
-		return (Answer) question.getAnswers().get(position);
+		return question.getAnswers().get(position);
 	}
 
 	public long getItemId(int position) {
@@ -92,7 +92,7 @@ public class QuizAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final Answer answer = (Answer) getItem(position);
+		final Answer answer = getItem(position);
 
 		ViewHolder holder = null;
 

@@ -127,7 +127,7 @@ public class ContentUpdateCheck extends AsyncTask<Void, Integer, Boolean> {
 				ApplicationContext.doWithCheckNetDialog(
 						mActivity,
 						new ContentUpdateDownload(mActivity, mPostExec),
-						(Integer[]) projids.toArray(new Integer[projids.size()]),
+						projids.toArray(new Integer[projids.size()]),
 						new Callable<Void>() {
 							@Override
 							public Void call() {

@@ -106,7 +106,7 @@ public class ContentUpdateDownload extends AsyncTask<Integer, Integer, Boolean> 
 					&& (ApplicationContext.getFWVersion().equalsIgnoreCase("1") || ApplicationContext
 							.getFWVersion().equalsIgnoreCase("2"))) {
 				new ContentPackageUnzipTask(mActivity, mProjIds, mPostExec, mZipList.size())
-						.execute((String[]) mZipList.toArray(new String[mZipList.size()]));
+						.execute(mZipList.toArray(new String[mZipList.size()]));
 			} else {
 
 				if (mPostExec != null)

@@ -47,7 +47,7 @@ public class CPGameList extends CPList {
 		this.gameIds = gameIds;
 		// Every list item uses the application-wide item template; its click opens the full
 		// content page.
-		listItem = (CPListItem) new CPListItem(ApplicationContext.contentListItemPage, lang);
+		listItem = new CPListItem(ApplicationContext.contentListItemPage, lang);
 		contentPageId = ApplicationContext.contentFullPage;
 		games = new ArrayList<Game>();
 		// One lookup per id, in the given order; a null result is skipped when rendering.

@@ -55,7 +55,7 @@ public class CPList  extends ContentPage {
             // Children with gps coordinates, sorted by their distance
             TreeMap<Float, ArrayList<Content>> myLocationDistances = new TreeMap<>();
             for (Content child : children) {
-                GpsCoordinates coordinates = (GpsCoordinates) GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectFirstByContentId(child.getId());
+                GpsCoordinates coordinates = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectFirstByContentId(child.getId());
                 if (coordinates != null) {
                     Location contentLocation = new Location("");
                     contentLocation.setLatitude(coordinates.getGpsLat());

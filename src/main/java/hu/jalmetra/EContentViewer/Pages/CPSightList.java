@@ -84,7 +84,7 @@ public class CPSightList extends CPList implements LocationBased {
       float distance = mLocation.distanceTo(target);
       // Distances of 1000 m or more are shown in whole kilometres, so 1499 m shows as "1 km".
       // Shorter distances are truncated to whole metres, for example 999.9 becomes "999 m".
-      String distanceText = distance >= 1000.0f ? String.format("%.0f km", (float) (distance / 1000.0f)) : (int) distance + " m";
+      String distanceText = distance >= 1000.0f ? String.format("%.0f km", distance / 1000.0f) : (int) distance + " m";
       html = html.replace("@DISTANCE@", distanceText);
       // Without a location, the @DISTANCE@ text and the distance_hide class stay as they are.
       html = html.replace("distance_hide", "distance");

@@ -3,7 +3,6 @@ package hu.jalmetra.EContentViewer.Pages;
 import android.text.TextUtils;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
-import hu.jalmetra.EContentViewer.Bean.ImageGallery;
 import hu.jalmetra.EContentViewer.Bean.Tour;
 import hu.jalmetra.EContentViewer.Bean.TourItem;
 import hu.jalmetra.EContentViewer.Enums;
@@ -101,7 +100,7 @@ public class CPTourItem extends CPContent {
 		{
 			content = content.replace("<!-- PH_BUTTONS_GALLERY_PH -->", "<div class=\"round images small button\"><a onClick=\"linkNative('show_gallery')\"><div class=\"icon\"></div></a></div>");
 			// Only the first gallery's path is used as the stop image.
-			content = content.replace("<!-- PH_TOUR_STOP_GALLERY_PH -->", "<img src=\""+ ((ImageGallery) tourItem.getGalleries().get(0)).getPath()+"\" alt=\"\" />");
+			content = content.replace("<!-- PH_TOUR_STOP_GALLERY_PH -->", "<img src=\""+ tourItem.getGalleries().get(0).getPath()+"\" alt=\"\" />");
 		}
 		if (!TextUtils.isEmpty(tourItem.getAudioFile()))
 			content = content.replace("<!-- PH_BUTTONS_AUDIOGUIDE_PH -->", "<div class=\"round guide small button\"><a onClick=\"playTourItemAudio()\"><div class=\"icon\"></div></a></div>");

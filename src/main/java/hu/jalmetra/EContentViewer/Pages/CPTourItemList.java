@@ -1,7 +1,6 @@
 package hu.jalmetra.EContentViewer.Pages;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
-import hu.jalmetra.EContentViewer.Bean.ImageGallery;
 import hu.jalmetra.EContentViewer.Bean.Tour;
 import hu.jalmetra.EContentViewer.Bean.TourItem;
 import hu.jalmetra.EContentViewer.Enums;
@@ -49,7 +48,7 @@ public class CPTourItemList extends CPList {
 		// script reads back.
 		String result = listItemContent.replace("<li",String.format("<li tour_item_id='%d' content_id='%d'", tourItem.getId(), contentPageId));
 		if (tourItem.getGalleries()!=null && !tourItem.getGalleries().isEmpty())
-			result = result.replace("<!-- PH_TOUR_STOP_IMAGE_PH -->", "<div class=\"image\"><img src=\""+((ImageGallery) tourItem.getGalleries().get(0)).getPath()+"\" alt=\"\" /></div>");
+			result = result.replace("<!-- PH_TOUR_STOP_IMAGE_PH -->", "<div class=\"image\"><img src=\""+tourItem.getGalleries().get(0).getPath()+"\" alt=\"\" /></div>");
 		result = result.replace("<!-- PH_TOUR_STOP_NAME_PH -->", tourItem.getName());
 		result = result.replace("<!-- PH_TOUR_STOP_DESC_PH -->", tourItem.getShortDescription()!=null?tourItem.getShortDescription():"");
 		

@@ -229,7 +229,7 @@ public class MemoryGameActivity extends Activity {
 		int w = Resources.getSystem().getDisplayMetrics().widthPixels;
 		
 		int imageMargin = 6;
-		int horizontalMargin = (int)(w / 20);
+		int horizontalMargin = w / 20;
 		int iSize = (w - horizontalMargin * 2 - (WIDTH - 1) * imageMargin) / WIDTH;
 		
 		int pos = 0;
@@ -356,10 +356,10 @@ public class MemoryGameActivity extends Activity {
 		tvTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 		tvTime.setText("");
 		tvTime.setTextColor(getResources().getColor(R.color.primary_dark));
-		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(tWidth, (int)(tHeight / 2));
+		LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(tWidth, tHeight / 2);
 		tvTime.setLayoutParams(llParams);
 		tvTime.setTranslationX((maxWidth - tWidth) / 2);
-		tvTime.setTranslationY((int)(tHeight / 2));
+		tvTime.setTranslationY(tHeight / 2);
 		
 		tvTaskDescription = new TextView(this);
 		LinearLayout.LayoutParams llParams1 = new LinearLayout.LayoutParams(tWidth, tHeight);

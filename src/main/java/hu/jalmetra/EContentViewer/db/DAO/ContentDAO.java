@@ -230,7 +230,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
 
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
 
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
@@ -264,7 +264,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
 
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
 
             if (cursor != null && cursor.getCount() != 0) {
                 langList = new CharSequence[cursor.getCount()];
@@ -303,7 +303,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
             DatabaseHandler db = DatabaseHandler.getInstance(this.getContext()).open();
-            cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             // The retry reads getContentLang() again. It repeats the same query and only finds a
             // row if the language changed between the two reads.
             if(cursor == null || cursor.getCount() == 0){
@@ -313,7 +313,7 @@ public class ContentDAO extends DAOBase<Content>{
                 if(cursor != null) {
                     cursor.close();
                 }
-                cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+                cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             }
             // item stays null when neither attempt finds a row.
             if (cursor != null && cursor.getCount() != 0) {
@@ -352,7 +352,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
             DatabaseHandler db = DatabaseHandler.getInstance(this.getContext()).open();
-            cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             if(cursor == null || cursor.getCount() == 0) {
 
                 // Fallback query without lang. LIMIT 1 picks an arbitrary translated row only to
@@ -366,7 +366,7 @@ public class ContentDAO extends DAOBase<Content>{
                 // placeholder. After this, params.size() < 2 marks that the fallback path was
                 // taken.
                 params.remove(1);
-                cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+                cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             }
             if(cursor == null || cursor.getCount() == 0) {
                return null;
@@ -390,7 +390,7 @@ public class ContentDAO extends DAOBase<Content>{
                 if(cursor!=null) {
                     cursor.close();
                 }
-                cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+                cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             }
 
             // If the default-language row is missing, item keeps the arbitrary translated row
@@ -488,7 +488,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
             db = DatabaseHandler.getInstance(this.getContext()).open();
-            cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             if(cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -544,7 +544,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
             db = DatabaseHandler.getInstance(this.getContext()).open();
-            cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             if(cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -597,7 +597,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
             db = DatabaseHandler.getInstance(this.getContext()).open();
-            cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             if(cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -640,7 +640,7 @@ public class ContentDAO extends DAOBase<Content>{
         Log.d(TAG, Toolkit.getSqlForLogging(sql, params));
 
         try{
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -682,7 +682,7 @@ public class ContentDAO extends DAOBase<Content>{
         Log.d(TAG, Toolkit.getSqlForLogging(sql, params));
 
         try{
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -720,7 +720,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
             db = DatabaseHandler.getInstance(this.getContext()).open();
-            cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 values = Toolkit.convertToContentValues(cursor);
@@ -759,7 +759,7 @@ public class ContentDAO extends DAOBase<Content>{
         Log.d(TAG, Toolkit.getSqlForLogging(sql, params));
 
         try{
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 values = Toolkit.convertToContentValues(cursor);
@@ -792,7 +792,7 @@ public class ContentDAO extends DAOBase<Content>{
         Log.d(TAG, Toolkit.getSqlForLogging(sql, params));
 
         try{
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 values = Toolkit.convertToContentValues(cursor);
@@ -836,7 +836,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
             db = DatabaseHandler.getInstance(this.getContext()).open();
-            cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             if(cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -874,7 +874,7 @@ public class ContentDAO extends DAOBase<Content>{
         Log.d(TAG, Toolkit.getSqlForLogging(sql, params));
 
         try{
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 values = Toolkit.convertToContentValues(cursor);
@@ -928,7 +928,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
 
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
 
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
@@ -962,7 +962,7 @@ public class ContentDAO extends DAOBase<Content>{
         Log.d(TAG, Toolkit.getSqlForLogging(sql, params));
 
         try{
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 result = cursor.getInt(0);
@@ -992,7 +992,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
 
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
             int rowCound = cursor.getCount();
 
 
@@ -1195,7 +1195,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
 
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
             if(cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
                 while(!cursor.isAfterLast()) {
@@ -1312,7 +1312,7 @@ public class ContentDAO extends DAOBase<Content>{
         Log.d(TAG, Toolkit.getSqlForLogging(sql, params));
 
         try {
-            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, (String[]) params.toArray(new String[params.size()]));
+            cursor = DatabaseHandler.getInstance(this.getContext()).open().rawQuery(sql, params.toArray(new String[params.size()]));
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
 
@@ -1361,7 +1361,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
             db = DatabaseHandler.getInstance(this.getContext()).open();
-            cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             if(cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
 
@@ -1409,7 +1409,7 @@ public class ContentDAO extends DAOBase<Content>{
 
         try{
             db = DatabaseHandler.getInstance(this.getContext()).open();
-            cursor = db.rawQuery(sql, (String[])params.toArray(new String[params.size()]));
+            cursor = db.rawQuery(sql, params.toArray(new String[params.size()]));
             if(cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
 

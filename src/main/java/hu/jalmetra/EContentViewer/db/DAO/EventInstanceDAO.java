@@ -572,7 +572,7 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 					EventInstance current = initWithContentValues(Toolkit.convertToContentValues(c));
 
 					// The long cast keeps the multiplication by 1000 in long arithmetic.
-					cal.setTime(new Date((long)current.getStart() * 1000));
+					cal.setTime(new Date(current.getStart() * 1000));
 
 					list.set(cal.get(Calendar.DAY_OF_MONTH) - 1, true);
 					c.moveToNext();

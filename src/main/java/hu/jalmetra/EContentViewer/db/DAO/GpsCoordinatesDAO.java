@@ -162,7 +162,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 					.open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs
+					selectionArgs.toArray(new String[selectionArgs
 							.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -299,7 +299,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 					.open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs
+					selectionArgs.toArray(new String[selectionArgs
 							.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -333,7 +333,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 					.open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs
+					selectionArgs.toArray(new String[selectionArgs
 							.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -371,7 +371,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			.open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs
+					selectionArgs.toArray(new String[selectionArgs
 							.size()]));
 			// Each fallback step closes the previous cursor before reassigning it, so only one
 			// cursor stays open.
@@ -381,7 +381,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 				if (cursor != null) cursor.close();
 				cursor = handler.rawQuery(
 						sql,
-						(String[]) selectionArgs.toArray(new String[selectionArgs
+						selectionArgs.toArray(new String[selectionArgs
 						                                            .size()]));
 			}
 			if (cursor == null || cursor.getCount() == 0) {
@@ -393,11 +393,11 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 				sql = "SELECT * FROM gps_coordinates WHERE gps_coordinate_id=? LIMIT 1";
 				cursor = handler.rawQuery(
 						sql,
-						(String[]) selectionArgs.toArray(new String[selectionArgs
+						selectionArgs.toArray(new String[selectionArgs
 						                                            .size()]));
 				if (cursor != null && cursor.getCount() != 0) {
 					cursor.moveToFirst();
-					gc = this.initWithContentValues((ContentValues) Toolkit.convertToContentValues(cursor));
+					gc = this.initWithContentValues(Toolkit.convertToContentValues(cursor));
 				}
 				
 				// The default language goes back into slot 1 so the arguments line up with
@@ -406,7 +406,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 				if (cursor != null) cursor.close();
 				cursor = handler.rawQuery(
 						"SELECT * FROM gps_coordinates WHERE gps_coordinate_id=? AND lang=?",
-						(String[]) selectionArgs.toArray(new String[selectionArgs
+						selectionArgs.toArray(new String[selectionArgs
 						                                            .size()]));
 			}
 			if (cursor != null && cursor.getCount() != 0) {
@@ -441,7 +441,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 					.open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs
+					selectionArgs.toArray(new String[selectionArgs
 							.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -474,7 +474,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 					.open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs
+					selectionArgs.toArray(new String[selectionArgs
 							.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -523,7 +523,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 		Cursor cursor = null;
 		try {
 			DatabaseHandler handler = DatabaseHandler.getInstance(this.getContext()).open();
-			cursor = handler.rawQuery(sql, (String[]) selectionArgs.toArray(new String[selectionArgs.size()]));
+			cursor = handler.rawQuery(sql, selectionArgs.toArray(new String[selectionArgs.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -573,7 +573,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 					.open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs
+					selectionArgs.toArray(new String[selectionArgs
 							.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -607,7 +607,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 		Cursor cursor = null;
 		try {
 			cursor = DatabaseHandler.getInstance(getContext()).open()
-					.rawQuery(sql,(String[]) selectionArgs.toArray(new String[selectionArgs.size()]));
+					.rawQuery(sql,selectionArgs.toArray(new String[selectionArgs.size()]));
 			if (cursor.getCount() > 0) {
 				cursor.close();
 				return true;
@@ -642,7 +642,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			handler = DatabaseHandler.getInstance(getContext()).open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs
+					selectionArgs.toArray(new String[selectionArgs
 							.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -681,7 +681,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			DatabaseHandler handler = DatabaseHandler.getInstance(getContext()).open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs.size()]));
+					selectionArgs.toArray(new String[selectionArgs.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -729,7 +729,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 					.open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs
+					selectionArgs.toArray(new String[selectionArgs
 							.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
@@ -891,7 +891,7 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 			handler = DatabaseHandler.getInstance(getContext()).open();
 			cursor = handler.rawQuery(
 					sql,
-					(String[]) selectionArgs.toArray(new String[selectionArgs.size()]));
+					selectionArgs.toArray(new String[selectionArgs.size()]));
 			if (cursor != null && cursor.getCount() != 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {

@@ -84,7 +84,7 @@ public class MetadataDAO extends DAOBase<Metadata> {
         Metadata ret = null;
         try {
             c = DatabaseHandler.getInstance(getContext()).open()
-                    .rawQuery(query, (String[]) selectionArgs.toArray(new String[selectionArgs.size()]));
+                    .rawQuery(query, selectionArgs.toArray(new String[selectionArgs.size()]));
             if (c != null && c.getCount() != 0) {
                 c.moveToFirst();
                 ret = initWithContentValues(Toolkit.convertToContentValues(c));

@@ -96,7 +96,7 @@ public class RSSFeedDAO extends DAOBase<RssFeed> {
             }
             for (int count = 0; count < cur.getCount(); count++) {
                 ContentValues element = Toolkit.convertToContentValues(cur);
-                itemsList.add((RssFeed)initWithContentValues(element));
+                itemsList.add(initWithContentValues(element));
                 cur.moveToNext();
             }
         } catch (Exception ex) {
@@ -117,7 +117,7 @@ public class RSSFeedDAO extends DAOBase<RssFeed> {
         ArrayList<String> sqlParams = new ArrayList<String>();
         sqlParams.add(ApplicationContext.getContentLang());
         String query = "SELECT * FROM " + mTableName + " WHERE " + "lang" + "=? and type=1";
-        Log.d(TAG, Toolkit.getSqlForLogging(query, (ArrayList<String>)sqlParams));
+        Log.d(TAG, Toolkit.getSqlForLogging(query, sqlParams));
         Cursor cur = null;
         DatabaseHandler db = null;
         try {
@@ -134,7 +134,7 @@ public class RSSFeedDAO extends DAOBase<RssFeed> {
             }
             for (int count = 0; count < cur.getCount(); count++) {
                 ContentValues element = Toolkit.convertToContentValues(cur);
-                mrssFeeds.add((RssFeed)initWithContentValues(element));
+                mrssFeeds.add(initWithContentValues(element));
                 cur.moveToNext();
             }
         } catch (Exception ex) {
@@ -242,7 +242,7 @@ public class RSSFeedDAO extends DAOBase<RssFeed> {
         ArrayList<String> sqlParams = new ArrayList();
         sqlParams.add(ApplicationContext.getRssLang());
         String query = "SELECT * FROM "+mTableName+" WHERE "+"lang"+"=? and type=1";
-        Log.d(TAG, Toolkit.getSqlForLogging(query, (ArrayList<String>)sqlParams));
+        Log.d(TAG, Toolkit.getSqlForLogging(query, sqlParams));
         Cursor cur = null;
         DatabaseHandler sd = null;
         try {
