@@ -1863,8 +1863,7 @@ public class ApplicationContext extends MultiDexApplication {
 	public static int getDisplayDensity() {
 
 		mWinMgr.getDefaultDisplay().getMetrics(mDisplayMetrics);
-		int whichDpi = mDisplayMetrics.densityDpi;
-		return whichDpi;
+		return mDisplayMetrics.densityDpi;
 	}
 
 	public static boolean hasQRCodeNavigation() {

@@ -1126,8 +1126,7 @@ public class LeafletMapActivity extends NativePageBase {
 
 	public boolean _get_sight_stamped(int sight_id) {
 		if (Conn.STAMPING_ENABLED) {
-			boolean isStamped = StampEntryDAO.getInstance(this).isObjectStamped("sight", sight_id, Conn.RACE_ID);
-			return isStamped;
+			return StampEntryDAO.getInstance(this).isObjectStamped("sight", sight_id, Conn.RACE_ID);
 		} else {
 			return false;
 		}

@@ -122,8 +122,7 @@ public class Notifications {
             } else if (notificationType == TYPE_CONTENT) {
 
                 // For content pushes the id itself is the content page id.
-                int content_content_id = id;
-                intent.putExtra("ContentID", content_content_id);
+                intent.putExtra("ContentID", id);
                 intent.putExtra("PageType", Enums.PageType.ptContent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

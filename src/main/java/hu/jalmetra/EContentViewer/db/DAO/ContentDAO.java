@@ -234,8 +234,7 @@ public class ContentDAO extends DAOBase<Content>{
 
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                int langNumber = cursor.getInt(0);
-                return langNumber;
+                return cursor.getInt(0);
             }
 
         }catch (Exception e){
@@ -932,8 +931,7 @@ public class ContentDAO extends DAOBase<Content>{
 
             if (cursor != null && cursor.getCount() != 0) {
                 cursor.moveToFirst();
-                int langNumber = cursor.getInt(0);
-                return langNumber;
+                return cursor.getInt(0);
             }
 
         }catch (Exception e){

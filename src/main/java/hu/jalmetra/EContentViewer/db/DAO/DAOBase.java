@@ -185,7 +185,6 @@ public abstract class DAOBase<T extends BeanBase> {
 	public String escapeLike( String value, Character escapeChar) {
 		// The escape character is doubled first; done later, it would also double the escapes just
 		// added before "_" and "%". With "!", "a_b%" becomes "a!_b!%".
-		String escapedString = value.replace( escapeChar.toString() , escapeChar.toString() + escapeChar.toString()).replace( "_", escapeChar + "_").replace(  "%", escapeChar + "%");
-		return escapedString;
+		return value.replace( escapeChar.toString() , escapeChar.toString() + escapeChar.toString()).replace( "_", escapeChar + "_").replace(  "%", escapeChar + "%");
 	}
 }
