@@ -677,7 +677,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 		} else if (itemId == R.id.contenteventsitem) {
 			Intent intent = new Intent(this, CalendarViewActivity.class);
 			intent.putExtra(CalendarViewActivity.CONTENTID, mContentId);
-			intent.putExtra(CalendarViewActivity.LISTTYPE, 3);
+			intent.putExtra(CalendarViewActivity.LISTTYPE, Enums.EventListType.CONTENT_EVENT);
 			startActivity(intent);
 			return true;
 		}
@@ -904,7 +904,7 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 		Intent intent = new Intent(this, CalendarViewActivity.class);
 		intent.putExtra(CalendarViewActivity.CONTENTID, contentId);
 		intent.putExtra(CalendarViewActivity.EVENTID, eventId);
-		intent.putExtra(CalendarViewActivity.LISTTYPE, 5);
+		intent.putExtra(CalendarViewActivity.LISTTYPE, Enums.EventListType.EVENT_CONTENT_ORIGIN);
 		startActivity(intent);
 	}
 

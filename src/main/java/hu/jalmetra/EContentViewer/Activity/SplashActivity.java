@@ -112,7 +112,7 @@ public class SplashActivity extends Activity {
 	 */
 	private void checkNetwork() {
 		int online = Conn.isOnline();
-		if (online == 0) {
+		if (online == Enums.ConnectionType.NONE) {
 			InternetRequiredDialog dialog = new InternetRequiredDialog(this) {
 				@Override
 				public void onExit() {
@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
 			};
 			dialog.setDialogMessage(R.string.msg_internet_need);
 			dialog.show();
-		} else if (online == 2 && !ApplicationContext.isUseMobileData()) {
+		} else if (online == Enums.ConnectionType.MOBILE && !ApplicationContext.isUseMobileData()) {
 			MobileDataWarningDialog dialog = new MobileDataWarningDialog(this) {
 				@Override
 				public void onExit() {
@@ -185,7 +185,7 @@ public class SplashActivity extends Activity {
 		}
 
 		int online = Conn.isOnline();
-		boolean canDownload = online == 1 || (online == 2 && ApplicationContext.isUseMobileData());
+		boolean canDownload = online == Enums.ConnectionType.WIFI || (online == Enums.ConnectionType.MOBILE && ApplicationContext.isUseMobileData());
 		if ((!dbOk || ApplicationContext.isNeedToCheckDb()) && ApplicationContext.isNeedforcedupdate() && canDownload) {
 			showDownloadDialog(getString(R.string.msg_downloading));
 			new ContentUpdateDownload(this, new Runnable() {

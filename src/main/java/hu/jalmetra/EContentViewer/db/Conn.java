@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Bean.EventCategory;
 import hu.jalmetra.EContentViewer.Bean.EventCity;
 import hu.jalmetra.EContentViewer.Bean.Game.Game;
@@ -149,12 +150,12 @@ public class Conn {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 			if (info == null || !info.isConnected()) {
-				return 0;
+				return Enums.ConnectionType.NONE;
 			}
-			return info.getType() == ConnectivityManager.TYPE_MOBILE ? 2 : 1;
+			return info.getType() == ConnectivityManager.TYPE_MOBILE ? Enums.ConnectionType.MOBILE : Enums.ConnectionType.WIFI;
 		} catch (Exception e) {
 			Log.e(TAG, "", e);
-			return 0;
+			return Enums.ConnectionType.NONE;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package hu.jalmetra.plebaniatemplom.Activity;
 
 import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Prefs;
 
 public class MyContentViewActivity extends ContentViewActivity {
@@ -13,7 +14,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         super.myPostExecute();
         // Only type 1 content in one of the five listed category groups is remembered; Kéktúra is
         // left out.
-        if (mContent.getType() == 1) {
+        if (mContent.getType() == Enums.ContentType.CT_CONTENT) {
             //categoryGroup 1 - Vendéglátóhelyek, 2 - Látnivalók, 3 - Szálláshelyek, 4 - Események, 5 - Kéktúra, 6 - Szabadidő és rekreáció
             if (categoryGroup == CategoryGroup.CG_Esemenyek
                     || categoryGroup == CategoryGroup.CG_Latnivalok
@@ -27,7 +28,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             }
         }
         // For type 27 the sight id is stored, not the content id.
-        if (mContent.getType() == 27) {
+        if (mContent.getType() == Enums.ContentType.CT_SIGHT) {
             Prefs.savePage(this, mSightId);
         }
     }
