@@ -333,7 +333,7 @@ public class GameStatesActivity extends Activity {
             }
             // Game types not listed below are ignored, with no feedback to the user.
             if (gameTaskId != 0) {
-                if (gameType == 3) {
+                if (gameType == Game.Type.Memory) {
                     Intent intent = new Intent(this, MemoryGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -341,7 +341,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("game_item_id", item.getId());
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 4) {
+                } else if (gameType == Game.Type.Slider) {
                     Intent intent = new Intent(this, SliderGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -349,7 +349,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("game_item_id", item.getId());
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 2) {
+                } else if (gameType == Game.Type.QUIZ_SIMPLE) {
                     Intent intent = new Intent(this, QuizGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -358,7 +358,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("quiz_type", gameType);
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 1) {
+                } else if (gameType == Game.Type.QUIZ_MULTI) {
                     Intent intent = new Intent(this, QuizGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -367,7 +367,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("quiz_type", gameType);
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 12) {
+                } else if (gameType == Game.Type.YES_NO_QUIZ) {
                     Intent intent = new Intent(this, YesNoQuizGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -375,7 +375,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("game_item_id", item.getId());
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 13) {
+                } else if (gameType == Game.Type.TYPE_QUIZ) {
                     Intent intent = new Intent(this, TypeQuizActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -383,7 +383,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("game_item_id", item.getId());
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 5) {
+                } else if (gameType == Game.Type.LETTER_SHUFFLE) {
                     Intent intent = new Intent(this, LetterShuffleGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -391,7 +391,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("game_item_id", item.getId());
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 9) {
+                } else if (gameType == Game.Type.SCRATCH_GAME) {
                     Intent intent = new Intent(this, ScratchGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -399,7 +399,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("game_item_id", item.getId());
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 11) {
+                } else if (gameType == Game.Type.PUT_ORDER_GAME) {
                     Intent intent = new Intent(this, OrderGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -407,7 +407,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("game_item_id", item.getId());
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 6) {
+                } else if (gameType == Game.Type.HANGMAN) {
                     Intent intent = new Intent(this, HangmanGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -415,7 +415,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("game_item_id", item.getId());
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                } else if (gameType == 7) {
+                } else if (gameType == Game.Type.WORD_SEARCH) {
                     Intent intent = new Intent(this, WordSearchGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);
@@ -423,7 +423,7 @@ public class GameStatesActivity extends Activity {
                     intent.putExtra("game_item_id", item.getId());
                     intent.putExtra("lang", lang);
                     startActivityForResult(intent, REQUEST_LAUNCH_GAME);
-                }  else if (gameType == 15) {
+                }  else if (gameType == Game.Type.CROSSWORDS) {
                     Intent intent = new Intent(this, CrossWordGameActivity.class);
                     intent.putExtra("task_id", gameTaskId);
                     intent.putExtra("level_id", gameLevelId);

@@ -130,7 +130,7 @@ public class CPSight extends CPContent {
     // Only the first additional URL of type 80 is used. The same value feeds both the web button
     // and the web contact entry.
     for (Url item : sight.getAdditionalUrls()) {
-      if (item.type == 80) {
+      if (item.type == Url.Type.WEBSITE) {
         url = item;
         break;
       }
@@ -179,7 +179,7 @@ public class CPSight extends CPContent {
     // missing type would keep the previous type's URL.
     url = null;
     for (Url item : sight.getAdditionalUrls()) {
-      if (item.type == 20) {
+      if (item.type == Url.Type.FACEBOOK) {
         url = item;
         break;
       }
@@ -191,7 +191,7 @@ public class CPSight extends CPContent {
 
     url = null;
     for (Url item : sight.getAdditionalUrls()) {
-      if (item.type == 60) {
+      if (item.type == Url.Type.INSTAGRAM) {
         url = item;
         break;
       }
@@ -205,7 +205,7 @@ public class CPSight extends CPContent {
     // placeholder is cleared to an empty string.
     List<Url> urls = new ArrayList<Url>();
     for (Url item : sight.getAdditionalUrls()) {
-      if (item.type == 40) {
+      if (item.type == Url.Type.YOUTUBE) {
         urls.add(item);
       }
     }
@@ -217,7 +217,7 @@ public class CPSight extends CPContent {
 
     String wikiMarkup = null;
     for (Url item : sight.getAdditionalUrls()) {
-      if (item.type == 90) {
+      if (item.type == Url.Type.WIKIPEDIA) {
         wikiMarkup = "<div class=\"wikipedia simple white text block\"><a href=\"" + TextUtils.htmlEncode(item.url) + "\"><div class=\"icon\"></div><div class=\"content\"><div class=\"plain text action button\"></div></div></a></div>";
         break;
       }
@@ -227,7 +227,7 @@ public class CPSight extends CPContent {
 
     url = null;
     for (Url item : sight.getAdditionalUrls()) {
-      if (item.type == 70) {
+      if (item.type == Url.Type.TICKET) {
         url = item;
         break;
       }
@@ -241,7 +241,7 @@ public class CPSight extends CPContent {
     html = html.replace("<!-- PH_BLOCK_BOOKING_PH -->", "");
 
     // download our mobile app
-    urls = Url.getUrlsByType(sight.getAdditionalUrls(), 91);
+    urls = Url.getUrlsByType(sight.getAdditionalUrls(), Url.Type.DOWNLOAD_APP);
     if (!urls.isEmpty()) {
       String appLinkMarkup = "<div class=\"app android simple text block\"><a href=\"" + TextUtils.htmlEncode(urls.get(0).url) + "\"><div class=\"icon\"></div><div class=\"content\"><div class=\"description\"><em>" + TextUtils.htmlEncode(urls.get(0).label) + "</em></div><div class=\"plain text action button\"></div></div></a></div>";
       html = html.replace("<!-- PH_BLOCK_APP_ANDROID_PH -->", appLinkMarkup);

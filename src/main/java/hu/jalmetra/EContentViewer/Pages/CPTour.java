@@ -88,7 +88,7 @@ public class CPTour extends CPContent {
             html = html.replace("<!-- PH_TOUR_AUDIOGUIDE_PH -->", "<div class=\"audioguide\"></div>");
 
         // app android letoltes link
-        List<Url> urls = Url.getUrlsByType(tour.getAdditionalUrls(), 91);
+        List<Url> urls = Url.getUrlsByType(tour.getAdditionalUrls(), Url.Type.DOWNLOAD_APP);
         if (!urls.isEmpty())
             html = html.replace("<!-- PH_BLOCK_APP_ANDROID_PH -->", "<div class=\"app android simple text block\"><a href=\"" + urls.get(0).url + "\"><div class=\"icon\"></div><div class=\"content\"><div class=\"description\"><em>" + urls.get(0).label + "</em></div><div class=\"plain text action button\"></div></div></a></div>");
 
@@ -178,7 +178,7 @@ public class CPTour extends CPContent {
         }
 
         // app android letoltes link
-        List<Url> urls = Url.getUrlsByType(tour.getAdditionalUrls(), 91);
+        List<Url> urls = Url.getUrlsByType(tour.getAdditionalUrls(), Url.Type.DOWNLOAD_APP);
         if (!urls.isEmpty())
             html = html.replace("<!-- PH_BLOCK_APP_ANDROID_PH -->", "<div class=\"app android simple text block\"><a href=\"" + urls.get(0).url + "\"><div class=\"icon\"></div><div class=\"content\"><div class=\"description\"><em>" + urls.get(0).label + "</em></div><div class=\"plain text action button\"></div></div></a></div>");
 

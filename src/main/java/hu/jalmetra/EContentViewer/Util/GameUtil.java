@@ -254,7 +254,7 @@ public class GameUtil {
 
                     // Each task is dispatched on its numeric game type. A type with no matching
                     // branch contributes no items, so that task ends up with an empty item list.
-                    if(task.getGameType()==3){
+                    if(task.getGameType()==Game.Type.Memory){
                         TaskItemMemory item = new TaskItemMemory();
                         item.setColumn(getInt(itemObject.getString("x_dimension")));
                         item.setRow(getInt(itemObject.getString("y_dimension")));
@@ -274,14 +274,14 @@ public class GameUtil {
                         item.setResultFiles(resultFiles);
 
                         taskItems.add(item);
-                    }else if(task.getGameType()==4){
+                    }else if(task.getGameType()==Game.Type.Slider){
                         TaskItemSlider item = new TaskItemSlider();
                         item.setIsNumber(getInt(itemObject.getString("is_number")));
                         item.setIsShow(getInt(itemObject.getString("is_show")));
                         item.setFile(ApplicationContext.getGameDir(game.getId())+File.separator+"gametask_"+task.getId()+File.separator+itemObject.getString("file"));
 
                         taskItems.add(item);
-                    }else if(task.getGameType()==1){
+                    }else if(task.getGameType()==Game.Type.QUIZ_MULTI){
                         String question = itemObject.getString("question");
                         String answer1 = itemObject.getString("answer1");
                         String answer2 = itemObject.getString("answer2");
@@ -311,7 +311,7 @@ public class GameUtil {
                             answers.add(new TaskItemQuiz.QuizAnswer(answer6, isRight6));
 
                         taskItems.add(new TaskItemQuiz(question, answers));
-                    }else if(task.getGameType()==2){
+                    }else if(task.getGameType()==Game.Type.QUIZ_SIMPLE){
                         String question = itemObject.getString("question");
                         String answer1 = itemObject.getString("answer1");
                         String answer2 = itemObject.getString("answer2");
@@ -341,7 +341,7 @@ public class GameUtil {
                             answers.add(new TaskItemQuiz.QuizAnswer(answer6, isRight6));
 
                         taskItems.add(new TaskItemQuiz(question, answers));
-                    }else if(task.getGameType()==16){
+                    }else if(task.getGameType()==Game.Type.QUIZ_PICTURE){
                         String question = itemObject.getString("question");
                         String answer1 = itemObject.getString("image1");
                         String answer2 = itemObject.getString("image2");
@@ -383,12 +383,12 @@ public class GameUtil {
                         }
 
                         taskItems.add(new TaskItemQuiz(question, answers));
-                    }else if(task.getGameType()==5){
+                    }else if(task.getGameType()==Game.Type.LETTER_SHUFFLE){
                         String question = itemObject.getString("question");
                         String word = itemObject.getString("answer");
 
                         taskItems.add(new TaskItemLetterShuffle(question, word));
-                    }else if(task.getGameType()==9){
+                    }else if(task.getGameType()==Game.Type.SCRATCH_GAME){
                         String question = itemObject.getString("question");
                         String file = ApplicationContext.getGameDir(game.getId())+File.separator+"gametask_"+task.getId()+File.separator+itemObject.getString("file");
                         boolean isRotate = getInt(itemObject.getString("is_rotate"))==1;
@@ -420,7 +420,7 @@ public class GameUtil {
                         item.setFile(file);
                         item.setAnswers(answers);
                         taskItems.add(item);
-                    }else if(task.getGameType()==11){
+                    }else if(task.getGameType()==Game.Type.PUT_ORDER_GAME){
                         TaskItemOrder item = new TaskItemOrder();
                         String question = itemObject.getString("question");
                         List<TaskItemOrder.OrderItem> items = new ArrayList<>();
@@ -440,13 +440,13 @@ public class GameUtil {
                         item.setItems(items);
 
                         taskItems.add(item);
-                    }else if(task.getGameType()==6){
+                    }else if(task.getGameType()==Game.Type.HANGMAN){
                         String question = itemObject.getString("question");
                         String word = itemObject.getString("answer");
                         int attempts = getInt(itemObject.getString("attempt_num"));
 
                         taskItems.add(new TaskItemHangman(question, word, attempts));
-                    }else if(task.getGameType()==7){
+                    }else if(task.getGameType()==Game.Type.WORD_SEARCH){
                         String name = itemObject.getString("name");
                         int xDimension = getInt(itemObject.getString("x_dimension"));
                         int yDimension = getInt(itemObject.getString("y_dimension"));
@@ -488,7 +488,7 @@ public class GameUtil {
 
                         taskItems.add(new TaskItemWordSearch(name, xDimension, yDimension, words));
 
-                    }else if(task.getGameType()==15){
+                    }else if(task.getGameType()==Game.Type.CROSSWORDS){
                         String name = itemObject.getString("name");
                         String answer = itemObject.getString("answer");
                         int answerCol = getInt(itemObject.getString("answer_col"));
@@ -517,17 +517,17 @@ public class GameUtil {
                         });
 
                         taskItems.add(new TaskItemCrossWord(name, answer, answerCol, words));
-                    }else if(task.getGameType() == 12){
+                    }else if(task.getGameType() == Game.Type.YES_NO_QUIZ){
                         String text = itemObject.getString("text");
                         int isTrue = getInt(itemObject.getString("is_true"));
 
                         taskItems.add(new TaskItemYesNoQuiz(text, isTrue));
-                    }else if(task.getGameType() == 13){
+                    }else if(task.getGameType() == Game.Type.TYPE_QUIZ){
                         String text = itemObject.getString("text");
                         String answer = itemObject.getString("answer");
 
                         taskItems.add(new TaskItemTypeQuiz(text, answer));
-                    }else if(task.getGameType() == 10){
+                    }else if(task.getGameType() == Game.Type.PAIR_TEXT_GAME){
                         TaskItemPairText item = new TaskItemPairText();
                         String question = itemObject.getString("question");
                         List<TaskItemPairText.OrderItem> items = new ArrayList<>();
@@ -547,7 +547,7 @@ public class GameUtil {
                         item.setItems(items);
 
                         taskItems.add(item);
-                    }else if(task.getGameType()==17){
+                    }else if(task.getGameType()==Game.Type.ORDER_PICTURE){
                         TaskItemOrder item = new TaskItemOrder();
                         String question = itemObject.getString("question");
                         List<TaskItemOrder.OrderItem> items = new ArrayList<>();
@@ -569,7 +569,7 @@ public class GameUtil {
                         item.setItems(items);
 
                         taskItems.add(item);
-                    }else if(task.getGameType() == 18){
+                    }else if(task.getGameType() == Game.Type.PAIR_PICTURE_GAME){
                         TaskItemPairText item = new TaskItemPairText();
                         String question = itemObject.getString("question");
                         List<TaskItemPairText.OrderItem> items = new ArrayList<>();

@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import hu.jalmetra.EContentViewer.Bean.Game.Game;
 import hu.jalmetra.EContentViewer.Bean.Game.GameTask;
 import hu.jalmetra.EContentViewer.Bean.Game.TaskItem;
 import hu.jalmetra.EContentViewer.Bean.Game.TaskItemCrossWord;
@@ -84,52 +85,52 @@ public class GameTaskDAO extends DAOBase<GameTask> {
         gameTask.setTime(pCV.getAsInteger("time"));
         gameTask.setScore(pCV.getAsInteger("score"));
         // the item class to deserialize into depends on the game type id
-        if (gameTask.getGameType() == 3) {
+        if (gameTask.getGameType() == Game.Type.Memory) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemMemory>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 4) {
+        } else if (gameTask.getGameType() == Game.Type.Slider) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemSlider>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 2) {
+        } else if (gameTask.getGameType() == Game.Type.QUIZ_SIMPLE) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemQuiz>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 1) { //sama mint a check_type
+        } else if (gameTask.getGameType() == Game.Type.QUIZ_MULTI) { //sama mint a check_type
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemQuiz>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 12) {
+        } else if (gameTask.getGameType() == Game.Type.YES_NO_QUIZ) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemYesNoQuiz>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 13) {
+        } else if (gameTask.getGameType() == Game.Type.TYPE_QUIZ) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemTypeQuiz>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 5) {
+        } else if (gameTask.getGameType() == Game.Type.LETTER_SHUFFLE) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemLetterShuffle>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 9) {
+        } else if (gameTask.getGameType() == Game.Type.SCRATCH_GAME) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemScratch>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 11) {
+        } else if (gameTask.getGameType() == Game.Type.PUT_ORDER_GAME) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemOrder>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 6) {
+        } else if (gameTask.getGameType() == Game.Type.HANGMAN) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemHangman>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 7) {
+        } else if (gameTask.getGameType() == Game.Type.WORD_SEARCH) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemWordSearch>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 15) {
+        } else if (gameTask.getGameType() == Game.Type.CROSSWORDS) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemCrossWord>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 10) {
+        } else if (gameTask.getGameType() == Game.Type.PAIR_TEXT_GAME) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemPairText>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 16) {
+        } else if (gameTask.getGameType() == Game.Type.QUIZ_PICTURE) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemQuiz>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 17) {
+        } else if (gameTask.getGameType() == Game.Type.ORDER_PICTURE) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemOrder>>() {
             }.getType()));
-        } else if (gameTask.getGameType() == 18) {
+        } else if (gameTask.getGameType() == Game.Type.PAIR_PICTURE_GAME) {
             gameTask.setTaskItems(new Gson().fromJson(pCV.getAsString("task_items"), new TypeToken<List<TaskItemPairText>>() {
             }.getType()));
         }
