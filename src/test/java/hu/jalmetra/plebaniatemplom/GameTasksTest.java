@@ -94,7 +94,7 @@ public class GameTasksTest extends AppTestBase {
 		for (String letter : new String[] {"P", "S", "A", "L", "M"}) {
 			clickText(a.getWindow().getDecorView(), letter);
 		}
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		clickDialog();
 		waitUntil(a::isFinishing);
 		assertEquals(10, score(task));
@@ -382,7 +382,7 @@ public class GameTasksTest extends AppTestBase {
 		clickText(a.getWindow().getDecorView(), "Back");
 		clickDialog();
 		waitUntil(a::isFinishing);
-		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(a).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
 	/** The task screen the board of game 1401's first level starts for the station. */
