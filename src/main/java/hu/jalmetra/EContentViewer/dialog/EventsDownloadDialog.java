@@ -14,6 +14,8 @@ import android.util.Log;
 public class EventsDownloadDialog {
 
     private static final String TAG = "EventsDownloadDialog";
+    /** Before Android 13, the signature permission (after the package name) that keeps other apps out. */
+    public static final String RECEIVER_PERMISSION = ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION";
 
     private Context context;
     private DownloadDialog downloadDialog;
@@ -25,11 +27,12 @@ public class EventsDownloadDialog {
         downloadDialog = new DownloadDialog(context);
 
         // From Android 13 a runtime-registered receiver must declare whether it is exported; not
-        // exported keeps other apps from driving this dialog.
+        // exported, or the app's own signature permission before it, keeps other apps from
+        // driving this dialog.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, new IntentFilter("receiver"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, new IntentFilter("receiver"));
+            context.registerReceiver(receiver, new IntentFilter("receiver"), context.getPackageName() + RECEIVER_PERMISSION, null);
         }
     }
 
@@ -44,7 +47,7 @@ public class EventsDownloadDialog {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, new IntentFilter("receiver"), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, new IntentFilter("receiver"));
+            context.registerReceiver(receiver, new IntentFilter("receiver"), context.getPackageName() + RECEIVER_PERMISSION, null);
         }
     }
 
