@@ -22,9 +22,7 @@ public class ContentCategoryGroupToCityDAO extends DAOBase<ContentCategoryGroupT
 
     public ContentCategoryGroupToCityDAO(Context context) {
         super(context);
-        // The table name is set to "city", so inherited base-class queries run against the city
-        // table.
-        mTableName = "city";
+        mTableName = "content_category_group_to_city";
     }
 
     @Override
