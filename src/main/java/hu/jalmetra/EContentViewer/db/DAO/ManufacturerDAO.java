@@ -300,10 +300,9 @@ public class ManufacturerDAO extends DAOBase<Manufacturer> {
 		DatabaseHandler handler = null;
 		Cursor cursor = null;
 		
-		// Reads from the supplier table, not manufacturer, and binds cityName as is without %
-		// wildcards, so LIKE matches only the whole value (case-insensitively for ASCII in
-		// SQLite). A null cityName is bound as the string "null".
-		String selectQuery = "SELECT DISTINCT id FROM supplier WHERE city LIKE ?";
+		// Binds cityName as is without % wildcards, so LIKE matches only the whole value
+		// (case-insensitively for ASCII in SQLite). A null cityName is bound as the string "null".
+		String selectQuery = "SELECT DISTINCT id FROM " + TABLE + " WHERE city LIKE ?";
 		
 		try {
 			handler = DatabaseHandler.getInstance(getContext()).open();
@@ -411,8 +410,8 @@ public class ManufacturerDAO extends DAOBase<Manufacturer> {
 		DatabaseHandler handler = null;
 		Cursor cursor = null;
 		
-		// Reads ids from the supplier table with a substring LIKE on name.
-		String selectQuery = "SELECT id FROM supplier WHERE name like ?";
+		// Reads ids with a substring LIKE on name.
+		String selectQuery = "SELECT id FROM " + TABLE + " WHERE name like ?";
 		
 		try {
 			handler = DatabaseHandler.getInstance(getContext()).open();

@@ -174,9 +174,9 @@ public class ProductDAO extends DAOBase<Product> {
 	
 	public List<Integer> selectByCityName(String city){
 		
-		// The city is passed as a bound argument without wildcards, so LIKE only matches a whole
-		// value unless the caller adds percent signs itself.
-		String SQL_SELECT_BY_ID = "SELECT DISTINCT id FROM "+TABLE+" WHERE city LIKE ?";
+		// The city is the manufacturer's. It is passed as a bound argument without wildcards, so
+		// LIKE only matches a whole value unless the caller adds percent signs itself.
+		String SQL_SELECT_BY_ID = "SELECT DISTINCT "+TABLE+".id FROM "+TABLE+" INNER JOIN "+ManufacturerDAO.TABLE+" ON "+ManufacturerDAO.TABLE+".id = "+TABLE+".manufacturer_id WHERE "+ManufacturerDAO.TABLE+".city LIKE ?";
 		List<Integer> list = null;
 		DatabaseHandler dbh = null;
 		Cursor cursor = null;
