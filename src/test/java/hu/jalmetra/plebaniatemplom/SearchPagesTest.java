@@ -82,6 +82,23 @@ public class SearchPagesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRadiusAroundTheChosenTownAddsTheSightsWithinIt() throws Exception {
+		MyContentViewActivity home = startApp();
+		SightSearchPage page = launch(menu(home, "NATIVE#search_sights"));
+		refresh(page);
+		((TextView) page.findViewById(R.id.actvTelepules)).setText("Szentendre");
+		String town = html(search(page));
+		assertTrue(town, town.contains("<b>Parish Church</b>"));
+		assertFalse(town, town.contains("<b>Calvary Hill</b>"));
+
+		// Calvary Hill (Budapest) is 20 km from Szentendre's centre
+		page.findViewById(R.id.tv30).performClick();
+		String around = html(search(page));
+		assertTrue(around, around.contains("<b>Parish Church</b>") && around.contains("<b>Calvary Hill</b>"));
+		assertNull(shadowOf(page).getNextStartedActivity());
+	}
+
+	@Test
 	public void eventSearchFiltersByDatesAndOpensTheEventWithItsHtmlDescription() throws Exception {
 		MyContentViewActivity home = startApp();
 		EventSearchPage page = launch(menu(home, "NATIVE#search_events"));

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -162,6 +163,8 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 	protected long mEventFrom;
 	protected long mEventTo;
 	protected int mDistance;
+	/** The chosen settlement's centre when a radius around it is searched, else null. */
+	protected Location mCityCentre;
 	protected int mOrderingId;
 	protected String mItemListName;
 	/** The kind of the shown page, an Enums.PageExtendedContentType name or null for plain content. */
@@ -228,6 +231,13 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 			mEventFrom = extras.getLong("eventFrom", 0);
 			mEventTo = extras.getLong("eventTo", 0);
 			mDistance = extras.getInt("selected_distance", 0);
+			if (mDistance != 0 && extras.containsKey("lat")) {
+				// A radius around the settlement: the places within it, whatever their settlement
+				mCityCentre = new Location("");
+				mCityCentre.setLatitude(extras.getDouble("lat"));
+				mCityCentre.setLongitude(extras.getDouble("lng"));
+				mCityName = null;
+			}
 			mOrderingId = extras.getInt(MyLocation.CONTENT_ORDERING_ID, mOrderingId);
 			mItemListName = extras.getString("itemListName");
 			if (extras.getInt("selected_distance", 0) != 0 && MyLocation.myLocation != null) {
@@ -577,13 +587,14 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 		return ids;
 	}
 
-	/** In position mode (a radius and no settlement), whether the place is farther than the radius (km) from the device. */
+	/** With a radius and no settlement, whether the place is farther than the radius (km) from the settlement's centre, else from the device. */
 	private boolean outOfRadius(double latitude, double longitude) {
-		if (mDistance == 0 || !Toolkit.isNullOrEmpty(mCityName) || MyLocation.myLocation == null) {
+		Location centre = mCityCentre != null ? mCityCentre : MyLocation.myLocation;
+		if (mDistance == 0 || !Toolkit.isNullOrEmpty(mCityName) || centre == null) {
 			return false;
 		}
 		float[] meters = new float[1];
-		android.location.Location.distanceBetween(MyLocation.myLocation.getLatitude(), MyLocation.myLocation.getLongitude(), latitude, longitude, meters);
+		android.location.Location.distanceBetween(centre.getLatitude(), centre.getLongitude(), latitude, longitude, meters);
 		return meters[0] > mDistance * 1000;
 	}
 

@@ -35,7 +35,6 @@ import hu.jalmetra.EContentViewer.R;
 import hu.jalmetra.EContentViewer.Util.MyMyLocation;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Conn;
-import hu.jalmetra.EContentViewer.db.DAO.EventCityDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.SightCityDAO;
 import hu.jalmetra.EContentViewer.dialog.EventsDownloadDialog;
@@ -187,6 +186,7 @@ public class SightSearchPage extends NativePageBase {
      */
     protected void search() {
         telepules = actvTelepules.getText().toString();
+        selectedCity = telepules;
         keresoszo = etLatnivalo != null ? etLatnivalo.getText().toString() : null;
 
         // A word of one or two characters is refused. An empty word is allowed and simply means no
@@ -237,16 +237,15 @@ public class SightSearchPage extends NativePageBase {
                 requestLocationPermission();
             }
         } else {
-            // A city picked from the list adds its coordinates and radius. Note that when both
-            // this and the ordering branch below run, startActivity is called twice.
+            // A city picked from the list adds its coordinates and radius; the ordering branch
+            // below starts the search.
             if (!Toolkit.isNullOrEmpty(selectedCity)) {
-                EventCity city = EventCityDAO.getInstance(this).selectByName(selectedCity);
+                EventCity city = SightCityDAO.getInstance(this).selectByName(selectedCity);
                 if (city != null) {
                     intent.putExtra("selected_distance", tavolsag_telepules);
                     intent.putExtra("lat", city.getLatitude());
                     intent.putExtra("lng", city.getLongitude());
                     intent.putExtra("city_name", city.getName());
-                    startActivity(intent);
                 }
             }
 
