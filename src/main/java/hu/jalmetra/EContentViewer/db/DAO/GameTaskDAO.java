@@ -217,17 +217,16 @@ public class GameTaskDAO extends DAOBase<GameTask> {
     }
 
     /**
-     * Returns null rather than an empty list when nothing matches or on error, so callers must
-     * check for null. The game_item_id column is not in CREATE_GAME_TASK_TABLE, so on a table
-     * built from it the query fails and null is returned.
+     * The tasks linked to the item through task_to_item, on any level. Returns null rather than
+     * an empty list when nothing matches or on error, so callers must check for null.
      */
     public List<GameTask> selectByGameItem(int gameItemId) {
         Cursor cr = null;
         List<GameTask> list = null;
 
-        String sql = "SELECT * FROM " + mTableName + " WHERE game_item_id = " + gameItemId;
+        String sql = "SELECT DISTINCT " + TABLE + ".* FROM " + TABLE + " INNER JOIN task_to_item ON game_task.id = task_to_item.task_id WHERE task_to_item.item_id = ?";
         try {
-            cr = DatabaseHandler.getInstance(getContext()).open().rawQuery(sql, null);
+            cr = DatabaseHandler.getInstance(getContext()).open().rawQuery(sql, new String[]{String.valueOf(gameItemId)});
             if (cr != null && cr.getCount() > 0) {
                 list = new ArrayList<GameTask>();
                 while (cr.moveToNext()) {
