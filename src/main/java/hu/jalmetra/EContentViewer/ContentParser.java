@@ -488,6 +488,11 @@ public class ContentParser {
 			gpsLocation.setProjectId(project_id);
 			gpsLocation.setContentId(content_id);
 		}
+		// A new coordinate row takes the event's coordinate id, or the next free one, which the
+		// event is linked to below.
+		if (gpsLocation.getGpsCoordinateId() == 0) {
+			gpsLocation.setGpsCoordinateId(event.getGpsCoordinateId() > 0 ? event.getGpsCoordinateId() : GpsCoordinatesDAO.getInstance(mCtx).selectNextId());
+		}
 		
 		gpsLocation.setLang(lang);
 		// lat and lng are read without null checks, so missing tags store whatever
@@ -504,6 +509,7 @@ public class ContentParser {
 			event.getEventId(), gpsLocation.getGpsCoordinateId()));
 			return;
 		}
+		event.setGpsCoordinateId(gpsLocation.getGpsCoordinateId());
 		
 		if (!EventDAO.getInstance(mCtx).insertOrUpdate(event)) {
 			Log.d(TAG, String.format("failed to insert event item with id %d to database", 

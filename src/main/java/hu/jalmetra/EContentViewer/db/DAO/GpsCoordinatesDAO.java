@@ -425,6 +425,26 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 	}
 	
 	/**
+	 * The next free coordinate id: one above the largest stored one, 1 in an empty table.
+	 */
+	public int selectNextId() {
+		int id = 1;
+		Cursor cursor = null;
+		try {
+			cursor = DatabaseHandler.getInstance(getContext()).open().rawQuery("SELECT MAX(gps_coordinate_id) FROM gps_coordinates", null);
+			if (cursor != null && cursor.moveToFirst()) {
+				id = cursor.getInt(0) + 1;
+			}
+		} catch (Exception ex) {
+			Log.e(TAG, String.valueOf(ex.getMessage()));
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
+		return id;
+	}
+
+	/**
 	 * Selects the coordinate by id in the given language.
 	 */
 	public GpsCoordinates selectByPriKey(int id, String lang) {
