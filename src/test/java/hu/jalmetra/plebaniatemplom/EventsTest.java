@@ -98,6 +98,11 @@ public class EventsTest extends AppTestBase {
 		callPage(calendar, "navigateCalendar", 160, "2030-08-01");
 		assertTrue(html(calendar), html(calendar).contains("<td class=\"event\" onclick=\"navigateCalendarDay(160, '2030-08-10')\">10</td>"));
 		assertEquals(1, html(calendar).split("class=\"event\"").length - 1);
+		// A device west of Hungary marks the same day of the month
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		callPage(calendar, "navigateCalendar", 160, "2030-08-01");
+		assertTrue(html(calendar), html(calendar).contains("navigateCalendarDay(160, '2030-08-10')"));
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Budapest"));
 
 		callPage(calendar, "navigateCalendarDay", 160, "2030-08-10");
 		CalendarViewActivity day = launch(nextStarted(calendar));

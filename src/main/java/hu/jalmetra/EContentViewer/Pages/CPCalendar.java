@@ -32,7 +32,6 @@ public class CPCalendar extends ContentPage {
 		GregorianCalendar cal = new GregorianCalendar(ApplicationContext.getCurrentLocale());
 		cal.setTimeInMillis(mMonthStart);
 		cal.set(Calendar.DAY_OF_MONTH, 1);
-		// Local midnight: HasEvents reads the month from the UTC day before it, less an hour
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		int projectId = getContent() != null ? getContent().getProjectId() : ApplicationContext.getDefaultProject();
 		ArrayList<Boolean> hasEvents = EventInstanceDAO.getInstance(getContext()).HasEvents(projectId, getLang(), cal.getTimeInMillis());

@@ -13,8 +13,10 @@ import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.StringTokenizer;
 
 /**
@@ -481,14 +483,14 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 		arguments.add(Integer.toString(projectId));
 		arguments.add(lang);
 
-		// Versions "1" and "2" bind a formatted date string, while the others bind epoch seconds,
-		// matching the query chosen below on "1" or "2".
+		// Versions "1" and "2" bind a formatted date string, while the others bind the epoch
+		// seconds of the month's first and last second on the device's clock, matching the query
+		// chosen below on "1" or "2".
 		if (ApplicationContext.getFWVersion().equalsIgnoreCase("1") || ApplicationContext.getFWVersion().equalsIgnoreCase("2")) {
 			arguments.add(dateString);
 			arguments.add(dateString);
 		} else {
-			arguments.add(Long.toString(timestamp / 1000));
-			arguments.add(Long.toString(timestamp / 1000));
+			arguments.addAll(monthInSeconds(timestamp));
 		}
 
 		if (ApplicationContext.getFWVersion().equalsIgnoreCase("1") || ApplicationContext.getFWVersion().equalsIgnoreCase("2"))
@@ -497,7 +499,7 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 						"AND datetime(er.start/1000, 'unixepoch') BETWEEN datetime(?, 'start of month', 'start of day', 'utc') AND datetime(?, 'start of month', '+1 month', '-1 second', 'utc') " +
 						"AND er.deleted=0 ORDER BY er.start";
 		else
- 			selectQuery = "SELECT ei.* FROM event_instances AS ei INNER JOIN events AS e ON ei.event_id=e.event_id WHERE e.project_id=? AND e.lang=? AND datetime(ei.start, 'unixepoch') BETWEEN datetime(?,  'unixepoch','start of month','+1 month','-1 hour') AND datetime(?, 'unixepoch','start of month','+2 month','-1 hour') AND ei.deleted=0 ORDER BY ei.start";
+ 			selectQuery = "SELECT ei.* FROM event_instances AS ei INNER JOIN events AS e ON ei.event_id=e.event_id WHERE e.project_id=? AND e.lang=? AND datetime(ei.start, 'unixepoch') BETWEEN datetime(?, 'unixepoch') AND datetime(?, 'unixepoch') AND ei.deleted=0 ORDER BY ei.start";
 
 
 			Log.d(TAG, Toolkit.getSqlForLogging(selectQuery, arguments));
@@ -536,6 +538,23 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 	}
 
 	/**
+	 * The epoch seconds of the first and the last second of the timestamp's month on the device's
+	 * clock, as query arguments.
+	 */
+	private static List<String> monthInSeconds(long timestamp) {
+		Calendar from = Calendar.getInstance();
+		from.setTimeInMillis(timestamp);
+		from.set(Calendar.DAY_OF_MONTH, 1);
+		from.set(Calendar.HOUR_OF_DAY, 0);
+		from.set(Calendar.MINUTE, 0);
+		from.set(Calendar.SECOND, 0);
+		from.set(Calendar.MILLISECOND, 0);
+		Calendar to = (Calendar) from.clone();
+		to.add(Calendar.MONTH, 1);
+		return Arrays.asList(Long.toString(from.getTimeInMillis() / 1000), Long.toString(to.getTimeInMillis() / 1000 - 1));
+	}
+
+	/**
 	 * Marks the days that have instances belonging to content of type 23, for the given language.
 	 * Start is treated as seconds here, whatever the framework version. The list indexing matches
 	 * HasEvents.
@@ -554,12 +573,10 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
 		String selectQuery;
 		ArrayList<String> arguments = new ArrayList<String>();
 		arguments.add(lang);
-		arguments.add(Long.toString(timestamp / 1000));
-		arguments.add(Long.toString(timestamp / 1000));
+		arguments.addAll(monthInSeconds(timestamp));
 
-		// The window is the same shifted range as the non-version-"2" branch of HasEvents: from a
-		// month later minus an hour to two months later minus an hour.
-		selectQuery = "SELECT ei.* FROM event_instances AS ei, events AS e, content AS c WHERE ei.event_id=e.event_id AND e.content_id=c.id AND c.lang=? AND datetime(ei.start, 'unixepoch') BETWEEN datetime(?,  'unixepoch','start of month','+1 month','-1 hour') AND datetime(?, 'unixepoch','start of month','+2 month','-1 hour') AND ei.deleted=0 AND c.type=23";
+		// The window is the same month as in the non-version-"2" branch of HasEvents.
+		selectQuery = "SELECT ei.* FROM event_instances AS ei, events AS e, content AS c WHERE ei.event_id=e.event_id AND e.content_id=c.id AND c.lang=? AND datetime(ei.start, 'unixepoch') BETWEEN datetime(?, 'unixepoch') AND datetime(?, 'unixepoch') AND ei.deleted=0 AND c.type=23";
 
 		Log.d(TAG, Toolkit.getSqlForLogging(selectQuery, arguments));
 		Cursor c = null;
