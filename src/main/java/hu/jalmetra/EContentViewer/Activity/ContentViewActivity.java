@@ -240,7 +240,8 @@ public class ContentViewActivity extends Activity implements CordovaInterface, S
 			}
 			mOrderingId = extras.getInt(MyLocation.CONTENT_ORDERING_ID, mOrderingId);
 			mItemListName = extras.getString("itemListName");
-			if (extras.getInt("selected_distance", 0) != 0 && MyLocation.myLocation != null) {
+			// Lists are ordered by the device's distance in position mode, not around a settlement
+			if (extras.getInt("selected_distance", 0) != 0 && mCityCentre == null && MyLocation.myLocation != null) {
 				CPList.locationReady = true;
 				CPDynamicList.locationReady = true;
 				SearchPage.locationReady = true;
